@@ -1,0 +1,18 @@
+package uk.co.dortetor.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class SplashActivity extends AppCompatActivity{
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // This opens InitialActivity at once. It does not finish, so this screen stays on the back
+        // stack.
+        Intent initalIntent = new Intent(this, InitialActivity.class);
+        startActivity(initalIntent);
+    }
+}
