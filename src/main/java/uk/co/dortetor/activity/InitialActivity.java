@@ -242,13 +242,13 @@ public class InitialActivity extends AppCompatActivity {
 
 
                 if( "ok".equals( responseStatus ) ) {
-                    String responseAppStatus = response.body().getAppstatus();
+                    Boolean responseAppStatus = response.body().getAppstatus();
                     Boolean boolAllowInstall = response.body().getAllowinstall();
-                    String responseValidUser = response.body().getValiduser();
+                    Boolean responseValidUser = response.body().getValiduser();
                     Boolean boolAllowAccess = response.body().getAllowaccess();
                     Boolean boolEnableTicketing = response.body().getEnableticketing();
                     Boolean boolEnableInfluence = response.body().getEnableinfluence();
-                    String responseAndroidAppVersionId = response.body().getAndroidappversionid();
+                    Integer responseAndroidAppVersionId = response.body().getAndroidappversionid();
                     Boolean boolForceAppUpdate = response.body().getForceappupdate();
                     Boolean boolDOBRequired = response.body().getDobrequired();
                     Boolean boolGenderRequired = response.body().getGenderrequired();

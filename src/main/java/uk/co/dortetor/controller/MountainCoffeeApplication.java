@@ -13,11 +13,18 @@ import retrofit2.Retrofit;
 public class MountainCoffeeApplication extends Application {
 
     private static Retrofit retrofit;
+    private static MountainCoffeeApplication instance;
 
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         MultiDex.install(this);
+        instance = this;
+    }
+
+    /** The application context, for code that has none of its own (RetrofitClient). */
+    public static Context getContext() {
+        return instance;
     }
 
 }

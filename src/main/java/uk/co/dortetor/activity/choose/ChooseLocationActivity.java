@@ -483,7 +483,7 @@ public class ChooseLocationActivity extends AppCompatActivity implements OnMapRe
                     // The five selective-item discount percentages are stored together as one JSON
                     // array string, in item order 1 to 5. Readers must decode it as a list of
                     // strings.
-                    ArrayList<String> percentList = new ArrayList<>();
+                    ArrayList<Integer> percentList = new ArrayList<>();
                     percentList.add(response.body().getDiscountpercentageselectiveitem1());
                     percentList.add(response.body().getDiscountpercentageselectiveitem2());
                     percentList.add(response.body().getDiscountpercentageselectiveitem3());

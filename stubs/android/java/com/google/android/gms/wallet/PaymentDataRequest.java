@@ -1,0 +1,19 @@
+// Stand-in for Google Pay's PaymentDataRequest (play-services-wallet, not served by the registry): keeps the
+// request JSON built by the app.
+package com.google.android.gms.wallet;
+
+public final class PaymentDataRequest {
+    private final String json;
+
+    private PaymentDataRequest(String json) {
+        this.json = json;
+    }
+
+    public static PaymentDataRequest fromJson(String json) {
+        return new PaymentDataRequest(json);
+    }
+
+    public String toJson() {
+        return json;
+    }
+}
