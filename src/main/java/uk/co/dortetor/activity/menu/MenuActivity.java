@@ -78,6 +78,7 @@ public class MenuActivity extends AppCompatActivity implements GestureDetector.O
     private String productName = "";
 
     private Menu menu;
+    private ListView lvProducts;
     private ProductsAdapter adapterProducts;
     private ProductPicker productPicker;
     private GestureDetectorCompat gestureCompact;
@@ -118,15 +119,20 @@ public class MenuActivity extends AppCompatActivity implements GestureDetector.O
         findCategoryTexts();
         setTitle(productName.isEmpty() ? getString(R.string.text_menu_products_title) : productName);
 
-        ListView lvProducts = findViewById(R.id.menu_products_list);
-        adapterProducts = new ProductsAdapter(this, this, null, products, altModText);
-        lvProducts.setAdapter(adapterProducts);
-        productPicker = new ProductPicker(this, intPriceLevel, altModText, products);
+        lvProducts = findViewById(R.id.menu_products_list);
+        setupList();
         lvProducts.setOnItemClickListener((parent, view, position, id) ->
                 productPicker.pick(products.get(position), this::addToBasket));
 
         loadProducts();
         loadUpsellItemsList();
+    }
+
+    /** The list's adapter and the picker, which both show the measure text. */
+    private void setupList() {
+        adapterProducts = new ProductsAdapter(this, this, null, products, altModText);
+        lvProducts.setAdapter(adapterProducts);
+        productPicker = new ProductPicker(this, intPriceLevel, altModText, products);
     }
 
     private void findCategoryTexts() {
@@ -200,7 +206,17 @@ public class MenuActivity extends AppCompatActivity implements GestureDetector.O
                 }
                 products.clear();
                 products.addAll(response.body().getProducts());
-                adapterProducts.notifyDataSetChanged();
+                // The answer names the category, for when no category list came with the bundle.
+                if (productName.isEmpty() && response.body().name != null) {
+                    productName = response.body().name;
+                    setTitle(productName);
+                }
+                if (altModText.isEmpty() && response.body().altmodtext0 != null) {
+                    altModText = response.body().altmodtext0;
+                    setupList();
+                } else {
+                    adapterProducts.notifyDataSetChanged();
+                }
                 if (products.isEmpty()) {
                     showMessage(getString(R.string.text_no_products));
                 }
