@@ -53,6 +53,9 @@ public class AppLauncher {
             dump(root);
             save(root, screen + "-" + activity.getClass().getSimpleName());
             intent = shadowOf(activity).getNextStartedActivity();
+            while (intent != null && intent.getComponent().getClassName().equals(activity.getClass().getName())) {
+                intent = shadowOf(activity).getNextStartedActivity();
+            }
         }
     }
 
@@ -61,8 +64,12 @@ public class AppLauncher {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            System.out.println("  " + v.getClass().getSimpleName() + ": " + ((TextView) v).getText());
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            CharSequence text = t.getText().length() > 0 ? t.getText() : t.getHint() != null ? "[" + t.getHint() + "]" : "";
+            if (text.length() > 0) {
+                System.out.println("  " + v.getClass().getSimpleName() + ": " + text);
+            }
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
