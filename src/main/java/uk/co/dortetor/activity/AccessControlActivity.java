@@ -356,14 +356,14 @@ public class AccessControlActivity extends AppCompatActivity {
                         pageId = checkIndex;
                         checkIndex--;
                     }
-                    while (accesscontrols.get(currentIndex - 1).getID() == accesscontrols.get(checkIndex).getID());
+                    while (accesscontrols.get(currentIndex - 1).getID().equals(accesscontrols.get(checkIndex).getID()));
 
                     currentIndex = pageId;
                     // then back to the first entry of that page
                     checkIndex = pageId;
                     // Position 1 is the floor. Stops at the first entry of the page when the entry
                     // before it has a different ID.
-                    while (checkIndex > 1 && accesscontrols.get(checkIndex - 1).getID() == accesscontrols.get(checkIndex - 2).getID()) {
+                    while (checkIndex > 1 && accesscontrols.get(checkIndex - 1).getID().equals(accesscontrols.get(checkIndex - 2).getID())) {
                         checkIndex--;
                     }
                     currentIndex = checkIndex;
@@ -377,11 +377,10 @@ public class AccessControlActivity extends AppCompatActivity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The list is treated as finished when its last entry has ListOrder 1, or when the
-                // shown page starts at the last position. In either case Next submits instead of
-                // paging. The same test sets the "Finish" label in displayAccessControls, so the
-                // two must change together.
-                if (accesscontrols.get(accesscontrols.size() - 1).getListOrder() != 1 && currentIndex != accesscontrols.size()) {
+                // The list is treated as finished when the shown page is the last entry's page.
+                // Then Next submits instead of paging. The same test sets the "Finish" label in
+                // displayAccessControls, so the two must change together.
+                if (!accesscontrols.get(accesscontrols.size() - 1).getID().equals(accesscontrols.get(currentIndex - 1).getID())) {
                     try {
                         // Steps forward until the entry's ID differs from the current page's ID.
                         // Example with IDs [5,5,7,7,7] and currentIndex 1: positions 2 and 3 are
@@ -393,7 +392,7 @@ public class AccessControlActivity extends AppCompatActivity {
                         {
                             checkIndex++;
                         }
-                        while (accesscontrols.get(currentIndex - 1).getID() == accesscontrols.get(checkIndex - 1).getID());
+                        while (accesscontrols.get(currentIndex - 1).getID().equals(accesscontrols.get(checkIndex - 1).getID()));
 
                         currentIndex = checkIndex;
                         displayAccessControls();
@@ -564,8 +563,7 @@ public class AccessControlActivity extends AppCompatActivity {
             }
 
             // Keep in step with the page-or-finish test in the Next click handler.
-            if (accesscontrols.get(accesscontrols.size() - 1).getListOrder() == 1
-                    || currentIndex == accesscontrols.size()) {
+            if (accesscontrols.get(accesscontrols.size() - 1).getID().equals(accesscontrols.get(currentIndex - 1).getID())) {
                 nextButton.setText("Finish");
             } else {
                 nextButton.setText(R.string.text_access_next_button);
@@ -718,7 +716,7 @@ public class AccessControlActivity extends AppCompatActivity {
                 }
                 checkIndex++;
             }
-            while (checkIndex <= accesscontrols.size() && accesscontrols.get(checkIndex - 1).getID() == pageId);
+            while (checkIndex <= accesscontrols.size() && accesscontrols.get(checkIndex - 1).getID().equals(pageId));
         }
     }
 

@@ -599,7 +599,8 @@ public class  BasketActivity extends AppCompatActivity implements GestureDetecto
         }
     }
     /**
-     * The Google Pay button stays hidden unless the readiness query completes successfully.
+     * The Google Pay button stays hidden unless the readiness query completes successfully with
+     * the answer true.
      */
     private void isReadyToPay() {
         try {
@@ -612,7 +613,7 @@ public class  BasketActivity extends AppCompatActivity implements GestureDetecto
         task.addOnCompleteListener(new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
-                if (task.isSuccessful()) {
+                if (task.isSuccessful() && Boolean.TRUE.equals(task.getResult())) {
                     mGooglePayButton = findViewById(R.id.gpay_button);
                     mGooglePayButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1494,7 +1495,7 @@ public class  BasketActivity extends AppCompatActivity implements GestureDetecto
                     break;
                 case 2:
                     appropriatePrice = price2 * basket.get(i).getSaleQuantity();
-                    // falls through
+                    break;
                 default:
                     if (price != null)
                         appropriatePrice = price * basket.get(i).getSaleQuantity();
@@ -1572,7 +1573,7 @@ public class  BasketActivity extends AppCompatActivity implements GestureDetecto
                     // timer started after closing time therefore leaves them enabled.
                     if(timerStart)
                         new Handler().postDelayed(() -> {
-                            mGooglePayButton.setEnabled(false);
+                            findViewById(R.id.gpay_button).setEnabled(false);
                             payWithBalance.setEnabled(false);
                             payWithBalance.setAlpha(0.5f);
                         }, 1000);

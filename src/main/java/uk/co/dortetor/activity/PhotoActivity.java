@@ -79,7 +79,7 @@ public class PhotoActivity extends AppCompatActivity implements GestureDetector.
         sharedPref = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         editor = sharedPref.edit();
         this.gestureCompact = new GestureDetectorCompat(this, this);
-        sharedPref.getBoolean(getString(R.string.preference_gender_required), false);
+        genderRequired = sharedPref.getBoolean(getString(R.string.preference_gender_required), false);
         waitIndicator = findViewById(R.id.photo_progressBar);
         this.imageStorageReference = imageStorage.getReference();
 

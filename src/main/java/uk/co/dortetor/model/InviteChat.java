@@ -233,7 +233,7 @@ public class InviteChat extends AppCompatActivity implements
                         newMessageDetails.put("read",true);
                         newMessageReference.child(messageID).updateChildren(newMessageDetails);
                         // Delete Unread Ref
-                        newUnreadReference.child(messageID).removeValue();
+                        clearUnreadReference.child(messageID).removeValue();
 
 
                     }

@@ -43,8 +43,8 @@ public class SwipeableAlertDialog extends AlertDialog {
         if (Math.abs(diffY) > SWIPE_MIN_DISTANCE && diffY > 0) {
           Log.i("TAG", "onFling: onDownDetected. "  );
 
-          // The listener is not null-checked, so it must be set before any swipe can happen.
-          listener.onDismiss() ;
+          // A dialog without a listener (the basket's remove dialog) just closes.
+          if (listener != null) listener.onDismiss() ;
           dismiss();
 
           return true;

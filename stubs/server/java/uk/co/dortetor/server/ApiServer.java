@@ -101,7 +101,11 @@ public class ApiServer {
         return http != null ? http.getAddress().getPort() : requestedPort;
     }
 
-    // ---- accessors for tests (copies) ----
+    // ---- accessors for tests (copies, but settings: the live app settings of a customer key, as the club sets them) ----
+
+    public synchronized JsonObject settings(String customerKey) {
+        return seed.customer(customerKey).getAsJsonObject("settings");
+    }
 
     public synchronized JsonObject profile(String guid) {
         JsonObject p = profiles.get(guid);
@@ -132,6 +136,14 @@ public class ApiServer {
     public synchronized JsonObject instaAccount(String guid) {
         JsonObject a = instaAccounts.get(guid);
         return a == null ? null : a.deepCopy();
+    }
+
+    /** Sets a club's ordering window ("HH:mm:ss") and advance order time, as the club would; tests set them for the time of day they run at. */
+    public synchronized void setOrderingTimes(int clubId, String start, String end, int advanceMinutes) {
+        JsonObject ordering = seed.club(String.valueOf(clubId)).getAsJsonObject("ordering");
+        ordering.addProperty("deliverystarttime", start);
+        ordering.addProperty("deliveryendtime", end);
+        ordering.addProperty("advanceordertime", advanceMinutes);
     }
 
     // ---- HTTP ----

@@ -122,14 +122,13 @@ public class ChooseLocationActivity extends AppCompatActivity implements OnMapRe
 
         Intent currentIntent = getIntent();
         // The flags are read from a nested Bundle stored under "bundle", not from top-level
-        // extras. The collect flag uses the key "bReturnToCollect", while the other two have no
-        // "b" prefix, so callers must use these exact keys. A missing key reads as false.
+        // extras, under the keys the other screens use. A missing key reads as false.
         if (currentIntent.hasExtra("bundle")) {
             Intent located = getIntent();
             Bundle extras = located.getBundleExtra("bundle");
             bReturnToTable = Boolean.valueOf(extras.getBoolean("ReturnToTable"));
             bReturnToDelivery = Boolean.valueOf(extras.getBoolean("ReturnToDelivery"));
-            bReturnToCollect = Boolean.valueOf(extras.getBoolean("bReturnToCollect"));
+            bReturnToCollect = Boolean.valueOf(extras.getBoolean("ReturnToCollect"));
             Log.d(TAG, "bReturnToTable: " + bReturnToTable);
             Log.d(TAG, "bReturnToDelivery: " + bReturnToDelivery);
             Log.d(TAG, "bReturnToCollect: " + bReturnToCollect);
@@ -376,23 +375,6 @@ public class ChooseLocationActivity extends AppCompatActivity implements OnMapRe
                         // commit() writes synchronously, so the screen started next reads the new
                         // club.
                         editor.commit();
-                        // After starting the return screen this one finishes, but the method
-                        // carries on and refills the list below.
-                        if (bReturnToTable) {
-                            Intent intent = new Intent(ChooseLocationActivity.this, SelectTableServiceActivity.class);
-                            startActivity(intent);
-                            finish();
-                        }
-                        if (bReturnToDelivery) {
-                            Intent intent = new Intent(ChooseLocationActivity.this, SelectDeliveryActivity.class);
-                            startActivity(intent);
-                            finish();
-                        }
-                        if (bReturnToCollect) {
-                            Intent intent = new Intent(ChooseLocationActivity.this, SelectCollectActivity.class);
-                            startActivity(intent);
-                            finish();
-                        }
                         // Refills the adapter from locations, in that list's current order.
                         adapterClubs.clear();
                         for (uk.co.dortetor.model.Location club : locations) {
@@ -434,7 +416,7 @@ public class ChooseLocationActivity extends AppCompatActivity implements OnMapRe
             // The payload holds the app key, the stored user guid and the chosen location id.
             payload.put("locationid", whichClub);
         } catch (Exception ex) {
-            Snackbar mSnackbar = Snackbar.make(findViewById(R.id.menu_category_view), String.valueOf(ex), Snackbar.LENGTH_LONG);
+            Snackbar mSnackbar = Snackbar.make(findViewById(R.id.location_view), String.valueOf(ex), Snackbar.LENGTH_LONG);
             mSnackbar.getView().setBackgroundColor(ContextCompat.getColor(ChooseLocationActivity.this, R.color.colorPrimary));
             mSnackbar.show();
             return;
@@ -493,10 +475,27 @@ public class ChooseLocationActivity extends AppCompatActivity implements OnMapRe
                     editor.putString(getString(R.string.preference_selective_itemiser), gson.toJson(percentList));
                     editor.commit();
 
+                    // With the club's settings stored, go back to the screen that asked, if any.
+                    if (bReturnToTable) {
+                        Intent intent = new Intent(ChooseLocationActivity.this, SelectTableServiceActivity.class);
+                        startActivity(intent);
+                        finish();
+                    }
+                    if (bReturnToDelivery) {
+                        Intent intent = new Intent(ChooseLocationActivity.this, SelectDeliveryActivity.class);
+                        startActivity(intent);
+                        finish();
+                    }
+                    if (bReturnToCollect) {
+                        Intent intent = new Intent(ChooseLocationActivity.this, SelectCollectActivity.class);
+                        startActivity(intent);
+                        finish();
+                    }
+
                     Log.d(TAG, "lLocationLat:" + lLocationLat);
                     Log.d(TAG, "lLocationLong:" + lLocationLong);
                 } else {
-                    Snackbar mSnackbar = Snackbar.make(findViewById(R.id.menu_category_view), getString(R.string.error_server_response), Snackbar.LENGTH_LONG);
+                    Snackbar mSnackbar = Snackbar.make(findViewById(R.id.location_view), getString(R.string.error_server_response), Snackbar.LENGTH_LONG);
                     mSnackbar.getView().setBackgroundColor(ContextCompat.getColor(ChooseLocationActivity.this, R.color.colorPrimary));
                     mSnackbar.show();
                 }
@@ -505,7 +504,7 @@ public class ChooseLocationActivity extends AppCompatActivity implements OnMapRe
             @Override
             public void onFailure(retrofit2.Call<OpenTimesResponse> call, Throwable t) {
                 Log.d(TAG, t.toString());
-                Snackbar mSnackbar = Snackbar.make(findViewById(R.id.menu_category_view), t.toString(), Snackbar.LENGTH_LONG);
+                Snackbar mSnackbar = Snackbar.make(findViewById(R.id.location_view), t.toString(), Snackbar.LENGTH_LONG);
                 mSnackbar.getView().setBackgroundColor(ContextCompat.getColor(ChooseLocationActivity.this, R.color.colorPrimary));
                 mSnackbar.show();
             }

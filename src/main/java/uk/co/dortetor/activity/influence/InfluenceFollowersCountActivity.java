@@ -382,6 +382,7 @@ public class InfluenceFollowersCountActivity extends AppCompatActivity {
         btnEnterFollowers.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                showFollowersCountPopup();
             }
         });
 
@@ -443,8 +444,8 @@ public class InfluenceFollowersCountActivity extends AppCompatActivity {
     }
 
     /**
-     * Sends the stored user id, app key, username and location to the server. On "ok" it shows the
-     * success popup, which then refreshes the count and reloads the vouchers.
+     * Sends the stored user id, app key, username, follower count and location to the server. On
+     * "ok" it shows the success popup, which then refreshes the count and reloads the vouchers.
      */
     private void updateFollowersCount(){
         String strUserId = sharedPrefs.getString(getString(R.string.preference_guid_def),"");
@@ -476,6 +477,7 @@ public class InfluenceFollowersCountActivity extends AppCompatActivity {
             jsonbody.put("appkey", strAppKey);
             jsonbody.put("userid", strUserId);
             jsonbody.put("username",instaUserNameFromResponse);
+            jsonbody.put("followercount",instaFollowersCount);
             jsonbody.put("locationid",locationId);
         } catch (Exception e) {
 
@@ -545,7 +547,7 @@ public class InfluenceFollowersCountActivity extends AppCompatActivity {
                 alertDialog.dismiss();
                 if(isFromAccRemovalPopup){
                     btnInstaCheckout.setVisibility(View.GONE);
-                    mEditor.putString(getString(R.string.preference_insta_user_name),"");
+                    mEditor.putString(getString(R.string.preference_insta_user_name_from_response),"");
                     mEditor.putString(getString(R.string.preference_insta_user_id),"");
                     mEditor.putString(getString(R.string.preference_insta_user_image),"");
                     mEditor.putInt(getString(R.string.preference_insta_followers_count),0);

@@ -463,6 +463,7 @@ public class InfluenceProfileActivity extends AppCompatActivity {
             jsonpost.put("appkey", AppKey);
             jsonpost.put("userid", strUserID);
             jsonpost.put("username", instaUserNameFromResponse);
+            jsonpost.put("followercount", instaFollowersCount);
             jsonpost.put("locationid", intLocationId);
         } catch (Exception e) {
             Snackbar snackbar = Snackbar

@@ -167,15 +167,10 @@ public class MenuActivity extends AppCompatActivity implements GestureDetector.O
         return String.format(Locale.UK, "%.2f", price * (1D - discountPercentage / 100D) / 100D);
     }
 
+    /** The picked rows go into the basket, and on to it (through the upsell offer when there is one). */
     private void addToBasket(ArrayList<Sale> rows, String name) {
         basket.addAll(rows);
-        if (menu != null) {
-            setCount(this, String.valueOf(basket.size()));
-        }
-        Snackbar snackbar = Snackbar.make(findViewById(R.id.menu_view), getString(R.string.text_added_to_basket, name), Snackbar.LENGTH_LONG);
-        snackbar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
-        snackbar.setAction(R.string.text_view_basket, v -> selectBasket(v));
-        snackbar.show();
+        selectBasket(findViewById(R.id.menu_view));
     }
 
     private void loadProducts() {

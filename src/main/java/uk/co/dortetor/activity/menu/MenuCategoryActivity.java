@@ -126,8 +126,9 @@ public class MenuCategoryActivity extends AppCompatActivity {
         Integer deliveryOptionId = sharedPref.getInt(getString(R.string.preference_order_delivery_option_id), 1);
 
         Intent myIntent = getIntent(); // gets the previously created intent
+        intPriceLevel = sharedPref.getInt(getString(R.string.preference_order_club_price_level), 1);
         // Without a "bundle" extra, the basket stays empty and the discount fields keep their
-        // defaults: no discount, no offer, price level 1.
+        // defaults: no discount, no offer, the order club's stored price level.
         if (myIntent.hasExtra("bundle")) {
             Bundle bundle = myIntent.getBundleExtra("bundle");
             // Replaces the basket field with the one carried in from the previous screen.
@@ -136,7 +137,7 @@ public class MenuCategoryActivity extends AppCompatActivity {
             discountPercentage = bundle.getDouble("discountPercentage", 0.00);
             discountAmount = bundle.getDouble("discountAmount", 0.00);
             discountOrOffer = bundle.getBoolean("discountOrOffer", false);
-            intPriceLevel = bundle.getInt("pricelevel", 1);
+            intPriceLevel = bundle.getInt("pricelevel", intPriceLevel);
             discountName = bundle.getString("discountName", "");
         }
         // The list view must be found before loadProductCategories, which sets the adapter and

@@ -329,6 +329,8 @@ public class ProductPicker {
     /**
      * A basket row with every price column filled (a missing level falls back to the base price,
      * a missing price2/price3 to price, nothing to 0), so the basket's sums never meet a null.
+     * price itself is the unit price charged, at the price level and measure: the basket's rows,
+     * the sale it sends and the order it records all read it.
      */
     private Sale newSale(String name, String record, JsonObject prices, int shift, int quantity, String allergens) {
         Integer[][] p = new Integer[10][4];
@@ -347,7 +349,7 @@ public class ProductPicker {
         sale.setPriceLevel(priceLevel);
         sale.setIsInternal(false);
         sale.setAllergens(allergens);
-        sale.setPrice(p[1][1]);
+        sale.setPrice(p[priceLevel >= 1 && priceLevel <= 9 ? priceLevel : 1][shift >= 1 && shift <= 3 ? shift : 1]);
         sale.setPrice2(p[1][2]);
         sale.setPrice3(p[1][3]);
         sale.setPricel2(p[2][1]);

@@ -313,9 +313,9 @@ public class ClickCollectActivity extends AppCompatActivity {
         mHr = currentTime.getHour();
         mMinute = currentTime.getMinute();
 
-        // This unpadded value is rebuilt on Continue when as soon as possible is checked, using
-        // the padded minute.
-        selectedTimeOption = mHr + ":" + mMinute;
+        // Stored as "HH:mm" (LocalTime.parse reads it back); rebuilt on Continue when as soon as
+        // possible is checked.
+        selectedTimeOption = String.format("%02d:%02d", mHr, mMinute);
         selectedTimeWithPrefix = getSelectedTime(mHr, mMinute);
         btnSpecifiedTime.setText(selectedTimeWithPrefix);
 
@@ -417,9 +417,9 @@ public class ClickCollectActivity extends AppCompatActivity {
                                           int selectedMinute) {
                         Log.d(TAG, "timePicker -- hour: " + selectedHour + " -- min: " + selectedMinute);
 
-                        // The minute is zero-padded for storage, so 9 and 5 become "9:05", while
-                        // the button shows "9:05 AM".
-                        selectedTimeOption = selectedHour + ":" + getSelectedMinInDualDigits(selectedMinute);
+                        // Stored zero-padded, so 9 and 5 become "09:05", while the button shows
+                        // "9:05 AM".
+                        selectedTimeOption = String.format("%02d:%02d", selectedHour, selectedMinute);
                         selectedTimeWithPrefix = getSelectedTime(selectedHour, selectedMinute);
                         btnSpecifiedTime.setText(selectedTimeWithPrefix);
 
@@ -458,7 +458,7 @@ public class ClickCollectActivity extends AppCompatActivity {
                 // As soon as possible saves the earliest slot computed earlier, not a fresh
                 // reading of the clock.
                 if (radAsSoonAsPossible.isChecked()) {
-                    selectedTimeOption = mHr + ":" + getSelectedMinInDualDigits(mMinute);
+                    selectedTimeOption = String.format("%02d:%02d", mHr, mMinute);
                 }
                 Log.d(TAG, "btnContinue onClick -- selectedTimeOption: " + selectedTimeOption);
                 editor.putString(getString(R.string.preference_selected_collect_time), selectedTimeOption);
@@ -559,7 +559,7 @@ public class ClickCollectActivity extends AppCompatActivity {
             jsonObject.put("locationid", clubId);
         } catch (Exception e) {
             // If building the JSON body fails, the error is shown and no request is sent.
-            Snackbar mySnackbar = Snackbar.make(findViewById(R.id.event_detail_view), String.valueOf(e), Snackbar.LENGTH_LONG);
+            Snackbar mySnackbar = Snackbar.make(findViewById(R.id.click_collect_drawer_layout), String.valueOf(e), Snackbar.LENGTH_LONG);
             mySnackbar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
             mySnackbar.show();
             return;
@@ -604,7 +604,7 @@ public class ClickCollectActivity extends AppCompatActivity {
                     // them again only on later clicks.
                     editor.apply();
                 } else {
-                    Snackbar mySnackbar = Snackbar.make(findViewById(R.id.event_detail_view), getString(R.string.error_server_response), Snackbar.LENGTH_LONG);
+                    Snackbar mySnackbar = Snackbar.make(findViewById(R.id.click_collect_drawer_layout), getString(R.string.error_server_response), Snackbar.LENGTH_LONG);
                     mySnackbar.getView().setBackgroundColor(ContextCompat.getColor(ClickCollectActivity.this, R.color.colorPrimary));
                     mySnackbar.show();
                 }
@@ -613,7 +613,7 @@ public class ClickCollectActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<OpenTimesTsResponse> call, Throwable t) {
                 Log.d(TAG, t.toString());
-                Snackbar mySnackbar = Snackbar.make(findViewById(R.id.event_detail_view), t.toString(), Snackbar.LENGTH_LONG);
+                Snackbar mySnackbar = Snackbar.make(findViewById(R.id.click_collect_drawer_layout), t.toString(), Snackbar.LENGTH_LONG);
                 mySnackbar.getView().setBackgroundColor(ContextCompat.getColor(ClickCollectActivity.this, R.color.colorPrimary));
                 mySnackbar.show();
 

@@ -22,7 +22,7 @@ public class SelectCollectActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SharedPreferences prefs = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
-        Boolean bOrderLocationOfferDelivery = prefs.getBoolean(getString(R.string.preference_order_location_offer_delivery),false);
+        Boolean bOrderLocationOfferCollection = prefs.getBoolean(getString(R.string.preference_order_location_offer_collection),false);
         boolean bDobRequired = prefs.getBoolean(getString(R.string.preference_dob_required),false);
         boolean bDobSetupComplete = prefs.getBoolean(getString(R.string.preference_setup_dob_complete),false);
         // When a date of birth is required and not yet given, nothing is written, and the bundle
@@ -34,9 +34,9 @@ public class SelectCollectActivity extends AppCompatActivity {
             intent.putExtra("bundle",bPostCollectBundle);
             startActivity(intent);
         } else {
-            // The branch depends on the location's stored offer-delivery flag; when that flag is
+            // The branch depends on the location's stored offer-collection flag; when that flag is
             // false, no option is saved and home opens.
-            if (bOrderLocationOfferDelivery) {
+            if (bOrderLocationOfferCollection) {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString(getString(R.string.preference_order_delivery_option_name), "Collection");
                 // Id 3 is the value SelectActivity labels as Collection.

@@ -28,15 +28,15 @@ public class SelectDeliveryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SharedPreferences prefs = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
-        Boolean bOrderLocationOfferCollection = prefs.getBoolean(getString(R.string.preference_order_location_offer_collection),false);
+        Boolean bOrderLocationOfferDelivery = prefs.getBoolean(getString(R.string.preference_order_location_offer_delivery),false);
         Boolean bOrderClubSet = prefs.getBoolean(getString(R.string.preference_order_club_set),false);
         Boolean bOrderDeliverySet = prefs.getBoolean(getString(R.string.preference_delivery_collection_time_set),false);
         Boolean bDeliveryAddressSet = prefs.getBoolean(getString(R.string.preference_delivery_address_set),false);
         boolean bDobRequired = prefs.getBoolean(getString(R.string.preference_dob_required),false);
         boolean bDobSetupComplete = prefs.getBoolean(getString(R.string.preference_setup_dob_complete),false);
-        // The branch depends on the location's stored offer-collection flag; when that flag is
+        // The branch depends on the location's stored offer-delivery flag; when that flag is
         // false, nothing is written and home opens.
-        if (bOrderLocationOfferCollection) {
+        if (bOrderLocationOfferDelivery) {
             if ((bDobRequired) && (!bDobSetupComplete)) {
                 Intent intent = new Intent(this, DobActivity.class);
                 Bundle bPostDeliveryBundle = new Bundle();

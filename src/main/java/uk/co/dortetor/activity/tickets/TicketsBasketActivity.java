@@ -396,7 +396,7 @@ public class TicketsBasketActivity extends AppCompatActivity implements GestureD
         paymentsClient.isReadyToPay(request).addOnCompleteListener(new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(@NotNull Task<Boolean> task) {
-                if (task.isSuccessful()) {
+                if (task.isSuccessful() && Boolean.TRUE.equals(task.getResult())) {
                     mGooglePayButton = findViewById(R.id.gpay_button);
                     mGooglePayButton.setOnClickListener(new View.OnClickListener() {
                         @Override

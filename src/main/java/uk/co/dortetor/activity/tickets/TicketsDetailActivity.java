@@ -414,7 +414,8 @@ public class TicketsDetailActivity extends AppCompatActivity implements TicketsA
     public void setTicketsAddCountListener(int clickedPosition, Integer valueAfterAddCount) {
         setOverallPriceAndTicketCountValues(clickedPosition);
 
-        mRequestInfoList.add(mEvents.getTickets().get(clickedPosition));
+        // A copy per ticket, so each ticket's row keeps its own name, date and tick.
+        mRequestInfoList.add(new Gson().fromJson(new Gson().toJson(mEvents.getTickets().get(clickedPosition)), Tickets.class));
 
         // A ticket type with no PLU throws NullPointerException here, so every addable ticket must
         // have one.
@@ -710,8 +711,9 @@ public class TicketsDetailActivity extends AppCompatActivity implements TicketsA
 
         options = listPlu;
         // The count of option groups adds up across nested optionsDialogBuilder calls for the same
-        // ticket. The basket moves on only when postiveBtnClickedCount equals this total. Any
-        // group that never shows a dialog, or is confirmed empty, must therefore be taken off it.
+        // ticket. The basket moves on only when postiveBtnClickedCount equals this total. A group
+        // with one choice counts as confirmed at once; any other group that never shows a dialog,
+        // or is confirmed empty, must therefore be taken off it.
         totalOptionsSize += listPlu.size();
 
         Log.d(TAG, "optionsDialogBuilder totalOptionsSize: " + totalOptionsSize);
@@ -738,13 +740,14 @@ public class TicketsDetailActivity extends AppCompatActivity implements TicketsA
                     tickets.setIdForMultiSelect(-1);
                     tickets.setRecord(((Plu) optionChoices.get(0)).getRecord().toString());
                     if(listPlu != null && listPlu.size() != 0) {
-                        tickets.setDisplaydPriceWithEuro("£"+getChoicePrice((ListPlu) listPlu.get(i)));
+                        tickets.setDisplaydPriceWithEuro("£"+String.format("%.2f", getChoicePrice((ListPlu) listPlu.get(i)) / 100d));
                         tickets.setPriceAmt(Double.valueOf(getChoicePrice((ListPlu) listPlu.get(i))));
                     }else {
                         tickets.setDisplaydPriceWithEuro("£"+getChoicePricePlu((Plu) optionChoices.get(0), 0));
                         tickets.setPriceAmt(Double.valueOf(getChoicePricePlu((Plu) optionChoices.get(0), 0)));
                     }
                     mBookedTicketsList.add(tickets);
+                    postiveBtnClickedCount++;
                 }
 
                 //Multiple options for user to select
@@ -776,8 +779,6 @@ public class TicketsDetailActivity extends AppCompatActivity implements TicketsA
                             items[j] = ((Plu) optionChoices.get(j)).getName();
                         }
                         dProductPrice = 0.00;
-                        ((Plu) optionChoices.get(i)).setPrice(dProductPrice.intValue());
-                        Log.d(TAG, "optionName:" + ((Plu) optionChoices.get(i)).getName() + "optionPrice:" + ((Plu) optionChoices.get(i)).getPrice());
                     }
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert);
@@ -827,7 +828,7 @@ public class TicketsDetailActivity extends AppCompatActivity implements TicketsA
                                                 Tickets tickets = new Tickets();
                                                 tickets.setId(ticketId);
                                                 tickets.setTypeName(((Plu) optionChoices.get(which)).getName());
-                                                tickets.setDisplaydPriceWithEuro( "£"+String.valueOf(getChoicePricePlu((Plu) optionChoices.get(which), 0)));
+                                                tickets.setDisplaydPriceWithEuro("£"+String.format("%.2f", getChoicePricePlu((Plu) optionChoices.get(which), 0) / 100d));
                                                 tickets.setPriceAmt(Double.valueOf(getChoicePricePlu((Plu) optionChoices.get(which), 0)));
                                                 tickets.setTicketsCount(1);
                                                 tickets.setIsPluItem(true);
@@ -836,6 +837,7 @@ public class TicketsDetailActivity extends AppCompatActivity implements TicketsA
                                                 tickets.setIdForMultiSelect(which);
                                                 tickets.setRecord(((Plu) optionChoices.get(which)).getRecord().toString());
                                                 mBookedTicketsList.add(tickets);
+                                                checkedItemsList.add(which);
 
 
                                                 if (nestedProducts.size() > 0) {
@@ -1190,6 +1192,10 @@ public class TicketsDetailActivity extends AppCompatActivity implements TicketsA
 
                     showItemAddedPopup(strPdtName, product);
                 }
+            }
+            // Only groups with one choice: nothing to confirm, so move on now.
+            if (listPlu.size() > 0 && postiveBtnClickedCount == listPlu.size()) {
+                showItemAddedPopup(strPdtName, product);
             }
         }
     }

@@ -286,9 +286,9 @@ public class TicketsDetailRequsetInfoActivity extends AppCompatActivity implemen
      * choice is booked at once, and any other group opens its own dialog. All dialogs of one
      * product are shown in a single pass, so they stack with the last group on top. Completion is
      * counted: totalOptionsSize gains the group count of this product and of every nested product
-     * opened from a choice, postiveBtnClickedCount gains one per confirmed dialog, and a group
-     * that needs no confirmation is taken off the total. When the two counts are equal,
-     * showItemAddedPopup moves on.
+     * opened from a choice, postiveBtnClickedCount gains one per confirmed dialog or one-choice
+     * group, and any other group that needs no confirmation is taken off the total. When the two
+     * counts are equal, showItemAddedPopup moves on.
      */
     private void optionsDialogBuilder(Product product, final Integer productId, final String productName) {
         Type type = new TypeToken<List<ListPlu>>() {}.getType();
@@ -322,13 +322,14 @@ public class TicketsDetailRequsetInfoActivity extends AppCompatActivity implemen
                   bookedList.setRecord(choices.get(0).getRecord().toString());
 
                   if (listPlu != null && listPlu.size() != 0) {
-                    bookedList.setDisplaydPriceWithEuro("£" + getChoicePrice(listPlu.get(i)));
+                    bookedList.setDisplaydPriceWithEuro("£" + String.format("%.2f", getChoicePrice(listPlu.get(i)) / 100.0));
                     bookedList.setPriceAmt((double) getChoicePrice(listPlu.get(i)));
                   } else {
                     bookedList.setDisplaydPriceWithEuro("£" + getChoicePricePlu(choices.get(0), 0));
                     bookedList.setPriceAmt((double) getChoicePricePlu(choices.get(0), 0));
                   }
                   mBookedListWithPlu.add(bookedList);
+                  postiveBtnClickedCount++;
                 } else {
                     String optionName = options.get(i).getName();
                     Log.d(TAG, "optionName:" + optionName);
@@ -336,8 +337,7 @@ public class TicketsDetailRequsetInfoActivity extends AppCompatActivity implemen
 
                     for (int k = 0; k < choices.size(); k++) {
                         Log.d(TAG, "Number of choices :" + choices.size());
-                        // A choice priced at 0 or less shows its name only and records a price of
-                        // 0.
+                        // A choice priced at 0 or less shows its name only.
                         if(choices != null && choices.size() != 0 && getChoicePricePlu(choices.get(k), 0) > 0){
                             try {
                                 // The cast comes before the division, so 250 gives 2.5 rather than
@@ -355,8 +355,6 @@ public class TicketsDetailRequsetInfoActivity extends AppCompatActivity implemen
                             menu[k] = choices.get(k).getName();
                             dProductPrice = 0.0;
                         }
-                        Plu plu = options.get(i).getPlus().get(i);
-                        plu.setPrice(dProductPrice.intValue());
                     }
 
                     final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert);
@@ -414,7 +412,7 @@ public class TicketsDetailRequsetInfoActivity extends AppCompatActivity implemen
                                         bookedList.setId(productId);
                                         bookedList.setTypeName(choices.get(which).getName());
                                         int priceShift = 0;
-                                        bookedList.setDisplaydPriceWithEuro("£" + getChoicePricePlu(choices.get(which), priceShift));
+                                        bookedList.setDisplaydPriceWithEuro("£" + String.format("%.2f", getChoicePricePlu(choices.get(which), priceShift) / 100.0));
                                         bookedList.setPriceAmt((double) getChoicePricePlu(choices.get(which), priceShift));
                                         bookedList.setTicketsCount(1);
                                         bookedList.setIsPluItem(true);
@@ -424,6 +422,7 @@ public class TicketsDetailRequsetInfoActivity extends AppCompatActivity implemen
                                         bookedList.setIdForMultiSelect(which);
                                         bookedList.setRecord(choices.get(which).getRecord().toString());
                                         mBookedListWithPlu.add(bookedList);
+                                        checkedItemsList.add(which);
 
                                         if (nestedProducts.size() > 0){
                                             for (int x = 0; x < nestedProducts.size(); x++){
@@ -763,6 +762,10 @@ public class TicketsDetailRequsetInfoActivity extends AppCompatActivity implemen
                     Log.d(TAG,"optionsDialogBuilder -- Outer if since listPlu and option size is zero -- listPlu.size:"+listPlu.size());
                     showItemAddedPopup(strPdtName, product);
                 }
+            }
+            // Only groups with one choice: nothing to confirm, so move on now.
+            if (listPlu.size() > 0 && postiveBtnClickedCount == listPlu.size()) {
+                showItemAddedPopup(strPdtName, product);
             }
         }
     }

@@ -1,0 +1,238 @@
+package uk.co.dortetor.access;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.camera.view.PreviewView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
+
+import java.util.List;
+import java.util.UUID;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowView;
+
+import uk.co.dortetor.Host;
+import uk.co.dortetor.activity.AccessControlActivity;
+import uk.co.dortetor.activity.influence.InfluenceLoginActivity;
+import uk.co.dortetor.illuminaticlub.R;
+import uk.co.dortetor.server.ApiServer;
+
+/** Access control (J9): the pages lac gives for the order club, paged through and finished with vac. */
+@RunWith(RobolectricTestRunner.class)
+public class AccessControlActivityTest {
+
+    private ApiServer server;
+    private Application app;
+    private String uid;
+    private String guid;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Host.start();
+        app = RuntimeEnvironment.getApplication();
+        MlKitContext.initializeIfNeeded(app);
+        app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE).edit().clear().commit();
+        FirebaseDatabase.reset();
+        FirebaseStorage.reset();
+        FirebaseAuth.getInstance().signOut();
+        // Registered as MobileNumber and Finish leave it: the Firebase uid, the mobile number and the guid np gave.
+        uid = "p11-" + UUID.randomUUID();
+        String mobile = "07700" + (100000 + (int) (Math.random() * 899999));
+        guid = newProfile(uid, mobile);
+        prefs().putString(app.getString(R.string.preference_mAuth_uid), uid)
+                .putString(app.getString(R.string.preference_mobile_number_def), mobile)
+                .putString(app.getString(R.string.preference_guid_def), guid)
+                .putBoolean(app.getString(R.string.preference_enable_access_control), true)
+                .putString(app.getString(R.string.preference_access_control_name), "Guest entry")
+                .commit();
+    }
+
+    @Test
+    public void pagesThroughToFinishAndServerRecordsCompletion() throws Exception {
+        clubEpos(1);  // Soho: page 501 (text, image), page 502 (two checkboxes)
+        InfluenceLoginActivity login = Robolectric.buildActivity(InfluenceLoginActivity.class).setup().get();
+        NavigationView nav = login.findViewById(R.id.insta_nav_view_1);
+        MenuItem item = nav.getMenu().findItem(R.id.action_accesscontrol);
+        assertTrue(item.isVisible());
+        assertEquals("Guest entry", item.getTitle().toString());
+        nav.getMenu().performIdentifierAction(R.id.action_accesscontrol, 0);
+        AccessControlActivity access = Host.launch(Host.nextStarted(login));
+
+        assertTrue(Host.idleUntil(() -> "Welcome".contentEquals(access.getTitle())));
+        RelativeLayout page = access.findViewById(R.id.accesscontrol_scroll_relative);
+        assertEquals(2, page.getChildCount());
+        assertTrue(((TextView) page.getChildAt(0)).getText().toString().startsWith("Welcome to Illuminati Soho"));
+        assertTrue(page.getChildAt(1) instanceof ImageView);
+        Button previous = access.findViewById(R.id.button_previous_access);
+        Button next = access.findViewById(R.id.button_next_access);
+        assertFalse(previous.isEnabled());
+        assertEquals("Next", next.getText().toString());
+
+        ShadowView.clickOn(next);
+        assertEquals("House rules", access.getTitle().toString());
+        assertEquals(2, page.getChildCount());
+        assertEquals("Finish", next.getText().toString());
+        ShadowView.clickOn(previous);
+        assertEquals("Welcome", access.getTitle().toString());
+        ShadowView.clickOn(next);
+        ShadowView.clickOn(page.getChildAt(0));
+        ShadowView.clickOn(page.getChildAt(1));
+        ShadowView.clickOn(next);
+
+        String completed = access.getString(R.string.text_access_completed);
+        assertTrue(Host.idleUntil(() -> page.getChildCount() == 1
+                && completed.contentEquals(((TextView) page.getChildAt(0)).getText())));
+        JsonObject done = completionOf(guid);
+        assertNotNull(done);
+        assertEquals(11, done.get("clubid").getAsInt());
+        assertEquals(uid, done.get("uid").getAsString());
+        assertEquals(4, done.getAsJsonArray("pages").size());
+
+        // Opened again, lac reports the access as valid: straight to "completed".
+        AccessControlActivity again = Robolectric.buildActivity(AccessControlActivity.class).setup().get();
+        RelativeLayout againPage = again.findViewById(R.id.accesscontrol_scroll_relative);
+        assertTrue(Host.idleUntil(() -> againPage.getChildCount() == 1
+                && completed.contentEquals(((TextView) againPage.getChildAt(0)).getText())));
+        assertFalse(((Button) again.findViewById(R.id.button_next_access)).isEnabled());
+    }
+
+    @Test
+    public void emptyListShowsNothingToComplete() {
+        clubEpos(3);  // Camden has no access-control pages
+        AccessControlActivity access = Robolectric.buildActivity(AccessControlActivity.class).setup().get();
+        RelativeLayout page = access.findViewById(R.id.accesscontrol_scroll_relative);
+        String empty = access.getString(R.string.text_access_empty);
+        assertTrue(Host.idleUntil(() -> page.getChildCount() == 1
+                && empty.contentEquals(((TextView) page.getChildAt(0)).getText())));
+        assertFalse(((Button) access.findViewById(R.id.button_next_access)).isEnabled());
+    }
+
+    @Test
+    public void untickedCheckboxRefusesNext() {
+        clubEpos(1);
+        AccessControlActivity access = Robolectric.buildActivity(AccessControlActivity.class).setup().get();
+        assertTrue(Host.idleUntil(() -> "Welcome".contentEquals(access.getTitle())));
+        Button next = access.findViewById(R.id.button_next_access);
+        RelativeLayout page = access.findViewById(R.id.accesscontrol_scroll_relative);
+        ShadowView.clickOn(next);
+        CheckBox over18 = (CheckBox) page.getChildAt(0);
+        CheckBox rules = (CheckBox) page.getChildAt(1);
+        assertFalse(next.isEnabled());
+        ShadowView.clickOn(over18);
+        assertFalse(next.isEnabled());
+        ShadowView.clickOn(rules);
+        assertTrue(next.isEnabled());
+        ShadowView.clickOn(rules);
+        assertFalse(next.isEnabled());
+        assertThrows(RuntimeException.class, () -> ShadowView.clickOn(next));  // a disabled button takes no tap
+        assertEquals("House rules", access.getTitle().toString());
+        assertNull(completionOf(guid));
+    }
+
+    @Test
+    public void selfiePageShowsPreviewAndWaitsForAFace() {
+        clubEpos(2);  // Shoreditch: page 601 (text, checkbox), page 602 asks for a selfie
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        addFrontCamera();
+        AccessControlActivity access = Robolectric.buildActivity(AccessControlActivity.class).setup().get();
+        assertTrue(Host.idleUntil(() -> "Entry".contentEquals(access.getTitle())));
+        RelativeLayout page = access.findViewById(R.id.accesscontrol_scroll_relative);
+        Button next = access.findViewById(R.id.button_next_access);
+        ShadowView.clickOn(page.getChildAt(1));
+        ShadowView.clickOn(next);
+        Host.idleUntil(() -> false);
+        PreviewView pv = access.findViewById(R.id.self_previewView);
+        System.out.println("P11DBG preview children=" + pv.getChildCount() + " impl=" + (pv.getChildCount() > 0 ? pv.getChildAt(0) : null)
+                + " bitmap=" + pv.getBitmap() + " state=" + pv.getPreviewStreamState().getValue());
+
+        assertEquals("Selfie", access.getTitle().toString());
+        PreviewView preview = access.findViewById(R.id.self_previewView);
+        assertNotNull(preview);
+        assertEquals(View.VISIBLE, access.findViewById(R.id.self_graphicOverlay).getVisibility());
+        Button take = access.findViewById(R.id.button_take_image);
+        assertFalse(take.isEnabled());
+        assertFalse(next.isEnabled());
+        assertEquals("Finish", next.getText().toString());
+    }
+
+    /** The phone's front camera, as Camera2 reports it. */
+    private void addFrontCamera() {
+        android.hardware.camera2.CameraCharacteristics ch = org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics();
+        org.robolectric.shadows.ShadowCameraCharacteristics s = shadowOf(ch);
+        s.set(android.hardware.camera2.CameraCharacteristics.LENS_FACING, android.hardware.camera2.CameraCharacteristics.LENS_FACING_FRONT);
+        s.set(android.hardware.camera2.CameraCharacteristics.SENSOR_ORIENTATION, 270);
+        s.set(android.hardware.camera2.CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, android.hardware.camera2.CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
+        s.set(android.hardware.camera2.CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[]{android.hardware.camera2.CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE});
+        s.set(android.hardware.camera2.CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, org.robolectric.shadows.StreamConfigurationMapBuilder.newBuilder()
+                .addOutputSize(android.graphics.ImageFormat.YUV_420_888, new android.util.Size(640, 480))
+                .addOutputSize(android.graphics.ImageFormat.PRIVATE, new android.util.Size(640, 480))
+                .addOutputSize(android.graphics.ImageFormat.JPEG, new android.util.Size(640, 480)).build());
+        shadowOf(app.getSystemService(android.hardware.camera2.CameraManager.class)).addCamera("1", ch);
+    }
+
+    private void clubEpos(int eposId) {
+        prefs().putInt(app.getString(R.string.preference_order_club_touch_id), eposId).commit();
+    }
+
+    private android.content.SharedPreferences.Editor prefs() {
+        return app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE).edit();
+    }
+
+    private JsonObject completionOf(String guid) {
+        List<JsonObject> all = server.accessCompletions();
+        for (JsonObject c : all) {
+            if (guid.equals(c.get("guid").getAsString())) return c;
+        }
+        return null;
+    }
+
+    /** np as FinishActivity sends it; answers the new guid. */
+    static String newProfile(String uid, String mobile) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("customerkey", "illuminati-test-key");
+        body.addProperty("firstname", "Ada");
+        body.addProperty("lastname", "Lovelace");
+        body.addProperty("mobilenumber", mobile);
+        body.addProperty("uid", uid);
+        Request request = new Request.Builder().url("http://127.0.0.1:" + Host.PORT + "/np")
+                .post(RequestBody.create(body.toString(), MediaType.parse("application/json"))).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject().get("guid").getAsString();
+        }
+    }
+}

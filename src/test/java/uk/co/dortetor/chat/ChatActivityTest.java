@@ -1,0 +1,146 @@
+package uk.co.dortetor.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.storage.FirebaseStorage;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.RobolectricTestRunner;
+
+import uk.co.dortetor.Host;
+import uk.co.dortetor.activity.chat.ChatActivity;
+import uk.co.dortetor.activity.chat.ChatProfileActivity;
+import uk.co.dortetor.illuminaticlub.R;
+
+/** One-to-one chat between Amy (this phone) and Bob, opened from the threads list. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+    static final String ME = "p7-chat-amy";
+    static final String BOB = "p7-chat-bob";
+    static final String CHAT = BOB + ":" + ME;
+
+    @Before
+    public void setUp() throws Exception {
+        Db.startAs(ME, "Amy");
+    }
+
+    private static ChatActivity openChat() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("cguid", CHAT).putExtra("userName", "Bob").putExtra("userId", BOB);
+        return Host.launch(intent);
+    }
+
+    /** Types into the chat's input (text field child 0) and presses its send button (child 1). */
+    static void send(ViewGroup input, String text) {
+        ((EditText) input.getChildAt(0)).setText(text);
+        input.getChildAt(1).performClick();
+    }
+
+    /** The text of the message shown at this position (0 = newest). */
+    static String shown(RecyclerView list, int position) {
+        LinearLayout bubble = (LinearLayout) ((ViewGroup) list.getLayoutManager().findViewByPosition(position)).getChildAt(1);
+        return ((TextView) bubble.getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void sendWritesMessageThreadUnreadAndBothUsersThreadLists() throws Exception {
+        ChatActivity chat = openChat();
+        RecyclerView list = chat.findViewById(R.id.chat_messages_list);
+
+        send(chat.findViewById(R.id.chat_message_input), "Hello Bob");
+        Host.idleUntil(() -> list.getChildCount() == 1);
+
+        assertEquals("Hello Bob", shown(list, 0));
+        Map<String, Object> messages = (Map<String, Object>) Db.read("messages/" + CHAT);
+        assertEquals(1, messages.size());
+        String id = messages.keySet().iterator().next();
+        Map<String, Object> message = (Map<String, Object>) messages.get(id);
+        assertEquals("Hello Bob", message.get("text"));
+        assertEquals(ME, message.get("senderId"));
+        assertEquals("Amy", message.get("senderName"));
+        assertEquals(Boolean.FALSE, message.get("read"));
+        assertTrue(message.get("timeStamp") instanceof Long);
+        Map<String, Object> thread = (Map<String, Object>) Db.read("threads/" + CHAT);
+        assertEquals("Hello Bob", thread.get("lastMessage"));
+        assertEquals(ME, thread.get("user1guid"));
+        assertEquals(BOB, thread.get("user2guid"));
+        assertEquals("Bob", thread.get("user2Name"));
+        assertEquals(Boolean.TRUE, Db.read("unread/" + BOB + "/" + CHAT + "/" + id));
+        assertEquals(Boolean.TRUE, Db.read("users/" + ME + "/" + CHAT));
+        assertEquals(Boolean.TRUE, Db.read("users/" + BOB + "/" + CHAT));
+        assertEquals("", ((EditText) ((ViewGroup) chat.findViewById(R.id.chat_message_input)).getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void incomingShownAndMarkedReadAndSelectedOwnMessageDeleted() throws Exception {
+        FirebaseDatabase.importJson("{"
+                + "\"messages\":{\"" + CHAT + "\":{"
+                + "\"m1\":{\"senderId\":\"" + ME + "\",\"senderName\":\"Amy\",\"read\":false,\"text\":\"Coming tonight?\",\"timeStamp\":1700000000000},"
+                + "\"m2\":{\"senderId\":\"" + BOB + "\",\"senderName\":\"Bob\",\"read\":false,\"text\":\"Yes!\",\"timeStamp\":1700000060000}}},"
+                + "\"unread\":{\"" + ME + "\":{\"" + CHAT + "\":{\"m2\":true}}}}");
+        ChatActivity chat = openChat();
+        RecyclerView list = chat.findViewById(R.id.chat_messages_list);
+        Host.idleUntil(() -> list.getChildCount() == 2);
+
+        assertEquals("Yes!", shown(list, 0));
+        assertEquals("Coming tonight?", shown(list, 1));
+        assertEquals(Boolean.TRUE, Db.read("messages/" + CHAT + "/m2/read"));
+        assertEquals(Boolean.FALSE, Db.read("messages/" + CHAT + "/m1/read"));
+        assertNull(Db.read("unread/" + ME + "/" + CHAT + "/m2"));
+
+        // long-press Amy's own message to select it, then the delete action
+        list.getLayoutManager().findViewByPosition(1).performLongClick();
+        Toolbar bar = chat.findViewById(R.id.chat_toolbar);
+        assertTrue(bar.getMenu().findItem(R.id.action_delete).isVisible());
+        shadowOf(chat).clickMenuItem(R.id.action_delete);
+        Host.idleUntil(() -> list.getChildCount() == 1);
+
+        assertEquals("Yes!", shown(list, 0));
+        assertNull(Db.read("messages/" + CHAT + "/m1"));
+        assertEquals("Yes!", Db.read("messages/" + CHAT + "/m2/text"));
+    }
+
+    @Test
+    public void menuOpensThePartnersPhotoFromStorage() throws Exception {
+        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        FirebaseStorage.getInstance().getReference().child("profile/" + BOB + ".jpg").putBytes(png.toByteArray());
+        ChatActivity chat = openChat();
+
+        shadowOf(chat).clickMenuItem(R.id.chat_see_detail);
+        Intent next = Host.nextStarted(chat);
+        assertEquals(ChatProfileActivity.class.getName(), next.getComponent().getClassName());
+        ChatProfileActivity profile = Host.launch(next);
+        ImageView photo = profile.findViewById(R.id.chat_profile_detail_image);
+        Host.idleUntil(() -> photo.getDrawable() instanceof BitmapDrawable);
+
+        assertTrue(photo.getDrawable() instanceof BitmapDrawable);
+        assertEquals("Bob", profile.getTitle().toString());
+    }
+}

@@ -1,0 +1,319 @@
+package uk.co.dortetor.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.biometric.BiometricPrompt;
+import androidx.biometric.BiometricViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import uk.co.dortetor.Host;
+import uk.co.dortetor.activity.HomeActivity;
+import uk.co.dortetor.illuminaticlub.R;
+import uk.co.dortetor.server.ApiServer;
+import uk.co.dortetor.utils.EventDetail;
+
+/** Home (P6 jobs 1-7): greeting and balance, club events, swipe, event detail, nearest club, presence, rewards QR. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    private ApiServer server;
+    private Context app;
+    private SharedPreferences prefs;
+    private String guid;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Host.start();
+        app = RuntimeEnvironment.getApplication();
+        prefs = app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
+        prefs.edit().clear().commit();
+        FirebaseDatabase.reset();
+        FirebaseStorage.reset();
+        FirebaseAuth.getInstance().signOut();
+        guid = HomeFixture.newProfile("Ada");
+        prefs.edit().putString(key(R.string.preference_guid_def), guid)
+                .putString(key(R.string.preference_first_name_def), "Ada").commit();
+    }
+
+    @Test
+    public void greetsAndShowsServerBalance() {
+        prefs.edit().putInt(key(R.string.preference_points_balance_def), 1205).commit();
+        HomeActivity home = start();
+        TextView balance = home.findViewById(R.id.balance_id);
+        assertEquals("Hi Ada", text(home, R.id.welcome_label));
+        assertTrue(Host.idleUntil(() -> balance.getText().toString().equals("\u00A350.00")));
+        assertEquals(5000, prefs.getInt(key(R.string.preference_points_balance_def), 0));
+    }
+
+    @Test
+    public void refusedPointsShowErrorAndKeepCachedBalance() {
+        prefs.edit().putString(key(R.string.preference_guid_def), "no-such-member")
+                .putInt(key(R.string.preference_points_balance_def), 1205).commit();
+        HomeActivity home = start();
+        assertTrue(Host.idleUntil(() -> snackbar(home) != null));
+        TextView first = snackbar(home);
+        assertEquals(app.getString(R.string.error_server_response), first.getText().toString());
+        assertEquals("\u00A312.05", text(home, R.id.balance_id));
+        assertEquals(1205, prefs.getInt(key(R.string.preference_points_balance_def), 0));
+
+        home.findViewById(R.id.fab).performClick();   // cpg refused too: error, no rewards sheet
+        assertTrue(Host.idleUntil(() -> snackbar(home) != null && snackbar(home) != first));
+        assertEquals(app.getString(R.string.error_server_response), snackbar(home).getText().toString());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void listsOrderClubEventsAndStoresItsSettings() {
+        orderClub(11, "Illuminati Soho");
+        HomeActivity home = start();
+        RecyclerView list = home.findViewById(R.id.events_dynamic);
+        assertTrue(Host.idleUntil(() -> list.getAdapter().getItemCount() == 3
+                && prefs.getInt(key(R.string.preference_order_location_max_delivery_radius), 0) == 5));
+        assertEquals("Welcome to Illuminati Soho", text(home, R.id.club_name_label));
+        assertEquals("Soul Fridays", rowText(list, 0, R.id.ivEventTitle));
+        assertEquals("Every Friday", rowText(list, 0, R.id.ivEventDate));
+        assertEquals(LocalDate.now().plusDays(20).format(DateTimeFormatter.ofPattern("EEEE d MMMM", Locale.UK)),
+                rowText(list, 1, R.id.ivEventDate));
+        assertEquals(View.GONE, row(list, 2).findViewById(R.id.ivEventDate).getVisibility());
+        // tsg: Soho's ordering settings
+        assertEquals(15, prefs.getInt(key(R.string.preference_order_location_advance_order_time), 0));
+        assertEquals(51.5136f, prefs.getFloat(key(R.string.preference_order_location_lat), 0), 1e-4);
+        assertTrue(prefs.getBoolean(key(R.string.preference_delivery), false));
+        assertTrue(prefs.getBoolean(key(R.string.preference_table_service), false));
+    }
+
+    @Test
+    public void swipesToNextAndPreviousClub() {
+        orderClub(11, "Illuminati Soho");
+        HomeActivity home = start();
+        RecyclerView list = home.findViewById(R.id.events_dynamic);
+        assertTrue(Host.idleUntil(() -> list.getAdapter().getItemCount() == 3));
+
+        fling(home, 600, 100);   // right to left: next club
+        assertEquals("Welcome to Illuminati Shoreditch", text(home, R.id.club_name_label));
+        assertTrue(Host.idleUntil(() -> list.getAdapter().getItemCount() == 1
+                && rowText(list, 0, R.id.ivEventTitle).equals("Jazz Sundays")));
+
+        fling(home, 100, 600);   // left to right: back
+        assertEquals("Welcome to Illuminati Soho", text(home, R.id.club_name_label));
+        assertTrue(Host.idleUntil(() -> list.getAdapter().getItemCount() == 3));
+    }
+
+    @Test
+    public void tappingAnEventOpensItsDetail() throws Exception {
+        orderClub(11, "Illuminati Soho");
+        HomeActivity home = start();
+        RecyclerView list = home.findViewById(R.id.events_dynamic);
+        assertTrue(Host.idleUntil(() -> list.getAdapter().getItemCount() == 3));
+        row(list, 0).performClick();
+        Intent intent = Host.nextStarted(home);
+        assertEquals(EventDetail.class.getName(), intent.getComponent().getClassName());
+        EventDetail detail = Host.launch(intent);
+        assertEquals("Soul Fridays", text(detail, R.id.event_detail_name));
+        assertEquals("Live soul band from 9pm", text(detail, R.id.event_detail_description));
+        assertEquals("Every Friday, 21:00, Illuminati Soho", text(detail, R.id.event_detail_date));
+    }
+
+    @Test
+    public void locationPicksNearestClubAndReportsFirstClubOnce() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        HomeActivity home = start();
+        RecyclerView list = home.findViewById(R.id.events_dynamic);
+        assertTrue(Host.idleUntil(() -> prefs.getBoolean(key(R.string.preference_clubs_loaded), false)));
+
+        moveTo(51.5262, -0.0790);   // by Shoreditch
+        assertTrue(Host.idleUntil(() -> prefs.getInt(key(R.string.preference_order_club_id), 0) == 12
+                && list.getAdapter().getItemCount() == 1 && server.profile(guid).has("firstlocation")));
+        assertEquals(12, prefs.getInt(key(R.string.preference_close_club), 0));
+        assertEquals("Illuminati Shoreditch", prefs.getString(key(R.string.preference_order_club_name), ""));
+        assertEquals("Welcome to Illuminati Shoreditch", text(home, R.id.club_name_label));
+        assertEquals("Jazz Sundays", rowText(list, 0, R.id.ivEventTitle));
+        assertEquals(12, server.profile(guid).get("firstlocation").getAsInt());
+        assertTrue(Host.idleUntil(() -> prefs.getBoolean(key(R.string.preference_first_location), false)));
+
+        moveTo(51.5378, -0.1452);   // by Camden: the new nearest club and its events
+        assertTrue(Host.idleUntil(() -> prefs.getInt(key(R.string.preference_close_club), 0) == 13
+                && list.getAdapter().getItemCount() == 1
+                && rowText(list, 0, R.id.ivEventTitle).equals("Members' Lounge")));
+        assertEquals(13, prefs.getInt(key(R.string.preference_order_club_id), 0));
+        assertEquals("Welcome to Illuminati Camden", text(home, R.id.club_name_label));
+        assertEquals(12, server.profile(guid).get("firstlocation").getAsInt());
+    }
+
+    @Test
+    public void presenceInClubFollowsItsMeetDistance() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        prefs.edit().putString(key(R.string.preference_profile_name_def), "Ada T")
+                .putString(key(R.string.preference_profile_id), "42")
+                .putString(key(R.string.preference_profile_bio_def), "Jazz fan").commit();
+        start();
+        assertTrue(Host.idleUntil(() -> prefs.getBoolean(key(R.string.preference_clubs_loaded), false)));
+
+        moveTo(51.5274, -0.0786);   // 100 m from Shoreditch, whose meet distance is 150 m
+        assertTrue(Host.idleUntil(() -> inClub(12) != null));
+        Map<?, ?> entry = (Map<?, ?>) inClub(12);
+        assertEquals("Ada T", entry.get("name"));
+        assertEquals("42", entry.get("id"));
+        assertEquals(guid + ".jpg", entry.get("img"));
+        assertEquals("Jazz fan", entry.get("bio"));
+        assertTrue(prefs.getBoolean(key(R.string.preference_in_club), false));
+
+        moveTo(51.52803, -0.0786);   // 170 m away: outside Shoreditch's 150 m
+        assertTrue(Host.idleUntil(() -> inClub(12) == null));
+        assertFalse(prefs.getBoolean(key(R.string.preference_in_club), true));
+    }
+
+    @Test
+    public void rewardsSheetShowsQrAfterAuthentication() throws Exception {
+        HomeActivity home = start();
+        assertTrue(Host.idleUntil(() -> text(home, R.id.balance_id).equals("\u00A350.00")));
+        home.findViewById(R.id.fab).performClick();
+        assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog));
+        BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.text_scan_rewards) + " (Gold group)", text(sheet, R.id.scan_rewards_tv));
+        assertEquals("\u00A350.00", text(sheet, R.id.amount_tv));
+        assertNull(server.otac(guid));
+
+        // The user authenticates: the prompt reports success to the screen's callback.
+        BiometricViewModel prompt = new ViewModelProvider(home).get(BiometricViewModel.class);
+        Method callback = BiometricViewModel.class.getDeclaredMethod("getClientCallback");
+        callback.setAccessible(true);
+        ((BiometricPrompt.AuthenticationCallback) callback.invoke(prompt)).onAuthenticationSucceeded(null);
+
+        ImageView qr = sheet.findViewById(R.id.barcode_iv);
+        assertTrue(Host.idleUntil(() -> qr.getDrawable() instanceof BitmapDrawable));
+        assertEquals("%" + guid + server.otac(guid) + "a?", decode(((BitmapDrawable) qr.getDrawable()).getBitmap()));
+    }
+
+    // ---- helpers ----
+
+    private HomeActivity start() {
+        return Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
+    }
+
+    private String key(int id) {
+        return app.getString(id);
+    }
+
+    private void orderClub(int id, String name) {
+        prefs.edit().putInt(key(R.string.preference_order_club_id), id)
+                .putString(key(R.string.preference_order_club_name), name).commit();
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(android.app.Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    private static TextView snackbar(HomeActivity home) {
+        return home.findViewById(com.google.android.material.R.id.snackbar_text);
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String rowText(RecyclerView list, int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+    }
+
+    /** A horizontal finger fling across the screen, from x0 to x1. */
+    private static void fling(HomeActivity home, float x0, float x1) {
+        long t = SystemClock.uptimeMillis();
+        home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, 800, 0));
+        for (int i = 1; i <= 4; i++) {
+            home.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 4, 800, 0));
+        }
+        home.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x1, 800, 0));
+    }
+
+    /** The phone's network location moves here (after the app's minimum update interval). */
+    private void moveTo(double lat, double lng) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    /** The value at inclub/<club>/<guid> in the database stand-in. */
+    private Object inClub(int club) {
+        Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference("inclub").child(String.valueOf(club)).child(guid)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        value[0] = snapshot.getValue();
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                    }
+                });
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return value[0];
+    }
+
+    private static String decode(Bitmap bitmap) throws Exception {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+    }
+}

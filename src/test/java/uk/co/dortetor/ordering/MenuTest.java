@@ -1,0 +1,241 @@
+package uk.co.dortetor.ordering;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static uk.co.dortetor.ordering.Shop.app;
+import static uk.co.dortetor.ordering.Shop.basketOf;
+import static uk.co.dortetor.ordering.Shop.field;
+import static uk.co.dortetor.ordering.Shop.member;
+import static uk.co.dortetor.ordering.Shop.row;
+import static uk.co.dortetor.ordering.Shop.rowView;
+import static uk.co.dortetor.ordering.Shop.tapRow;
+import static uk.co.dortetor.ordering.Shop.text;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import uk.co.dortetor.Host;
+import uk.co.dortetor.activity.AllergenActivity;
+import uk.co.dortetor.activity.BasketActivity;
+import uk.co.dortetor.activity.menu.MenuActivity;
+import uk.co.dortetor.activity.menu.MenuCategoryActivity;
+import uk.co.dortetor.activity.menu.MenuSubCategoryActivity;
+import uk.co.dortetor.activity.upsell_pdts.UpsellPdtsActivity;
+import uk.co.dortetor.illuminaticlub.R;
+import uk.co.dortetor.model.Product;
+import uk.co.dortetor.model.ProductCategory;
+import uk.co.dortetor.model.Sale;
+
+/** Jobs 1-3 of P9: categories and sub-categories, a category's products, the upsell offer. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Shop.reset();
+    }
+
+    @Test
+    public void categoriesWithImagesOpenSubCategoriesAndTheBasketIconCountsAndOffersUpsells() throws Exception {
+        member(11, 1, "Illuminati Soho", 1);
+        // Back from the basket: the category list with the two basket rows.
+        Intent intent = new Intent(app(), MenuCategoryActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("basket", new ArrayList<>(Arrays.asList(
+                row("Mojito", "2002", "", 950, 1, false, -1), row("Olives", "2402", "Side", 350, 1, false, -1))));
+        intent.putExtra("bundle", bundle);
+        MenuCategoryActivity menu = Host.launch(intent);
+
+        ListView list = menu.findViewById(R.id.category_menu);
+        assertTrue(Host.idleUntil(() -> list.getAdapter().getCount() == 3));
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 3; i++) names.add(((ProductCategory) list.getAdapter().getItem(i)).getName());
+        assertEquals(Arrays.asList("Cocktails", "Food", "Champagne"), names);
+        assertEquals("Illuminati Soho Table Service Menu", text(menu, R.id.menu_category_title));
+        ImageView image = rowView(list, 0).findViewById(R.id.item_productcategory_image);
+        sizeAndRedraw(list, image);
+        assertTrue("the category image arrives from the uploads host",
+                Host.idleUntil(() -> image.getDrawable() instanceof BitmapDrawable));
+        Menu options = field(menu, "menu");
+        LayerDrawable icon = (LayerDrawable) options.findItem(R.id.menu_view_basket).getIcon();
+        assertEquals("2", field(icon.findDrawableByLayerId(R.id.ic_group_count), "count"));
+
+        // Food has sub-categories: they open, and one of them opens its products.
+        tapRow(list, 1);
+        Intent toSub = shadowOf(menu).getNextStartedActivity();
+        assertEquals(MenuSubCategoryActivity.class.getName(), toSub.getComponent().getClassName());
+        MenuSubCategoryActivity sub = Host.launch(toSub);
+        RecyclerView rv = sub.findViewById(R.id.menu_sub_category_rv);
+        assertTrue(Host.idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2));
+        RecyclerView.ViewHolder mains = rv.getAdapter().createViewHolder(rv, 0);
+        rv.getAdapter().bindViewHolder(mains, 1);
+        assertEquals("Mains", ((android.widget.TextView) mains.itemView.findViewById(R.id.item_productcategory_name)).getText().toString());
+        mains.itemView.performClick();
+        Intent toProducts = shadowOf(sub).getNextStartedActivity();
+        assertEquals(MenuActivity.class.getName(), toProducts.getComponent().getClassName());
+        assertEquals(1022, toProducts.getBundleExtra("bundle").getInt("categoryid"));
+
+        // The upsell call has filled the upsell list: the basket icon offers it first.
+        assertTrue(Host.idleUntil(() -> upsellLoaded(menu)));
+        shadowOf(menu).clickMenuItem(R.id.menu_view_basket);
+        Intent toUpsell = shadowOf(menu).getNextStartedActivity();
+        assertEquals(UpsellPdtsActivity.class.getName(), toUpsell.getComponent().getClassName());
+        @SuppressWarnings("unchecked")
+        ArrayList<Product> offered = (ArrayList<Product>) toUpsell.getBundleExtra("bundle").getSerializable("upsellPdts");
+        assertEquals("Nachos", offered.get(0).getName());
+        assertEquals(2, basketOf(toUpsell).size());
+    }
+
+    @Test
+    public void productsShowTheClubPriceLevelAndOptionsQuantityAndAddFillTheBasket() throws Exception {
+        // Shoreditch sells at price level 2 (tsg stored it): the pint is £6.00 there, not £5.50.
+        member(12, 2, "Illuminati Shoreditch", 2);
+        MenuCategoryActivity categories = Host.launch(new Intent(app(), MenuCategoryActivity.class));
+        ListView catList = categories.findViewById(R.id.category_menu);
+        assertTrue(Host.idleUntil(() -> catList.getAdapter().getCount() == 1));
+        tapRow(catList, 0);
+        MenuActivity beers = Host.launch(shadowOf(categories).getNextStartedActivity());
+        ListView list = beers.findViewById(R.id.menu_products_list);
+        assertTrue(Host.idleUntil(() -> list.getAdapter().getCount() == 1));
+        assertEquals("£6.00", ((android.widget.TextView) rowView(list, 0).findViewById(R.id.ipProductPrice)).getText().toString());
+
+        // Soho's cocktails: allergens, then the Espresso Martini with its required glass option.
+        Shop.club(11, 1, "Illuminati Soho", 1);
+        MenuActivity menu = Host.launch(productsOf(1001));
+        ListView products = menu.findViewById(R.id.menu_products_list);
+        assertTrue(Host.idleUntil(() -> products.getAdapter().getCount() == 2 && upsellLoaded(menu)));
+        assertEquals("£11.00", ((android.widget.TextView) rowView(products, 0).findViewById(R.id.ipProductPrice)).getText().toString());
+        rowView(products, 0).findViewById(R.id.ib_allergen).performClick();
+        Intent allergens = shadowOf(menu).getNextStartedActivity();
+        assertEquals(AllergenActivity.class.getName(), allergens.getComponent().getClassName());
+        assertEquals(Arrays.asList("Milk"), allergens.getStringArrayListExtra("allergen"));
+
+        tapRow(products, 0);
+        AlertDialog glass = (AlertDialog) Shop.latestDialog();
+        glass.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Please choose at least 1.", ShadowToast.getTextOfLatestToast());
+        assertTrue("a required option keeps its dialog open", glass.isShowing());
+        glass.getListView().performItemClick(null, 1, 1);
+        glass.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        addQuantity(2);
+
+        // Add goes on towards the basket, here through the club's upsell offer.
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        assertEquals(UpsellPdtsActivity.class.getName(), next.getComponent().getClassName());
+        ArrayList<Sale> basket = basketOf(next);
+        assertEquals(2, basket.size());
+        assertSale(basket.get(0), "Espresso Martini", "2001", 1100, 2, false, -1);
+        assertSale(basket.get(1), "Large", "7002", 200, 2, true, 1);
+    }
+
+    @Test
+    public void upsellProductsAreOfferedBeforeTheBasketAndAddedToIt() throws Exception {
+        member(11, 1, "Illuminati Soho", 1);
+        MenuActivity menu = Host.launch(productsOf(1001));
+        ListView products = menu.findViewById(R.id.menu_products_list);
+        assertTrue(Host.idleUntil(() -> products.getAdapter().getCount() == 2 && upsellLoaded(menu)));
+        tapRow(products, 1); // Mojito: one measure, no options
+        addQuantity(1);
+        UpsellPdtsActivity upsell = Host.launch(shadowOf(menu).getNextStartedActivity());
+
+        assertEquals("Add a side?", text(upsell, R.id.upsell_title));
+        ListView offers = upsell.findViewById(R.id.upsell_products_list);
+        assertEquals("Side: £3.50", ((android.widget.TextView) rowView(offers, 1).findViewById(R.id.ipProductPrice)).getText().toString());
+        tapRow(offers, 1); // Olives
+        addQuantity(1);
+        assertEquals("Continue to basket (2)", text(upsell, R.id.upsell_continue_button));
+        upsell.findViewById(R.id.upsell_continue_button).performClick();
+
+        Intent toBasket = shadowOf(upsell).getNextStartedActivity();
+        assertEquals(BasketActivity.class.getName(), toBasket.getComponent().getClassName());
+        ArrayList<Sale> basket = basketOf(toBasket);
+        assertEquals(Arrays.asList("Mojito", "Olives"), Arrays.asList(basket.get(0).getName(), basket.get(1).getName()));
+        assertTrue(upsell.isFinishing());
+    }
+
+    /** The intent the category list sends for a category without sub-categories. */
+    private static Intent productsOf(int categoryId) {
+        Intent intent = new Intent(app(), MenuActivity.class);
+        Bundle extras = new Bundle();
+        extras.putSerializable("basket", new ArrayList<Sale>());
+        extras.putSerializable("categories", new ArrayList<ProductCategory>());
+        extras.putInt("categoryid", categoryId);
+        extras.putInt("categoryindex", 0);
+        extras.putInt("pricelevel", 1);
+        extras.putString("altModText", "");
+        intent.putExtra("bundle", extras);
+        return intent;
+    }
+
+    private static boolean upsellLoaded(Object screen) {
+        try {
+            return !((List<?>) field(screen, "upsellProductsList")).isEmpty();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** The quantity dialog: picks n and presses "Add to basket". */
+    private static void addQuantity(int n) {
+        AlertDialog dialog = (AlertDialog) Shop.latestDialog();
+        assertTrue(dialog.isShowing());
+        NumberPicker picker = find(dialog.getWindow().getDecorView(), NumberPicker.class);
+        assertNotNull(picker);
+        picker.setValue(n);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idleUntil(() -> true);
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Gives a row drawn outside the list a size, and draws it again, as the list's layout pass would. */
+    private static void sizeAndRedraw(ListView list, ImageView image) {
+        View row = (View) image.getParent();
+        row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, 480, row.getMeasuredHeight());
+        list.getAdapter().getView(0, row, list);
+    }
+
+    private static void assertSale(Sale s, String name, String record, int price, int qty, boolean condiment, int min) {
+        assertEquals(name, s.getName());
+        assertEquals(record, String.valueOf(s.getRecord()));
+        assertEquals(Integer.valueOf(price), s.getPrice());
+        assertEquals(Integer.valueOf(qty), s.getSaleQuantity());
+        assertEquals(condiment, s.getCondiment());
+        assertEquals(Integer.valueOf(min), s.getMinVaule());
+    }
+}

@@ -1,0 +1,140 @@
+package uk.co.dortetor.tickets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static uk.co.dortetor.tickets.Shop.add;
+import static uk.co.dortetor.tickets.Shop.button;
+import static uk.co.dortetor.tickets.Shop.event;
+import static uk.co.dortetor.tickets.Shop.follow;
+import static uk.co.dortetor.tickets.Shop.member;
+import static uk.co.dortetor.tickets.Shop.read;
+import static uk.co.dortetor.tickets.Shop.row;
+import static uk.co.dortetor.tickets.Shop.s;
+import static uk.co.dortetor.tickets.Shop.server;
+import static uk.co.dortetor.tickets.Shop.snackbar;
+import static uk.co.dortetor.tickets.Shop.tap;
+import static uk.co.dortetor.tickets.Shop.text;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import uk.co.dortetor.Host;
+import uk.co.dortetor.activity.TicketsConfirmActivity;
+import uk.co.dortetor.activity.my_tickets.MyTicketsActivity;
+import uk.co.dortetor.activity.my_tickets.MyTicketsPastFragment;
+import uk.co.dortetor.activity.my_tickets.MyTicketsUpcomingFragment;
+import uk.co.dortetor.activity.tickets.TicketsBasketActivity;
+import uk.co.dortetor.activity.tickets.TicketsDetailActivity;
+import uk.co.dortetor.activity.tickets.TicketsDetailRequsetInfoActivity;
+import uk.co.dortetor.illuminaticlub.R;
+
+/** Job 5: the basket, paid from the points balance, recorded by the server and in the database, then My tickets. */
+@RunWith(RobolectricTestRunner.class)
+public class TicketsPaymentTest {
+
+    private static View basketBalanceShown(TicketsBasketActivity basket, String text) {
+        Button pay = basket.findViewById(R.id.balancepay_button);
+        assertTrue("no balance from cpg", Host.idleUntil(() -> pay.getText().toString().equals(text)));
+        return pay;
+    }
+
+    @Test
+    public void paidFromBalanceTheOrderIsKeptWithItsRequestsAndShownUnderMyTickets() throws Exception {
+        String guid = member(11, "Illuminati Soho", 1);
+        TicketsDetailActivity detail = event("Jazz Brunch");
+        add(detail, "Brunch seat", 1);
+        tap(detail.findViewById(R.id.btn_book_tickets));
+        TicketsDetailRequsetInfoActivity info = follow(detail, TicketsDetailRequsetInfoActivity.class);
+        View r = row(info.findViewById(R.id.rv_tickets_request_info), 0);
+        assertEquals("Date of birth *", text(r, R.id.txt_requested_date));
+        tap(r.findViewById(R.id.etxt_requested_date_string));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 4, 12);
+        tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        r = row(info.findViewById(R.id.rv_tickets_request_info), 0);
+        assertEquals("12/05/1990", text(r, R.id.etxt_requested_date_string));
+        tap(r.findViewById(R.id.chk_box_requst_check));
+        tap(info.findViewById(R.id.btn_next));
+
+        TicketsBasketActivity basket = follow(info, TicketsBasketActivity.class);
+        assertEquals("£ 35.00", text(basket.getWindow().getDecorView(), R.id.total_amount));
+        View pay = basketBalanceShown(basket, "Buy using balance (£50.00)");
+        assertNotEquals(View.VISIBLE, basket.findViewById(R.id.gpay_button).getVisibility());
+        tap(pay);
+
+        TicketsConfirmActivity confirm = follow(basket, TicketsConfirmActivity.class);
+        JsonObject order = null;
+        for (JsonObject o : server.orders()) {
+            if (o.get("guid").getAsString().equals(guid)) order = o;
+        }
+        String reference = order.get("orderReference").getAsString();
+        assertEquals(s(R.string.order_reference_id).replace("%1$s", reference),
+                text(confirm.getWindow().getDecorView(), R.id.confirm_payment_method));
+        assertEquals(Integer.valueOf(1500), server.points(guid));
+        assertEquals(3500, order.get("total").getAsInt());
+        JsonObject ticket = order.getAsJsonArray("requests").get(0).getAsJsonObject().getAsJsonArray("Tickets").get(0).getAsJsonObject();
+        assertEquals(911, ticket.get("ID").getAsInt());
+        JsonObject request = ticket.getAsJsonArray("Requests").get(0).getAsJsonObject();
+        assertEquals("12/05/1990", request.get("RequestDate").getAsString());
+        assertTrue(request.get("RequestCheck").getAsBoolean());
+
+        Map<?, ?> orders = (Map<?, ?>) read("tickets/" + guid);
+        assertEquals(1, orders.size());
+        Map<?, ?> stored = (Map<?, ?>) orders.values().iterator().next();
+        assertEquals(reference, stored.get("reference"));
+        assertEquals("35.00", stored.get("total"));
+        assertEquals("Jazz Brunch", stored.get("eventName"));
+
+        tap(button(confirm.getWindow().getDecorView(), "Track order"));
+        MyTicketsActivity mine = follow(confirm, MyTicketsActivity.class);
+        assertTrue(Host.idleUntil(() -> fragment(mine, MyTicketsPastFragment.class) != null));
+        View upcoming = fragment(mine, MyTicketsUpcomingFragment.class).getView();
+        assertEquals("Jazz Brunch", text(row(upcoming.findViewById(R.id.list_upcoming_events), 0), R.id.txt_event_name));
+        View past = fragment(mine, MyTicketsPastFragment.class).getView();
+        assertEquals(View.VISIBLE, past.findViewById(R.id.txt_no_events).getVisibility());
+        assertEquals(s(R.string.no_past_events), text(past, R.id.txt_no_events));
+    }
+
+    @Test
+    public void aBalanceTooSmallIsRefused() throws Exception {
+        String guid = member(11, "Illuminati Soho", 1);
+        TicketsDetailActivity detail = event("New Year Ball");
+        add(detail, "Early Bird", 6);
+        tap(detail.findViewById(R.id.btn_book_tickets));
+        TicketsBasketActivity basket = follow(detail, TicketsBasketActivity.class);
+        assertEquals("£ 60.00", text(basket.getWindow().getDecorView(), R.id.total_amount));
+        tap(basketBalanceShown(basket, "Buy using balance (£50.00)"));
+
+        assertEquals(s(R.string.error_not_enough_balance), snackbar(basket));
+        assertEquals(Integer.valueOf(5000), server.points(guid));
+        assertTrue(server.orders().stream().noneMatch(o -> o.get("guid").getAsString().equals(guid)));
+        assertNull(read("tickets/" + guid));
+        assertNull(shadowOf(basket).getNextStartedActivity());
+    }
+
+    static <T extends Fragment> T fragment(MyTicketsActivity a, Class<T> cls) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f) && f.getView() != null) {
+                return cls.cast(f);
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,200 @@
+package uk.co.dortetor.venue;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Address;
+import android.location.ILocationManager;
+import android.location.provider.ForwardGeocodeRequest;
+import android.location.provider.IGeocodeCallback;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.lang.reflect.Proxy;
+import java.time.LocalTime;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowServiceManager;
+
+import uk.co.dortetor.Host;
+import uk.co.dortetor.activity.choose.ChooseLocationActivity;
+import uk.co.dortetor.illuminaticlub.R;
+
+/** What the venue tests share: the app's preferences, the user's taps, and the venue chosen on the drawer's screen. */
+final class Venue {
+    private Venue() {
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static SharedPreferences prefs() {
+        return app().getSharedPreferences(app().getString(R.string.preference_file_key), Context.MODE_PRIVATE);
+    }
+
+    static String key(int id) {
+        return app().getString(id);
+    }
+
+    /** Starts the API stand-in and forgets the app's preferences (these screens use no Firebase). */
+    static void reset() throws Exception {
+        Host.start();
+        prefs().edit().clear().commit();
+    }
+
+    static Intent screen(Class<? extends Activity> cls) {
+        return new Intent(app(), cls);
+    }
+
+    /** The screen's intent with a "bundle" extra holding one true flag, as the app's screens send it. */
+    static Intent screen(Class<? extends Activity> cls, String flag) {
+        android.os.Bundle b = new android.os.Bundle();
+        b.putBoolean(flag, true);
+        return screen(cls).putExtra("bundle", b);
+    }
+
+    /** Waits for the activity to start the next screen, checks which, and returns its intent. */
+    static Intent next(Activity from, Class<? extends Activity> expected) {
+        Intent next = Host.nextStarted(from);
+        assertNotNull(from.getClass().getSimpleName() + " started nothing", next);
+        assertTrue("expected " + expected.getSimpleName() + ", got " + next.getComponent().getClassName(),
+                next.getComponent().getClassName().equals(expected.getName()));
+        return next;
+    }
+
+    /** Taps the first visible view showing this text. */
+    static void tap(Activity activity, String text) {
+        View v = find(activity.getWindow().getDecorView(), text);
+        assertNotNull("no \"" + text + "\" on " + activity.getClass().getSimpleName(), v);
+        assertTrue(v.performClick());
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the list's rows (first text of each row view), in order. */
+    static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(firstText(list.getAdapter().getView(i, null, list)));
+        }
+        return rows;
+    }
+
+    static void tapRow(ListView list, String text) {
+        int i = rows(list).indexOf(text);
+        assertTrue("no row \"" + text + "\" in " + rows(list), i >= 0);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+    }
+
+    private static String firstText(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText().toString();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                String t = firstText(((ViewGroup) v).getChildAt(i));
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The dialog now showing (platform or AppCompat). */
+    static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", d);
+        assertTrue("dialog not showing", d.isShowing());
+        return d;
+    }
+
+    static String message(Dialog d) {
+        TextView t = d.findViewById(android.R.id.message);
+        return t == null ? null : t.getText().toString();
+    }
+
+    static void positive(Dialog d) {
+        View b = d instanceof AlertDialog ? ((AlertDialog) d).getButton(Dialog.BUTTON_POSITIVE)
+                : ((androidx.appcompat.app.AlertDialog) d).getButton(Dialog.BUTTON_POSITIVE);
+        assertTrue(b.performClick());
+    }
+
+    /** On the venue screen (opened from the drawer), waits for the clubs, taps one and confirms; waits for tsg's settings. */
+    static ChooseLocationActivity chooseVenue(Intent intent, String club) throws Exception {
+        ChooseLocationActivity activity = Host.launch(intent);
+        ListView list = activity.findViewById(R.id.which_club);
+        assertTrue("clubs not loaded", Host.idleUntil(() -> list.getAdapter().getCount() == 4));
+        tapRow(list, club);
+        positive(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue("tsg settings not stored", Host.idleUntil(() -> prefs().contains(key(R.string.preference_selective_itemiser))));
+        return activity;
+    }
+
+    static void chooseVenue(String club) throws Exception {
+        chooseVenue(screen(ChooseLocationActivity.class), club);
+    }
+
+    /** Minutes from now until the given time of day (0-1439): an advance order time that puts the earliest slot there. */
+    static int minutesUntil(int hour) {
+        LocalTime now = LocalTime.now();
+        return Math.floorMod(hour * 60 - (now.getHour() * 60 + now.getMinute()), 24 * 60);
+    }
+
+    /**
+     * Stands in for the phone's geocoding provider (the location service's forward geocoding, which Robolectric's
+     * Geocoder shadow does not answer for the blocking getFromLocationName): an address containing a known place name
+     * is found at that place's position.
+     */
+    static void geocoding(Map<String, double[]> places) {
+        ILocationManager service = (ILocationManager) Proxy.newProxyInstance(ILocationManager.class.getClassLoader(),
+                new Class<?>[]{ILocationManager.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("forwardGeocode")) {
+                        ForwardGeocodeRequest request = (ForwardGeocodeRequest) args[0];
+                        List<Address> found = new ArrayList<>();
+                        places.forEach((name, at) -> {
+                            if (request.getLocationName().contains(name)) {
+                                Address a = new Address(request.getLocale());
+                                a.setAddressLine(0, request.getLocationName());
+                                a.setLatitude(at[0]);
+                                a.setLongitude(at[1]);
+                                found.add(a);
+                            }
+                        });
+                        ((IGeocodeCallback) args[1]).onResults(found);
+                        return null;
+                    }
+                    Class<?> r = method.getReturnType();
+                    return r == boolean.class ? Boolean.valueOf(method.getName().equals("isGeocodeAvailable"))
+                            : r == int.class ? 0 : r == long.class ? 0L : r == float.class ? 0f : r == double.class ? 0d : null;
+                });
+        ShadowServiceManager.addBinderService(Context.LOCATION_SERVICE, ILocationManager.class, service);
+    }
+}
