@@ -251,7 +251,7 @@ public class HomeActivity extends AppCompatActivity implements eventClickListene
                 setFavLocation(topVal);
             }
         };
-        this.registerReceiver(broadcastReceiver, new IntentFilter("SAVE_LOCATION"));
+        this.registerReceiver(broadcastReceiver, new IntentFilter("SAVE_LOCATION"), Context.RECEIVER_NOT_EXPORTED);
 
         loadLocations();
         checkLocationPermission();
@@ -945,6 +945,8 @@ public class HomeActivity extends AppCompatActivity implements eventClickListene
 
             if(locationsLoaded && locations!=null && locations.size()!=0){
 
+                allowMeet = locations.get(0).getLocationMeet();
+                meetDistance = locations.get(0).getLocationMeetDistance();
                 nearestLocationLocation.setLatitude(locations.get(0).getLatitude());
                 nearestLocationLocation.setLongitude(locations.get(0).getLongitude());
 
@@ -1601,6 +1603,7 @@ public class HomeActivity extends AppCompatActivity implements eventClickListene
                     editor.putBoolean(getString(R.string.preference_order_location_offer_collection), locations.get(0).getOfferCollection());
                     editor.putBoolean(getString(R.string.preference_order_location_offer_delivery), locations.get(0).getOfferDelivery());
                     editor.putBoolean(getString(R.string.preference_order_location_offer_table_service), locations.get(0).getOfferTableService());
+                    currentClubIndex=0;
                 }
                 editor.commit();
                 Log.d(TAG, "calling loadevents from sortLocations");

@@ -24,7 +24,7 @@ public class CommonUtils {
             return "";
         }
         try {
-            Date parsed = new SimpleDateFormat("dd MMM yyyy", Locale.UK).parse(date.trim());
+            Date parsed = new SimpleDateFormat("dd MMM yyyy", Locale.US).parse(date.trim());
             return new SimpleDateFormat("EEEE d MMMM", Locale.UK).format(parsed);
         } catch (ParseException e) {
             return date;

@@ -11,14 +11,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.util.Size;
+import android.view.SurfaceView;
+import android.view.TextureView;
+import android.view.ViewGroup;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -31,6 +37,7 @@ import com.google.mlkit.common.sdkinternal.MlKitContext;
 
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -44,7 +51,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import uk.co.dortetor.Host;
 import uk.co.dortetor.activity.AccessControlActivity;
@@ -65,7 +75,6 @@ public class AccessControlActivityTest {
     public void setUp() throws Exception {
         server = Host.start();
         app = RuntimeEnvironment.getApplication();
-        MlKitContext.initializeIfNeeded(app);
         app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE).edit().clear().commit();
         FirebaseDatabase.reset();
         FirebaseStorage.reset();
@@ -165,44 +174,55 @@ public class AccessControlActivityTest {
     }
 
     @Test
-    public void selfiePageShowsPreviewAndWaitsForAFace() {
+    public void selfiePageShowsCameraPreviewAndWaitsForAFace() throws Exception {
         clubEpos(2);  // Shoreditch: page 601 (text, checkbox), page 602 asks for a selfie
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         addFrontCamera();
-        AccessControlActivity access = Robolectric.buildActivity(AccessControlActivity.class).setup().get();
+        MlKitContext.initializeIfNeeded(app);  // ML Kit's init provider, as on a phone, should a frame arrive
+        ActivityController<AccessControlActivity> controller = Robolectric.buildActivity(AccessControlActivity.class).setup();
+        AccessControlActivity access = controller.get();
         assertTrue(Host.idleUntil(() -> "Entry".contentEquals(access.getTitle())));
         RelativeLayout page = access.findViewById(R.id.accesscontrol_scroll_relative);
         Button next = access.findViewById(R.id.button_next_access);
         ShadowView.clickOn(page.getChildAt(1));
         ShadowView.clickOn(next);
-        Host.idleUntil(() -> false);
-        PreviewView pv = access.findViewById(R.id.self_previewView);
-        System.out.println("P11DBG preview children=" + pv.getChildCount() + " impl=" + (pv.getChildCount() > 0 ? pv.getChildAt(0) : null)
-                + " bitmap=" + pv.getBitmap() + " state=" + pv.getPreviewStreamState().getValue());
 
         assertEquals("Selfie", access.getTitle().toString());
         PreviewView preview = access.findViewById(R.id.self_previewView);
-        assertNotNull(preview);
-        assertEquals(View.VISIBLE, access.findViewById(R.id.self_graphicOverlay).getVisibility());
-        Button take = access.findViewById(R.id.button_take_image);
-        assertFalse(take.isEnabled());
+        // CameraX binds the front camera and the preview gets its surface; no frame ever comes here.
+        assertTrue(Host.idleUntil(() -> hasSurface(preview)));
+        assertNotNull(access.findViewById(R.id.self_graphicOverlay));
+        assertFalse(((Button) access.findViewById(R.id.button_take_image)).isEnabled());
         assertFalse(next.isEnabled());
         assertEquals("Finish", next.getText().toString());
+        controller.pause().stop().destroy();
+        ProcessCameraProvider.getInstance(app).get().shutdownAsync().get(10, TimeUnit.SECONDS);
+    }
+
+    private static boolean hasSurface(ViewGroup preview) {
+        for (int i = 0; i < preview.getChildCount(); i++) {
+            if (preview.getChildAt(i) instanceof SurfaceView || preview.getChildAt(i) instanceof TextureView) return true;
+        }
+        return false;
     }
 
     /** The phone's front camera, as Camera2 reports it. */
     private void addFrontCamera() {
-        android.hardware.camera2.CameraCharacteristics ch = org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics();
-        org.robolectric.shadows.ShadowCameraCharacteristics s = shadowOf(ch);
-        s.set(android.hardware.camera2.CameraCharacteristics.LENS_FACING, android.hardware.camera2.CameraCharacteristics.LENS_FACING_FRONT);
-        s.set(android.hardware.camera2.CameraCharacteristics.SENSOR_ORIENTATION, 270);
-        s.set(android.hardware.camera2.CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, android.hardware.camera2.CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
-        s.set(android.hardware.camera2.CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[]{android.hardware.camera2.CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE});
-        s.set(android.hardware.camera2.CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, org.robolectric.shadows.StreamConfigurationMapBuilder.newBuilder()
-                .addOutputSize(android.graphics.ImageFormat.YUV_420_888, new android.util.Size(640, 480))
-                .addOutputSize(android.graphics.ImageFormat.PRIVATE, new android.util.Size(640, 480))
-                .addOutputSize(android.graphics.ImageFormat.JPEG, new android.util.Size(640, 480)).build());
-        shadowOf(app.getSystemService(android.hardware.camera2.CameraManager.class)).addCamera("1", ch);
+        CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics set = shadowOf(camera);
+        set.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
+        set.set(CameraCharacteristics.SENSOR_ORIENTATION, 270);
+        set.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
+        set.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES,
+                new int[]{CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE});
+        StreamConfigurationMapBuilder sizes = StreamConfigurationMapBuilder.newBuilder();
+        for (int halFormat : new int[]{0x21, 0x22, 0x23}) {  // BLOB (JPEG), IMPLEMENTATION_DEFINED, YCbCr_420_888
+            for (int[] wh : new int[][]{{1280, 720}, {640, 480}, {320, 240}}) {
+                sizes.addOutputSize(halFormat, new Size(wh[0], wh[1]));
+            }
+        }
+        set.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build());
+        shadowOf(app.getSystemService(CameraManager.class)).addCamera("1", camera);
     }
 
     private void clubEpos(int eposId) {

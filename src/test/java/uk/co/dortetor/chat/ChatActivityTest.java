@@ -98,13 +98,16 @@ public class ChatActivityTest {
 
     @Test
     public void incomingShownAndMarkedReadAndSelectedOwnMessageDeleted() throws Exception {
-        FirebaseDatabase.importJson("{"
-                + "\"messages\":{\"" + CHAT + "\":{"
-                + "\"m1\":{\"senderId\":\"" + ME + "\",\"senderName\":\"Amy\",\"read\":false,\"text\":\"Coming tonight?\",\"timeStamp\":1700000000000},"
-                + "\"m2\":{\"senderId\":\"" + BOB + "\",\"senderName\":\"Bob\",\"read\":false,\"text\":\"Yes!\",\"timeStamp\":1700000060000}}},"
-                + "\"unread\":{\"" + ME + "\":{\"" + CHAT + "\":{\"m2\":true}}}}");
+        FirebaseDatabase.importJson("{\"messages\":{\"" + CHAT + "\":{"
+                + "\"m1\":{\"senderId\":\"" + ME + "\",\"senderName\":\"Amy\",\"read\":false,\"text\":\"Coming tonight?\",\"timeStamp\":1700000000000}}}}");
         ChatActivity chat = openChat();
         RecyclerView list = chat.findViewById(R.id.chat_messages_list);
+
+        // Bob answers while the chat is open, as his phone writes it
+        FirebaseDatabase.getInstance().getReference().updateChildren(Map.of(
+                "messages/" + CHAT + "/m2", Map.of("senderId", BOB, "senderName", "Bob", "read", false,
+                        "text", "Yes!", "timeStamp", 1700000060000L),
+                "unread/" + ME + "/" + CHAT + "/m2", true));
         Host.idleUntil(() -> list.getChildCount() == 2);
 
         assertEquals("Yes!", shown(list, 0));

@@ -3,6 +3,7 @@ package uk.co.dortetor.chat;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -22,8 +23,11 @@ final class Db {
 
     /** Empties the preferences and the Firebase stand-ins, then signs the user in under this guid and name. */
     static SharedPreferences.Editor startAs(String guid, String name) throws Exception {
-        Host.start();
+        // these screens talk only to the Firebase stand-ins: Firebase started as the phone would, no API server
         Context app = RuntimeEnvironment.getApplication();
+        if (FirebaseApp.getApps(app).isEmpty()) {
+            FirebaseApp.initializeApp(app);
+        }
         SharedPreferences prefs = app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         prefs.edit().clear().commit();
         FirebaseDatabase.reset();

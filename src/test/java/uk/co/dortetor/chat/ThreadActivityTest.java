@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import uk.co.dortetor.Host;
 import uk.co.dortetor.activity.ThreadActivity;
 import uk.co.dortetor.activity.chat.ChatActivity;
+import uk.co.dortetor.activity.meet.MeetActivity;
 import uk.co.dortetor.illuminaticlub.R;
 
 /** The message threads screen, as opened from the drawer by a user with two conversations. */
@@ -45,8 +47,12 @@ public class ThreadActivityTest {
                 + "\"messages\":{\"c-bob\":{\"m1\":{\"senderId\":\"p7-bob\",\"text\":\"See you there\"}}}}");
     }
 
-    private static RecyclerView openThreads(ThreadActivity[] out, int rows) {
-        ThreadActivity activity = Robolectric.buildActivity(ThreadActivity.class).setup().visible().get();
+    /** Opens Messages from the Meet screen's drawer, and waits for this many rows. */
+    private static RecyclerView openThreads(ThreadActivity[] out, int rows) throws Exception {
+        MeetActivity meet = Robolectric.buildActivity(MeetActivity.class).setup().visible().get();
+        NavigationView drawer = meet.findViewById(R.id.meet_nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.action_messages, 0);
+        ThreadActivity activity = Host.launch(Host.nextStarted(meet));
         out[0] = activity;
         RecyclerView list = activity.findViewById(R.id.dialogsList);
         Host.idleUntil(() -> list.getAdapter().getItemCount() == rows && list.getChildCount() == rows);
@@ -58,7 +64,7 @@ public class ThreadActivityTest {
     }
 
     @Test
-    public void threadsNewestFirstWithUnreadCountAndTapOpensChat() {
+    public void threadsNewestFirstWithUnreadCountAndTapOpensChat() throws Exception {
         ThreadActivity[] activity = new ThreadActivity[1];
         RecyclerView list = openThreads(activity, 2);
 
@@ -80,7 +86,7 @@ public class ThreadActivityTest {
     }
 
     @Test
-    public void longPressThenYesRemovesTheThreadForBothUsers() {
+    public void longPressThenYesRemovesTheThreadForBothUsers() throws Exception {
         ThreadActivity[] activity = new ThreadActivity[1];
         RecyclerView list = openThreads(activity, 2);
 
@@ -101,7 +107,7 @@ public class ThreadActivityTest {
     }
 
     @Test
-    public void aThreadWithNoMessagesShowsNoRow() {
+    public void aThreadWithNoMessagesShowsNoRow() throws Exception {
         // indexed for Amy, but nothing was ever sent in it
         FirebaseDatabase.getInstance().getReference("users").child(ME).child("c-empty").setValue(true);
         ThreadActivity[] activity = new ThreadActivity[1];

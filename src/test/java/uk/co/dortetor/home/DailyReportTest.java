@@ -7,14 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
+import android.app.AlarmManager;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
 
-import java.time.Duration;
-
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,18 +35,21 @@ public class DailyReportTest {
     private SharedPreferences prefs;
 
     @Before
-    public void setUp() {
-        try {
-            server = Host.start();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+    public void setUp() throws Exception {
+        server = Host.start();
         Context app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         prefs.edit().clear().commit();
         FirebaseDatabase.reset();
         FirebaseStorage.reset();
         FirebaseAuth.getInstance().signOut();
+        // As on a phone with SDK 34: a runtime receiver must say whether other apps may reach it.
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.validateReceiverExportFlags");
     }
 
     @Test
@@ -55,17 +57,17 @@ public class DailyReportTest {
         Context app = RuntimeEnvironment.getApplication();
         String guid = HomeFixture.newProfile("Ada");
         prefs.edit().putString(app.getString(R.string.preference_guid_def), guid).commit();
-        ShadowAlarmManager.setAutoSchedule(true);
         Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
         assertTrue(Host.idleUntil(() -> prefs.getInt(app.getString(R.string.preference_close_club), 0) == 11));
         prefs.edit().putInt(app.getString(R.string.preference_close_club), 12).commit();
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(23));
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
+        assertEquals(24 * 3600_000L, alarm.triggerAtTime - System.currentTimeMillis(), 60_000);
         assertFalse(server.profile(guid).has("favouritelocation"));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        alarms.fireAlarm(alarm);   // a day later
         assertTrue(Host.idleUntil(() -> server.profile(guid).has("favouritelocation")));
         assertEquals(12, server.profile(guid).get("favouritelocation").getAsInt());
     }

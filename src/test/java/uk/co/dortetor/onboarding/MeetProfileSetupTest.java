@@ -11,9 +11,11 @@ import static uk.co.dortetor.onboarding.Ui.prefs;
 import static uk.co.dortetor.onboarding.Ui.s;
 import static uk.co.dortetor.onboarding.Ui.type;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.ImageView;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.storage.FirebaseStorage;
@@ -53,6 +55,7 @@ public class MeetProfileSetupTest {
         server = Ui.reset();
         guid = Ui.registered("Grace", "Hopper");
         prefs().edit().putBoolean(s(R.string.preference_profile_required), true).commit();
+        shadowOf((android.app.Application) Ui.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     @Test
@@ -76,6 +79,7 @@ public class MeetProfileSetupTest {
         shadowOf(photo).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         String cropped = prefs().getString(s(R.string.preference_profile_image_path), "");
         assertTrue(cropped, cropped.startsWith("file:") && cropped.contains("cropped_"));
+        assertNotNull("the cropped photo is not shown", ((ImageView) photo.findViewById(R.id.crop_profile_photo)).getDrawable());
         click(photo, "Next");
 
         GenderActivity gender = follow(photo, GenderActivity.class);

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import android.widget.NumberPicker;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -76,8 +78,8 @@ public class MenuTest {
         for (int i = 0; i < 3; i++) names.add(((ProductCategory) list.getAdapter().getItem(i)).getName());
         assertEquals(Arrays.asList("Cocktails", "Food", "Champagne"), names);
         assertEquals("Illuminati Soho Table Service Menu", text(menu, R.id.menu_category_title));
-        ImageView image = rowView(list, 0).findViewById(R.id.item_productcategory_image);
-        sizeAndRedraw(list, image);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // a frame: the list lays out its rows
+        ImageView image = list.getChildAt(0).findViewById(R.id.item_productcategory_image);
         assertTrue("the category image arrives from the uploads host",
                 Host.idleUntil(() -> image.getDrawable() instanceof BitmapDrawable));
         Menu options = field(menu, "menu");
@@ -122,6 +124,17 @@ public class MenuTest {
         ListView list = beers.findViewById(R.id.menu_products_list);
         assertTrue(Host.idleUntil(() -> list.getAdapter().getCount() == 1));
         assertEquals("£6.00", ((android.widget.TextView) rowView(list, 0).findViewById(R.id.ipProductPrice)).getText().toString());
+        // The lager has a second measure: the half, charged at its own level-2 price.
+        assertTrue(Host.idleUntil(() -> upsellLoaded(beers)));
+        tapRow(list, 0);
+        AlertDialog measures = (AlertDialog) Shop.latestDialog();
+        assertEquals("Half  £3.30", measures.getListView().getAdapter().getItem(1).toString());
+        measures.getListView().performItemClick(null, 1, 1);
+        addQuantity(1);
+        Sale half = basketOf(shadowOf(beers).getNextStartedActivity()).get(0);
+        assertEquals("Half", half.getSaleMeasure());
+        assertEquals(Integer.valueOf(2), half.getSalePriceShift());
+        assertEquals(Integer.valueOf(330), half.getPrice());
 
         // Soho's cocktails: allergens, then the Espresso Martini with its required glass option.
         Shop.club(11, 1, "Illuminati Soho", 1);
@@ -219,15 +232,6 @@ public class MenuTest {
             }
         }
         return null;
-    }
-
-    /** Gives a row drawn outside the list a size, and draws it again, as the list's layout pass would. */
-    private static void sizeAndRedraw(ListView list, ImageView image) {
-        View row = (View) image.getParent();
-        row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        row.layout(0, 0, 480, row.getMeasuredHeight());
-        list.getAdapter().getView(0, row, list);
     }
 
     private static void assertSale(Sale s, String name, String record, int price, int qty, boolean condiment, int min) {

@@ -163,6 +163,10 @@ final class Shop {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
     /** The texts of the Snackbars now in the activity's window. */
     static List<String> snackbars(Activity a) {
         List<String> texts = new ArrayList<>();

@@ -1,7 +1,8 @@
 package uk.co.dortetor.points;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -38,17 +39,21 @@ public class PointsActivityTest {
         PointsFixture.reset();
     }
 
-    /** Plays the user's successful device authentication on the prompt the screen raised last. */
+    /** The callback of the device-authentication prompt the screen raised last. */
     @SuppressWarnings("unchecked")
-    static void authenticate(FragmentActivity activity) throws Exception {
+    static BiometricPrompt.AuthenticationCallback prompt(FragmentActivity activity) throws Exception {
         Class<? extends ViewModel> vmClass = (Class<? extends ViewModel>) Class.forName("androidx.biometric.BiometricViewModel");
-        ViewModel vm = new ViewModelProvider(activity).get(vmClass);
         Method callback = vmClass.getDeclaredMethod("getClientCallback");
         callback.setAccessible(true);
+        return (BiometricPrompt.AuthenticationCallback) callback.invoke(new ViewModelProvider(activity).get(vmClass));
+    }
+
+    /** Plays the user's successful device authentication on that prompt. */
+    static void authenticate(FragmentActivity activity) throws Exception {
         Constructor<BiometricPrompt.AuthenticationResult> result = BiometricPrompt.AuthenticationResult.class
                 .getDeclaredConstructor(BiometricPrompt.CryptoObject.class, int.class);
         result.setAccessible(true);
-        ((BiometricPrompt.AuthenticationCallback) callback.invoke(vm)).onAuthenticationSucceeded(
+        prompt(activity).onAuthenticationSucceeded(
                 result.newInstance(null, BiometricPrompt.AUTHENTICATION_RESULT_TYPE_DEVICE_CREDENTIAL));
     }
 
@@ -65,16 +70,18 @@ public class PointsActivityTest {
         assertEquals("Your Gold group rewards balance", welcome.getText().toString());
         assertEquals(5000, PointsFixture.prefs().getInt(PointsFixture.key(R.string.preference_points_balance_def), 0));
 
+        assertNull(PointsFixture.qr(activity, R.id.barcode));
         authenticate(activity);
         assertTrue(Host.idleUntil(() -> server.otac(guid) != null && PointsFixture.qr(activity, R.id.barcode) != null));
         String first = server.otac(guid);
         assertEquals("%" + guid + first + "a?", PointsFixture.qr(activity, R.id.barcode));
 
+        BiometricPrompt.AuthenticationCallback firstPrompt = prompt(activity);
         activity.findViewById(R.id.button_re_generate).performClick();
+        assertNotSame(firstPrompt, prompt(activity));
         authenticate(activity);
         assertTrue(Host.idleUntil(() -> !first.equals(server.otac(guid))
                 && ("%" + guid + server.otac(guid) + "a?").equals(PointsFixture.qr(activity, R.id.barcode))));
-        assertNotEquals(first, server.otac(guid));
     }
 
     @Test

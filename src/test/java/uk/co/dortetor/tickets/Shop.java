@@ -176,7 +176,7 @@ final class Shop {
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull("no option dialog", d);
         assertTrue(d.isShowing());
-        assertEquals(title, shadowOf(d).getTitle().toString());
+        assertEquals(title, ((TextView) d.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         return d;
     }
 

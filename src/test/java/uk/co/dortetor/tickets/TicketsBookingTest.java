@@ -89,6 +89,32 @@ public class TicketsBookingTest {
     }
 
     @Test
+    public void afterTheRequestedInfoTheOptionGroupsAreAskedOnTheInfoScreen() throws Exception {
+        member(12, "Illuminati Shoreditch", 2);
+        TicketsDetailActivity detail = event("Warehouse Party");
+        add(detail, "Guest list", 1);
+        tap(detail.findViewById(R.id.btn_book_tickets));
+        TicketsDetailRequsetInfoActivity info = follow(detail, TicketsDetailRequsetInfoActivity.class);
+        ((EditText) row(info.findViewById(R.id.rv_tickets_request_info), 0)
+                .findViewById(R.id.etxt_requested_name_string)).setText("Cara Lee");
+        tap(info.findViewById(R.id.btn_next));
+
+        // Wristband (one choice) is taken silently; Mixers asks for one or two.
+        AlertDialog mixers = dialog("Mixers for Guest list");
+        confirm(mixers);
+        assertEquals("Sorry, You need to choose atleast 1 items to continue.", ShadowToast.getTextOfLatestToast());
+        choose(mixers, 0);
+        choose(mixers, 1);
+        confirm(mixers);
+        assertFalse(mixers.isShowing());
+
+        TicketsBasketActivity basket = follow(info, TicketsBasketActivity.class);
+        assertEquals(Arrays.asList("1 x Guest list £ 10.00", "1 x Wristband £ 1.00", "1 x Cola £ 2.00", "1 x Tonic £ 2.50"),
+                lines(basket));
+        assertEquals("£ 15.50", text(basket.getWindow().getDecorView(), R.id.total_amount));
+    }
+
+    @Test
     public void optionGroupsAreAskedWithinMinimumAndMaximumAndOneChoiceGroupsTakenSilently() throws Exception {
         member(12, "Illuminati Shoreditch", 2);
         TicketsDetailActivity detail = event("Warehouse Party");

@@ -70,7 +70,7 @@ public class TicketsPaymentTest {
         tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         r = row(info.findViewById(R.id.rv_tickets_request_info), 0);
         assertEquals("12/05/1990", text(r, R.id.etxt_requested_date_string));
-        tap(r.findViewById(R.id.chk_box_requst_check));
+        r.findViewById(R.id.chk_box_requst_check).performClick();
         tap(info.findViewById(R.id.btn_next));
 
         TicketsBasketActivity basket = follow(info, TicketsBasketActivity.class);

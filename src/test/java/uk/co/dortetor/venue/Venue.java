@@ -2,6 +2,7 @@ package uk.co.dortetor.venue;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -13,6 +14,7 @@ import android.location.Address;
 import android.location.ILocationManager;
 import android.location.provider.ForwardGeocodeRequest;
 import android.location.provider.IGeocodeCallback;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -128,12 +130,11 @@ final class Venue {
         return null;
     }
 
-    /** The dialog now showing (platform or AppCompat). */
+    /** The dialog showing (platform or AppCompat), once one shows. */
     static Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertNotNull("no dialog", d);
-        assertTrue("dialog not showing", d.isShowing());
-        return d;
+        assertTrue("no dialog showing", Host.idleUntil(() ->
+                ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        return ShadowDialog.getLatestDialog();
     }
 
     static String message(Dialog d) {
@@ -145,15 +146,21 @@ final class Venue {
         View b = d instanceof AlertDialog ? ((AlertDialog) d).getButton(Dialog.BUTTON_POSITIVE)
                 : ((androidx.appcompat.app.AlertDialog) d).getButton(Dialog.BUTTON_POSITIVE);
         assertTrue(b.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** On the venue screen (opened from the drawer), waits for the clubs, taps one and confirms; waits for tsg's settings. */
-    static ChooseLocationActivity chooseVenue(Intent intent, String club) throws Exception {
-        ChooseLocationActivity activity = Host.launch(intent);
-        ListView list = activity.findViewById(R.id.which_club);
+    /** On the venue screen, waits for the clubs, taps one and confirms. */
+    static void confirmVenue(ChooseLocationActivity venues, String club) {
+        ListView list = venues.findViewById(R.id.which_club);
         assertTrue("clubs not loaded", Host.idleUntil(() -> list.getAdapter().getCount() == 4));
         tapRow(list, club);
         positive(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** Chooses the venue on its screen and waits for tsg's settings. */
+    static ChooseLocationActivity chooseVenue(Intent intent, String club) throws Exception {
+        ChooseLocationActivity activity = Host.launch(intent);
+        confirmVenue(activity, club);
         assertTrue("tsg settings not stored", Host.idleUntil(() -> prefs().contains(key(R.string.preference_selective_itemiser))));
         return activity;
     }

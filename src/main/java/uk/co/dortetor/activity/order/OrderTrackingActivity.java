@@ -397,9 +397,9 @@ public class OrderTrackingActivity extends AppCompatActivity implements GestureD
                 String[] orderItemSeparate  = item.split("   ");
 
                 order_quantity.setText(orderItemSeparate [0] + "x");
-                // Every space in the name is removed for display, so "Fish Chips" shows as
-                // "FishChips".
-                order_name.setText(orderItemSeparate [1].replaceAll(" ", ""));
+                // The spaces around the name are trimmed for display (an empty measure leaves one
+                // in front of it); "Fish Chips" keeps its inner space.
+                order_name.setText(orderItemSeparate [1].trim());
                 order_price.setText("£" + orderItemSeparate [2]);
 
                 return cell;

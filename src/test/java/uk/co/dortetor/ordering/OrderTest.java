@@ -1,0 +1,182 @@
+package uk.co.dortetor.ordering;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static uk.co.dortetor.ordering.Shop.app;
+import static uk.co.dortetor.ordering.Shop.member;
+import static uk.co.dortetor.ordering.Shop.rowView;
+import static uk.co.dortetor.ordering.Shop.tapRow;
+import static uk.co.dortetor.ordering.Shop.text;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import uk.co.dortetor.Host;
+import uk.co.dortetor.activity.ConfirmActivity;
+import uk.co.dortetor.activity.ReviewActivity;
+import uk.co.dortetor.activity.order.OrderInformationActivity;
+import uk.co.dortetor.activity.order.OrderListActivity;
+import uk.co.dortetor.activity.order.OrderTrackingActivity;
+import uk.co.dortetor.illuminaticlub.R;
+import uk.co.dortetor.model.Order;
+
+/** Jobs 7-9 of P9: confirmation and live tracking, my orders, the orphan review screen. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderTest {
+
+    private String guid;
+    private DatabaseReference mine;
+
+    @Before
+    public void setUp() throws Exception {
+        Shop.reset();
+        guid = member(11, 1, "Illuminati Soho", 1);
+        mine = FirebaseDatabase.getInstance().getReference("orders").child(guid);
+    }
+
+    /** orders/&lt;guid&gt;/&lt;key&gt; as the basket writes it after a payment; returns the key. */
+    private String record(String reference, String date, int status) {
+        String key = mine.push().getKey();
+        Map<String, Object> line = new HashMap<>();
+        line.put("name", " Espresso Martini");
+        line.put("qty", 2);
+        line.put("cost", "11.00");
+        Map<String, Object> list = new HashMap<>();
+        list.put("0", line);
+        Map<String, Object> post = new HashMap<>();
+        post.put("reference", reference);
+        post.put("date", date);
+        post.put("tableNumber", 7);
+        post.put("total", "19.80");
+        post.put("paymentMethod", "paywithbalance");
+        post.put("deliveryOption", 1);
+        post.put("orderStatus", status);
+        post.put("orderList", list);
+        mine.child(key).updateChildren(post);
+        return key;
+    }
+
+    @Test
+    public void confirmationTracksTheOrderLiveAndShowsItsInformation() throws Exception {
+        String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
+        String key = record("ORD-20001", now, 2);
+        // The order the basket hands to the confirmation.
+        Order order = new Order();
+        order.setOrderReference("ORD-20001");
+        order.setOrderId(key);
+        order.setOrderDate(now);
+        order.setOrderCost("19.80");
+        order.setOrderDeliveryOption(1);
+        order.setOrderStatus(4);
+        order.setTableNumber(7);
+        Map<String, Object> line = new HashMap<>();
+        line.put("name", " Espresso Martini");
+        line.put("qty", 2);
+        line.put("cost", "11.00");
+        Map<String, Object> list = new HashMap<>();
+        list.put("0", line);
+        order.setOrderList(list);
+        Intent intent = new Intent(app(), ConfirmActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("newOrder", order);
+        bundle.putString("orderRef", "ORD-20001");
+        intent.putExtra("bundle", bundle);
+        ConfirmActivity confirm = Host.launch(intent);
+        assertEquals("Your order reference is ORD-20001", text(confirm, R.id.confirm_payment_method));
+
+        button(confirm.getWindow().getDecorView(), "Track order").performClick();
+        Intent toTracking = Host.nextStarted(confirm);
+        assertEquals(OrderTrackingActivity.class.getName(), toTracking.getComponent().getClassName());
+        OrderTrackingActivity tracking = Host.launch(toTracking);
+
+        assertEquals("Order ORD-20001, £19.80", text(tracking, R.id.order_tracking_subtitle));
+        ListView items = tracking.findViewById(R.id.order_item_list);
+        View item = rowView(items, 1); // after the header
+        assertEquals("2x", Shop.text(item, R.id.text_view_quantity));
+        assertEquals("Espresso Martini", Shop.text(item, R.id.text_view_name));
+        assertEquals("£22.00", Shop.text(item, R.id.text_view_price));
+        assertTrue(((ImageView) tracking.findViewById(R.id.barcodeImage)).getDrawable() instanceof BitmapDrawable);
+
+        // The stages follow the status in orders/<guid>/<key>.
+        assertTrue(stage(tracking, R.id.order_tracking_stage_2_image).isRunning());
+        assertFalse(stage(tracking, R.id.order_tracking_stage_3_image).isRunning());
+        mine.child(key).child("orderStatus").setValue(5);
+        Host.idleUntil(() -> true);
+        assertTrue(stage(tracking, R.id.order_tracking_stage_4_image).isRunning());
+        assertFalse(stage(tracking, R.id.order_tracking_stage_5_image).isRunning());
+        mine.child(key).child("orderStatus").setValue(1);
+        assertTrue(Host.idleUntil(() -> "Order declined".equals(text(tracking, R.id.order_tracking_stage_2))));
+        assertEquals(View.INVISIBLE, tracking.findViewById(R.id.order_tracking_stage_3_image).getVisibility());
+
+        tracking.findViewById(R.id.order_information_button).performClick();
+        Intent toInfo = Host.nextStarted(tracking);
+        assertEquals(OrderInformationActivity.class.getName(), toInfo.getComponent().getClassName());
+        OrderInformationActivity info = Host.launch(toInfo);
+        ListView infoList = info.findViewById(R.id.order_item_list);
+        assertTrue(infoList.getAdapter().getItem(0).toString().contains("2 x  Espresso Martini"));
+        assertEquals("Total: £19.80", text(info, R.id.order_info_total_cost));
+    }
+
+    @Test
+    public void myOrdersListsTheLastOrdersNewestFirstAndOpensTracking() throws Exception {
+        record("ORD-OLD", "2024-01-05 20:15", 6);
+        record("ORD-NEW", "2024-06-01 19:00", 4);
+        record("ORD-MID", "2024-03-10 21:30", 6);
+        OrderListActivity orders = Host.launch(new Intent(app(), OrderListActivity.class));
+        ListView list = orders.findViewById(R.id.order_List);
+        assertTrue(Host.idleUntil(() -> list.getAdapter().getCount() == 3));
+        assertEquals("ORD-NEW", Shop.text(rowView(list, 0), R.id.item_order_reference));
+        assertEquals("ORD-MID", Shop.text(rowView(list, 1), R.id.item_order_reference));
+        assertEquals("£19.80", Shop.text(rowView(list, 0), R.id.item_order_cost));
+
+        tapRow(list, 0);
+        Intent toTracking = shadowOf(orders).getNextStartedActivity();
+        assertEquals(OrderTrackingActivity.class.getName(), toTracking.getComponent().getClassName());
+        Order picked = (Order) toTracking.getBundleExtra("bundle").getSerializable("order");
+        assertEquals("ORD-NEW", picked.getOrderReference());
+    }
+
+    @Test
+    public void theReviewScreenStaysRegistered() throws Exception {
+        assertNotNull(app().getPackageManager().getActivityInfo(new ComponentName(app(), ReviewActivity.class), 0));
+    }
+
+    private static AnimationDrawable stage(OrderTrackingActivity tracking, int id) {
+        return (AnimationDrawable) tracking.findViewById(id).getBackground();
+    }
+
+    private static Button button(View v, String label) {
+        if (v instanceof Button && label.contentEquals(((Button) v).getText())) return (Button) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                Button b = button(((ViewGroup) v).getChildAt(i), label);
+                if (b != null) return b;
+            }
+        }
+        return null;
+    }
+}

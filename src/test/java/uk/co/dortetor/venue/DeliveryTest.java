@@ -1,0 +1,117 @@
+package uk.co.dortetor.venue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static uk.co.dortetor.venue.Venue.key;
+import static uk.co.dortetor.venue.Venue.next;
+import static uk.co.dortetor.venue.Venue.prefs;
+import static uk.co.dortetor.venue.Venue.screen;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import uk.co.dortetor.Host;
+import uk.co.dortetor.activity.choose.ChooseLocationActivity;
+import uk.co.dortetor.activity.delivery.DeliveryAddressActivity;
+import uk.co.dortetor.activity.delivery.DeliveryTimeActivity;
+import uk.co.dortetor.activity.menu.MenuCategoryActivity;
+import uk.co.dortetor.activity.selection.SelectActivity;
+import uk.co.dortetor.activity.selection.SelectDeliveryActivity;
+import uk.co.dortetor.illuminaticlub.R;
+
+/**
+ * Delivery from Leith (window 09:00-22:00, radius 3 miles). Each test sets the club's advance order time so that
+ * the earliest delivery falls at a chosen time of day, whatever the time the test runs at.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeliveryTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Venue.reset();
+    }
+
+    private DeliveryTimeActivity deliveryTime(int earliestHour) throws Exception {
+        Host.start().setOrderingTimes(14, "09:00:00", "22:00:00", Venue.minutesUntil(earliestHour));
+        Venue.chooseVenue("Illuminati Leith");
+        Intent time = next(Host.launch(screen(SelectDeliveryActivity.class)), DeliveryTimeActivity.class);
+        assertTrue(time.getBundleExtra("bundle").getBoolean("ReturnToMenu"));
+        return Host.launch(time);
+    }
+
+    private static NumberPicker spinner(DeliveryTimeActivity time, String name) {
+        return time.findViewById(R.id.dt_time_pick).findViewById(Resources.getSystem().getIdentifier(name, "id", "android"));
+    }
+
+    private static void type(DeliveryAddressActivity address, String line1, String town, String postcode) {
+        ((EditText) address.findViewById(R.id.da_edit_address_line_1)).setText(line1);
+        ((EditText) address.findViewById(R.id.da_edit_address_posttown)).setText(town);
+        ((EditText) address.findViewById(R.id.da_edit_address_postcode)).setText(postcode);
+        Venue.tap(address, "Confirm address");
+    }
+
+    @Test
+    public void deliverySlotThenAddressInsideTheRadiusThenTheMenu() throws Exception {
+        DeliveryTimeActivity time = deliveryTime(10);
+        NumberPicker hours = spinner(time, "hour");
+        NumberPicker minutes = spinner(time, "minute");
+        assertTrue("no slots", Host.idleUntil(() -> hours.getDisplayedValues() != null));
+        assertEquals(Arrays.asList("10", "11", "12", "13", "14", "15", "16", "17", "18", "19", "20", "21", "22"),
+                Arrays.asList(hours.getDisplayedValues()));
+        assertEquals(Arrays.asList("00", "10", "20", "30", "40", "50"), Arrays.asList(minutes.getDisplayedValues()));
+        hours.setValue(2);
+        minutes.setValue(3);
+        Venue.tap(time, "Select time");
+        assertTrue(prefs().getString(key(R.string.preference_delivery_collection_time), "").endsWith("T12:30"));
+        assertTrue(prefs().getBoolean(key(R.string.preference_delivery_collection_time_set), false));
+
+        Venue.geocoding(Collections.singletonMap("Bernard Street", new double[]{55.9750, -3.1690}));
+        DeliveryAddressActivity address = Host.launch(next(time, DeliveryAddressActivity.class));
+        type(address, "10 Bernard Street", "Edinburgh", "EH6 6PP");
+        next(address, MenuCategoryActivity.class);
+        assertEquals("10 Bernard Street", prefs().getString(key(R.string.preference_delivery_address_line_1), ""));
+        assertEquals("EH6 6PP", prefs().getString(key(R.string.preference_delivery_address_postcode), ""));
+        assertTrue(prefs().getBoolean(key(R.string.preference_delivery_address_set), false));
+    }
+
+    @Test
+    public void closedWindowSaysSoAndReturnsToTheOrderingHub() throws Exception {
+        DeliveryTimeActivity time = deliveryTime(23);
+        Dialog closed = Venue.dialog();
+        assertEquals(key(R.string.error_delivery_ended), Venue.message(closed));
+        Venue.positive(closed);
+        assertFalse(prefs().getBoolean(key(R.string.preference_order_delivery_option_set), true));
+
+        SelectActivity hub = Host.launch(next(time, SelectActivity.class));
+        Intent venues = next(hub, ChooseLocationActivity.class);
+        assertTrue(venues.getBundleExtra("bundle").getBoolean("deliveryoptionroute"));
+    }
+
+    @Test
+    public void addressOutsideTheRadiusIsRefused() throws Exception {
+        Venue.chooseVenue("Illuminati Leith");
+        Venue.geocoding(Collections.singletonMap("George Square", new double[]{55.8611, -4.2502}));
+        DeliveryAddressActivity address = Host.launch(screen(DeliveryAddressActivity.class, "ReturnToMenu"));
+        type(address, "1 George Square", "Glasgow", "G2 1DU");
+
+        TextView text = Venue.dialog().findViewById(R.id.dm_error_text);
+        assertEquals(key(R.string.error_outside_delivery_radius) + " 3 miles.", text.getText().toString());
+        assertFalse(prefs().getBoolean(key(R.string.preference_delivery_address_set), false));
+        assertNull(shadowOf(address).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,102 @@
+package uk.co.dortetor.venue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static uk.co.dortetor.venue.Venue.key;
+import static uk.co.dortetor.venue.Venue.next;
+import static uk.co.dortetor.venue.Venue.prefs;
+import static uk.co.dortetor.venue.Venue.screen;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.DatePicker;
+import android.widget.ListView;
+
+import java.time.LocalDate;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import uk.co.dortetor.Host;
+import uk.co.dortetor.activity.DobActivity;
+import uk.co.dortetor.activity.HomeActivity;
+import uk.co.dortetor.activity.choose.ChooseLocationActivity;
+import uk.co.dortetor.activity.choose.ChooseTableActivity;
+import uk.co.dortetor.activity.menu.MenuCategoryActivity;
+import uk.co.dortetor.activity.orderoptions.OrderOptionsActivity;
+import uk.co.dortetor.activity.selection.SelectCollectActivity;
+import uk.co.dortetor.activity.selection.SelectDeliveryActivity;
+import uk.co.dortetor.activity.selection.SelectTableServiceActivity;
+import uk.co.dortetor.illuminaticlub.R;
+
+/** The drawer's service routes: table service (Dob, venue, table or click and collect), delivery, collection. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceRoutesTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Venue.reset();
+        // the app's settings as init stores them
+        prefs().edit().putBoolean(key(R.string.preference_enable_tableservice), true)
+                .putBoolean(key(R.string.preference_enable_clickcollect), true)
+                .putBoolean(key(R.string.preference_enable_delivery), true).commit();
+    }
+
+    @Test
+    public void tableServiceAsksTheDobThenTheVenueThenATable() throws Exception {
+        prefs().edit().putBoolean(key(R.string.preference_dob_required), true).commit();
+        SelectTableServiceActivity route = Host.launch(screen(SelectTableServiceActivity.class));
+        DobActivity dob = Host.launch(next(route, DobActivity.class));
+        ((DatePicker) dob.findViewById(R.id.dob_Picker)).updateDate(LocalDate.now().getYear() - 30, 0, 15);
+        Venue.tap(dob, "Next");
+
+        route = Host.launch(next(dob, SelectTableServiceActivity.class));
+        Intent venue = next(route, ChooseLocationActivity.class);
+        assertTrue(venue.getBundleExtra("bundle").getBoolean("ReturnToTable"));
+        ChooseLocationActivity venues = Host.launch(venue);
+        Venue.confirmVenue(venues, "Illuminati Soho");
+        // back at once, as a phone would be: the club's settings (tsg) must already be stored
+        route = Host.launch(next(venues, SelectTableServiceActivity.class));
+        assertTrue(venues.isFinishing());
+
+        // Soho offers table service and click and collect: the user picks
+        OrderOptionsActivity options = Host.launch(next(route, OrderOptionsActivity.class));
+        options.findViewById(R.id.btn_table_service).performClick();
+        assertEquals(key(R.string.str_tableservice), prefs().getString(key(R.string.preference_selected_service_type), ""));
+        ChooseTableActivity tables = Host.launch(next(options, ChooseTableActivity.class));
+        ListView list = tables.findViewById(R.id.which_table);
+        assertEquals(20, list.getAdapter().getCount());
+        Venue.tapRow(list, "Table 4");
+        assertEquals(4, prefs().getInt(key(R.string.preference_order_table), 0));
+        assertTrue(prefs().getBoolean(key(R.string.preference_order_table_set), false));
+        next(tables, MenuCategoryActivity.class);
+    }
+
+    @Test
+    public void collectionAndDeliveryFollowTheClubsOwnOffers() throws Exception {
+        Venue.chooseVenue("Illuminati Shoreditch"); // collection, no delivery
+
+        next(Host.launch(screen(SelectCollectActivity.class)), MenuCategoryActivity.class);
+        assertEquals(3, prefs().getInt(key(R.string.preference_order_delivery_option_id), 0));
+        assertEquals("Collection", prefs().getString(key(R.string.preference_order_delivery_option_name), ""));
+
+        next(Host.launch(screen(SelectDeliveryActivity.class)), HomeActivity.class);
+        assertEquals(3, prefs().getInt(key(R.string.preference_order_delivery_option_id), 0));
+    }
+
+    @Test
+    public void clubWithoutAnyServiceSendsEachRouteHome() throws Exception {
+        Venue.chooseVenue("Illuminati Camden");
+
+        SelectTableServiceActivity route = Host.launch(screen(SelectTableServiceActivity.class));
+        Dialog noService = Venue.dialog();
+        assertEquals("Sorry, no service available right now!", Venue.message(noService));
+        Venue.positive(noService);
+        next(route, HomeActivity.class);
+
+        next(Host.launch(screen(SelectDeliveryActivity.class)), HomeActivity.class);
+        next(Host.launch(screen(SelectCollectActivity.class)), HomeActivity.class);
+    }
+}
