@@ -1033,7 +1033,7 @@ public class HomeActivity extends AppCompatActivity implements eventClickListene
                         .setPositiveButton(R.string.text_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                ActivityCompat.requestPermissions(HomeActivity.this, new String[]{strLocationPermissionName}, MY_PERMISSIONS_REQUEST_LOCATION);
+                                ActivityCompat.requestPermissions(HomeActivity.this, new String[]{strLocationPermissionName, Manifest.permission.ACCESS_COARSE_LOCATION}, MY_PERMISSIONS_REQUEST_LOCATION);
                             }
                         })
                         .create()
@@ -1041,7 +1041,7 @@ public class HomeActivity extends AppCompatActivity implements eventClickListene
             } else {
                 Log.d(TAG, "Location permission need to provide - without expalantion");
                 // No  explanation needed, we can request the permission.
-                ActivityCompat.requestPermissions(this, new String[]{strLocationPermissionName}, MY_PERMISSIONS_REQUEST_LOCATION);
+                ActivityCompat.requestPermissions(this, new String[]{strLocationPermissionName, Manifest.permission.ACCESS_COARSE_LOCATION}, MY_PERMISSIONS_REQUEST_LOCATION);
             }
             // The return value says whether the permission was already granted. A request that is
             // still pending counts as false.

@@ -17,13 +17,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.storage.FirebaseStorage;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -130,10 +125,7 @@ public class ChatActivityTest {
 
     @Test
     public void menuOpensThePartnersPhotoFromStorage() throws Exception {
-        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        FirebaseStorage.getInstance().getReference().child("profile/" + BOB + ".jpg").putBytes(png.toByteArray());
+        Db.storePhoto(BOB);
         ChatActivity chat = openChat();
 
         shadowOf(chat).clickMenuItem(R.id.chat_see_detail);

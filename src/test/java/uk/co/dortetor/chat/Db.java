@@ -11,6 +11,11 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
+
 import org.robolectric.RuntimeEnvironment;
 
 import uk.co.dortetor.Host;
@@ -28,14 +33,13 @@ final class Db {
         if (FirebaseApp.getApps(app).isEmpty()) {
             FirebaseApp.initializeApp(app);
         }
-        SharedPreferences prefs = app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
-        prefs.edit().clear().commit();
+        prefs().clear().commit();
         FirebaseDatabase.reset();
         FirebaseStorage.reset();
         FirebaseAuth.getInstance().signOut();
-        SharedPreferences.Editor editor = prefs.edit()
-                .putString(app.getString(R.string.preference_guid_def), guid)
-                .putString(app.getString(R.string.preference_profile_name_def), name);
+        SharedPreferences.Editor editor = prefs()
+                .putString(key(R.string.preference_guid_def), guid)
+                .putString(key(R.string.preference_profile_name_def), name);
         editor.commit();
         return editor;
     }
@@ -47,6 +51,13 @@ final class Db {
 
     static String key(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Puts a picture at profile/<guid>.jpg, where the photo step of the profile set-up uploads it. */
+    static void storePhoto(String guid) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        FirebaseStorage.getInstance().getReference().child("profile/" + guid + ".jpg").putBytes(png.toByteArray());
     }
 
     /** The value now at this path (null when absent), as a single read would deliver it. */

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,13 +17,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.storage.FirebaseStorage;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,10 +59,7 @@ public class MeetActivityTest {
     @Test
     @SuppressWarnings("unchecked")
     public void othersInTheClubShownThenDetailThenInviteChatSends() throws Exception {
-        BufferedImage image = new BufferedImage(30, 30, BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        FirebaseStorage.getInstance().getReference().child("profile/" + BOB + ".jpg").putBytes(png.toByteArray());
+        Db.storePhoto(BOB);
 
         MeetActivity meet = Robolectric.buildActivity(MeetActivity.class).setup().visible().get();
         GridView grid = meet.findViewById(R.id.meet_dynamic);

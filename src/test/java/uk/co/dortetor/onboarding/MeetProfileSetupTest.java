@@ -80,6 +80,9 @@ public class MeetProfileSetupTest {
         String cropped = prefs().getString(s(R.string.preference_profile_image_path), "");
         assertTrue(cropped, cropped.startsWith("file:") && cropped.contains("cropped_"));
         assertNotNull("the cropped photo is not shown", ((ImageView) photo.findViewById(R.id.crop_profile_photo)).getDrawable());
+        while (shadowOf(photo).getNextStartedActivity() != null) {
+            // the picker and the cropper were started
+        }
         click(photo, "Next");
 
         GenderActivity gender = follow(photo, GenderActivity.class);

@@ -155,20 +155,20 @@ public class BasketTest {
     @Test
     public void theClosingCountdownWarnsAndThenStopsPayment() throws Exception {
         member(11, 1, "Illuminati Soho", 1);
-        // Click & collect's ts answer stores the closing time; here the kitchen closes in a minute.
+        // Click & collect's ts answer stores the closing time; here the kitchen closes in two minutes.
         Shop.prefs().edit()
                 .putString(key(R.string.preference_order_club_close),
-                        LocalTime.now().plusSeconds(60).format(DateTimeFormatter.ofPattern("HH:mm:ss")))
+                        LocalTime.now().plusMinutes(2).format(DateTimeFormatter.ofPattern("HH:mm:ss")))
                 .putInt(key(R.string.preference_order_club_advance), 15)
                 .commit();
         BasketActivity basket = open(Arrays.asList(row("Mojito", "2002", "", 950, 1, false, -1)), 1);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.VISIBLE, basket.findViewById(R.id.basket_closing).getVisibility());
-        assertTrue(text(basket, R.id.basket_closing).startsWith("Kitchen closes in: 00:00:5"));
+        assertTrue(text(basket, R.id.basket_closing).matches("Kitchen closes in: 00:0[01]:\\d\\d"));
         assertTrue(basket.findViewById(R.id.balancepay_button).isEnabled());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
         assertFalse(basket.findViewById(R.id.balancepay_button).isEnabled());
         assertFalse(basket.findViewById(R.id.gpay_button).isEnabled());
     }

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static uk.co.dortetor.tickets.Shop.follow;
 import static uk.co.dortetor.tickets.Shop.member;
 import static uk.co.dortetor.tickets.Shop.row;
+import static uk.co.dortetor.tickets.Shop.s;
 import static uk.co.dortetor.tickets.Shop.tap;
 import static uk.co.dortetor.tickets.Shop.text;
-import static uk.co.dortetor.tickets.TicketsPaymentTest.fragment;
+import static uk.co.dortetor.tickets.Shop.fragment;
+import static uk.co.dortetor.tickets.Shop.list;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -83,25 +85,25 @@ public class MyTicketsTest {
     @Test
     public void ordersSplitByEventStartSortedAndATicketShowsItsQrCode() throws Exception {
         String guid = member(11, "Illuminati Soho", 1);
-        order(guid, "-Na1", "ORD-FAR", "New Year Ball", 30, "21:00",
-                line(901, "General Admission", 2, false), line(901, "Cloakroom", 2, true));
-        order(guid, "-Na2", "ORD-NEAR", "Jazz Brunch", 10, "12:30", line(911, "Brunch seat", 1, false));
-        order(guid, "-Na3", "ORD-PAST", "Summer Party", -10, "20:00", line(931, "Entry", 1, false));
-
         TicketsActivity tickets = Host.launch(new Intent(RuntimeEnvironment.getApplication(), TicketsActivity.class));
         ((NavigationView) tickets.findViewById(R.id.tickets_list_nav_view)).getMenu()
                 .performIdentifierAction(R.id.action_my_tickets, 0);
         MyTicketsActivity mine = follow(tickets, MyTicketsActivity.class);
         assertTrue(Host.idleUntil(() -> fragment(mine, MyTicketsPastFragment.class) != null));
+        assertEquals(s(R.string.no_upcoming_events), text(fragment(mine, MyTicketsUpcomingFragment.class).getView(), R.id.txt_no_events));
+        assertEquals(s(R.string.no_past_events), text(fragment(mine, MyTicketsPastFragment.class).getView(), R.id.txt_no_events));
 
-        RecyclerView upcoming = fragment(mine, MyTicketsUpcomingFragment.class).getView().findViewById(R.id.list_upcoming_events);
-        View near = row(upcoming, 0);
-        assertEquals(2, upcoming.getAdapter().getItemCount());
-        assertEquals("Jazz Brunch", text(near, R.id.txt_event_name));
+        order(guid, "-Na1", "ORD-FAR", "New Year Ball", 30, "21:00",
+                line(901, "General Admission", 2, false), line(901, "Cloakroom", 2, true));
+        order(guid, "-Na2", "ORD-NEAR", "Jazz Brunch", 10, "12:30", line(911, "Brunch seat", 1, false));
+        order(guid, "-Na3", "ORD-PAST", "Summer Party", -10, "20:00", line(931, "Entry", 1, false));
+        assertTrue(Host.idleUntil(() -> list(mine, MyTicketsUpcomingFragment.class, 2) != null
+                && list(mine, MyTicketsPastFragment.class, 1) != null));
+
+        RecyclerView upcoming = list(mine, MyTicketsUpcomingFragment.class, 2);
+        assertEquals("Jazz Brunch", text(row(upcoming, 0), R.id.txt_event_name));
         assertEquals("New Year Ball", text(row(upcoming, 1), R.id.txt_event_name));
-        RecyclerView past = fragment(mine, MyTicketsPastFragment.class).getView().findViewById(R.id.list_upcoming_events);
-        assertEquals(1, past.getAdapter().getItemCount());
-        assertEquals("Summer Party", text(row(past, 0), R.id.txt_event_name));
+        assertEquals("Summer Party", text(row(list(mine, MyTicketsPastFragment.class, 1), 0), R.id.txt_event_name));
 
         tap(row(upcoming, 1));
         MyTicketsDetailActivity ticket = follow(mine, MyTicketsDetailActivity.class);

@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -196,6 +198,22 @@ final class Shop {
         Host.idleUntil(() -> a.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text) != null);
         TextView t = a.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
         return t == null ? null : t.getText().toString();
+    }
+
+    static <T extends Fragment> T fragment(FragmentActivity a, Class<T> cls) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f) && f.getView() != null) {
+                return cls.cast(f);
+            }
+        }
+        return null;
+    }
+
+    /** The My tickets tab's list once it holds this many orders, else null. */
+    static RecyclerView list(FragmentActivity a, Class<? extends Fragment> tab, int size) {
+        Fragment f = fragment(a, tab);
+        RecyclerView rv = f == null ? null : f.getView().findViewById(R.id.list_upcoming_events);
+        return rv != null && rv.getAdapter() != null && rv.getAdapter().getItemCount() == size ? rv : null;
     }
 
     /** The value now at this path of the database stand-in (null when absent). */

@@ -2,6 +2,7 @@ package uk.co.dortetor.tickets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static uk.co.dortetor.tickets.Shop.add;
 import static uk.co.dortetor.tickets.Shop.event;
@@ -14,8 +15,10 @@ import static uk.co.dortetor.tickets.Shop.tap;
 import static uk.co.dortetor.tickets.Shop.text;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -57,6 +60,8 @@ public class TicketsBrowseTest {
         assertEquals("Live band, DJ and midnight fireworks", text(ball, R.id.txt_event_desc));
         String day = LocalDate.now().plusDays(30).format(DateTimeFormatter.ofPattern("EEEE dd, MMM", Locale.US));
         assertEquals(day + "\n21:00, Illuminati Soho", text(ball, R.id.txt_date));
+        ImageView image = ball.findViewById(R.id.img_event);
+        assertTrue("the event image arrives from the uploads host", Host.idleUntil(() -> image.getDrawable() instanceof BitmapDrawable));
 
         View brunch = row(rv, 1);
         assertEquals("Jazz Brunch", text(brunch, R.id.txt_event_name));

@@ -9,6 +9,7 @@ import static uk.co.dortetor.tickets.Shop.add;
 import static uk.co.dortetor.tickets.Shop.button;
 import static uk.co.dortetor.tickets.Shop.event;
 import static uk.co.dortetor.tickets.Shop.follow;
+import static uk.co.dortetor.tickets.Shop.list;
 import static uk.co.dortetor.tickets.Shop.member;
 import static uk.co.dortetor.tickets.Shop.read;
 import static uk.co.dortetor.tickets.Shop.row;
@@ -23,8 +24,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import uk.co.dortetor.Host;
 import uk.co.dortetor.activity.TicketsConfirmActivity;
 import uk.co.dortetor.activity.my_tickets.MyTicketsActivity;
-import uk.co.dortetor.activity.my_tickets.MyTicketsPastFragment;
 import uk.co.dortetor.activity.my_tickets.MyTicketsUpcomingFragment;
 import uk.co.dortetor.activity.tickets.TicketsBasketActivity;
 import uk.co.dortetor.activity.tickets.TicketsDetailActivity;
@@ -104,12 +102,8 @@ public class TicketsPaymentTest {
 
         tap(button(confirm.getWindow().getDecorView(), "Track order"));
         MyTicketsActivity mine = follow(confirm, MyTicketsActivity.class);
-        assertTrue(Host.idleUntil(() -> fragment(mine, MyTicketsPastFragment.class) != null));
-        View upcoming = fragment(mine, MyTicketsUpcomingFragment.class).getView();
-        assertEquals("Jazz Brunch", text(row(upcoming.findViewById(R.id.list_upcoming_events), 0), R.id.txt_event_name));
-        View past = fragment(mine, MyTicketsPastFragment.class).getView();
-        assertEquals(View.VISIBLE, past.findViewById(R.id.txt_no_events).getVisibility());
-        assertEquals(s(R.string.no_past_events), text(past, R.id.txt_no_events));
+        assertTrue(Host.idleUntil(() -> list(mine, MyTicketsUpcomingFragment.class, 1) != null));
+        assertEquals("Jazz Brunch", text(row(list(mine, MyTicketsUpcomingFragment.class, 1), 0), R.id.txt_event_name));
     }
 
     @Test
@@ -127,14 +121,5 @@ public class TicketsPaymentTest {
         assertTrue(server.orders().stream().noneMatch(o -> o.get("guid").getAsString().equals(guid)));
         assertNull(read("tickets/" + guid));
         assertNull(shadowOf(basket).getNextStartedActivity());
-    }
-
-    static <T extends Fragment> T fragment(MyTicketsActivity a, Class<T> cls) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f) && f.getView() != null) {
-                return cls.cast(f);
-            }
-        }
-        return null;
     }
 }

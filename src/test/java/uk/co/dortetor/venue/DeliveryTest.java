@@ -20,6 +20,7 @@ import android.widget.TextView;
 import java.util.Arrays;
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class DeliveryTest {
     @Before
     public void setUp() throws Exception {
         Venue.reset();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Venue.stopGeocoding();
     }
 
     private DeliveryTimeActivity deliveryTime(int earliestHour) throws Exception {

@@ -1,7 +1,9 @@
 package uk.co.dortetor.venue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static uk.co.dortetor.venue.Venue.key;
 import static uk.co.dortetor.venue.Venue.next;
 import static uk.co.dortetor.venue.Venue.prefs;
@@ -9,6 +11,7 @@ import static uk.co.dortetor.venue.Venue.screen;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.DatePicker;
 import android.widget.ListView;
 
@@ -18,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import uk.co.dortetor.Host;
 import uk.co.dortetor.activity.DobActivity;
@@ -56,10 +60,18 @@ public class ServiceRoutesTest {
         Intent venue = next(route, ChooseLocationActivity.class);
         assertTrue(venue.getBundleExtra("bundle").getBoolean("ReturnToTable"));
         ChooseLocationActivity venues = Host.launch(venue);
-        Venue.confirmVenue(venues, "Illuminati Soho");
-        // back at once, as a phone would be: the club's settings (tsg) must already be stored
-        route = Host.launch(next(venues, SelectTableServiceActivity.class));
+        ListView clubs = venues.findViewById(R.id.which_club);
+        assertTrue(Host.idleUntil(() -> clubs.getAdapter().getCount() == 4));
+        Venue.tapRow(clubs, "Illuminati Soho");
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask(); // "Yes"
+        // the route reads the club's settings (tsg) at once, so it is started only when they are stored
+        assertNull(shadowOf(venues).peekNextStartedActivity());
+        Intent back = next(venues, SelectTableServiceActivity.class);
+        assertTrue(prefs().getBoolean(key(R.string.preference_table_service), false));
         assertTrue(venues.isFinishing());
+        route = Host.launch(back);
 
         // Soho offers table service and click and collect: the user picks
         OrderOptionsActivity options = Host.launch(next(route, OrderOptionsActivity.class));

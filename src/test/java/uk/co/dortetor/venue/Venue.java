@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.LocalTime;
 import java.util.ArrayList;
@@ -202,6 +203,28 @@ final class Venue {
                     return r == boolean.class ? Boolean.valueOf(method.getName().equals("isGeocodeAvailable"))
                             : r == int.class ? 0 : r == long.class ? 0L : r == float.class ? 0f : r == double.class ? 0d : null;
                 });
+        phoneLocationService = services().get(Context.LOCATION_SERVICE);
         ShadowServiceManager.addBinderService(Context.LOCATION_SERVICE, ILocationManager.class, service);
+    }
+
+    private static Object phoneLocationService;
+
+    /** Puts Robolectric's own location service back (its service table outlives a test). */
+    static void stopGeocoding() {
+        if (phoneLocationService != null) {
+            services().put(Context.LOCATION_SERVICE, phoneLocationService);
+            phoneLocationService = null;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> services() {
+        try {
+            Field f = ShadowServiceManager.class.getDeclaredField("binderServices");
+            f.setAccessible(true);
+            return (Map<String, Object>) f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -286,6 +286,8 @@ public class MyTicketsActivity extends AppCompatActivity {
         // handled, so an edited or removed order stays as it was first read.
         ArrayList<TicketsOrder> upComingEventsList = new ArrayList<>();
         ArrayList<TicketsOrder> pastEventsList = new ArrayList<>();
+        // Both tabs show from the start, so with no orders yet each says it is empty.
+        viewPager.setAdapter(new MyTicketsAdapter(getSupportFragmentManager(), tabLayout.getTabCount(), upComingEventsList, pastEventsList));
 
         final FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 
