@@ -20,8 +20,6 @@ import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.Menu;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -38,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import uk.co.dortetor.Host;
@@ -74,9 +73,9 @@ public class MenuTest {
 
         ListView list = menu.findViewById(R.id.category_menu);
         assertTrue(Host.idleUntil(() -> list.getAdapter().getCount() == 3));
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < 3; i++) names.add(((ProductCategory) list.getAdapter().getItem(i)).getName());
-        assertEquals(Arrays.asList("Cocktails", "Food", "Champagne"), names);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(new String[]{"Cocktails", "Food", "Champagne"}[i], ((ProductCategory) list.getAdapter().getItem(i)).getName());
+        }
         assertEquals("Illuminati Soho Table Service Menu", text(menu, R.id.menu_category_title));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // a frame: the list lays out its rows
         ImageView image = list.getChildAt(0).findViewById(R.id.item_productcategory_image);
@@ -95,7 +94,7 @@ public class MenuTest {
         assertTrue(Host.idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2));
         RecyclerView.ViewHolder mains = rv.getAdapter().createViewHolder(rv, 0);
         rv.getAdapter().bindViewHolder(mains, 1);
-        assertEquals("Mains", ((android.widget.TextView) mains.itemView.findViewById(R.id.item_productcategory_name)).getText().toString());
+        assertEquals("Mains", Shop.text(mains.itemView, R.id.item_productcategory_name));
         mains.itemView.performClick();
         Intent toProducts = shadowOf(sub).getNextStartedActivity();
         assertEquals(MenuActivity.class.getName(), toProducts.getComponent().getClassName());
@@ -123,11 +122,11 @@ public class MenuTest {
         MenuActivity beers = Host.launch(shadowOf(categories).getNextStartedActivity());
         ListView list = beers.findViewById(R.id.menu_products_list);
         assertTrue(Host.idleUntil(() -> list.getAdapter().getCount() == 1));
-        assertEquals("£6.00", ((android.widget.TextView) rowView(list, 0).findViewById(R.id.ipProductPrice)).getText().toString());
+        assertEquals("£6.00", Shop.text(rowView(list, 0), R.id.ipProductPrice));
         // The lager has a second measure: the half, charged at its own level-2 price.
         assertTrue(Host.idleUntil(() -> upsellLoaded(beers)));
         tapRow(list, 0);
-        AlertDialog measures = (AlertDialog) Shop.latestDialog();
+        AlertDialog measures = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Half  £3.30", measures.getListView().getAdapter().getItem(1).toString());
         measures.getListView().performItemClick(null, 1, 1);
         addQuantity(1);
@@ -138,17 +137,17 @@ public class MenuTest {
 
         // Soho's cocktails: allergens, then the Espresso Martini with its required glass option.
         Shop.club(11, 1, "Illuminati Soho", 1);
-        MenuActivity menu = Host.launch(productsOf(1001));
+        MenuActivity menu = Host.launch(productsOf(1001, 0));
         ListView products = menu.findViewById(R.id.menu_products_list);
         assertTrue(Host.idleUntil(() -> products.getAdapter().getCount() == 2 && upsellLoaded(menu)));
-        assertEquals("£11.00", ((android.widget.TextView) rowView(products, 0).findViewById(R.id.ipProductPrice)).getText().toString());
+        assertEquals("£11.00", Shop.text(rowView(products, 0), R.id.ipProductPrice));
         rowView(products, 0).findViewById(R.id.ib_allergen).performClick();
         Intent allergens = shadowOf(menu).getNextStartedActivity();
         assertEquals(AllergenActivity.class.getName(), allergens.getComponent().getClassName());
         assertEquals(Arrays.asList("Milk"), allergens.getStringArrayListExtra("allergen"));
 
         tapRow(products, 0);
-        AlertDialog glass = (AlertDialog) Shop.latestDialog();
+        AlertDialog glass = (AlertDialog) ShadowDialog.getLatestDialog();
         glass.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("Please choose at least 1.", ShadowToast.getTextOfLatestToast());
         assertTrue("a required option keeps its dialog open", glass.isShowing());
@@ -168,16 +167,18 @@ public class MenuTest {
     @Test
     public void upsellProductsAreOfferedBeforeTheBasketAndAddedToIt() throws Exception {
         member(11, 1, "Illuminati Soho", 1);
-        MenuActivity menu = Host.launch(productsOf(1001));
+        // Back from the basket, with the member's 10% group discount: the prices shown are less it.
+        MenuActivity menu = Host.launch(productsOf(1001, 10));
         ListView products = menu.findViewById(R.id.menu_products_list);
         assertTrue(Host.idleUntil(() -> products.getAdapter().getCount() == 2 && upsellLoaded(menu)));
+        assertEquals("£8.55", Shop.text(rowView(products, 1), R.id.ipProductPrice));
         tapRow(products, 1); // Mojito: one measure, no options
         addQuantity(1);
         UpsellPdtsActivity upsell = Host.launch(shadowOf(menu).getNextStartedActivity());
 
         assertEquals("Add a side?", text(upsell, R.id.upsell_title));
         ListView offers = upsell.findViewById(R.id.upsell_products_list);
-        assertEquals("Side: £3.50", ((android.widget.TextView) rowView(offers, 1).findViewById(R.id.ipProductPrice)).getText().toString());
+        assertEquals("Side: £3.15", Shop.text(rowView(offers, 1), R.id.ipProductPrice));
         tapRow(offers, 1); // Olives
         addQuantity(1);
         assertEquals("Continue to basket (2)", text(upsell, R.id.upsell_continue_button));
@@ -191,7 +192,7 @@ public class MenuTest {
     }
 
     /** The intent the category list sends for a category without sub-categories. */
-    private static Intent productsOf(int categoryId) {
+    private static Intent productsOf(int categoryId, double discountPercentage) {
         Intent intent = new Intent(app(), MenuActivity.class);
         Bundle extras = new Bundle();
         extras.putSerializable("basket", new ArrayList<Sale>());
@@ -199,6 +200,7 @@ public class MenuTest {
         extras.putInt("categoryid", categoryId);
         extras.putInt("categoryindex", 0);
         extras.putInt("pricelevel", 1);
+        extras.putDouble("discountPercentage", discountPercentage);
         extras.putString("altModText", "");
         intent.putExtra("bundle", extras);
         return intent;
@@ -214,32 +216,17 @@ public class MenuTest {
 
     /** The quantity dialog: picks n and presses "Add to basket". */
     private static void addQuantity(int n) {
-        AlertDialog dialog = (AlertDialog) Shop.latestDialog();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        NumberPicker picker = find(dialog.getWindow().getDecorView(), NumberPicker.class);
+        NumberPicker picker = Shop.find(dialog.getWindow().getDecorView(), NumberPicker.class::isInstance);
         assertNotNull(picker);
         picker.setValue(n);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idleUntil(() -> true);
     }
 
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static void assertSale(Sale s, String name, String record, int price, int qty, boolean condiment, int min) {
-        assertEquals(name, s.getName());
-        assertEquals(record, String.valueOf(s.getRecord()));
-        assertEquals(Integer.valueOf(price), s.getPrice());
-        assertEquals(Integer.valueOf(qty), s.getSaleQuantity());
-        assertEquals(condiment, s.getCondiment());
-        assertEquals(Integer.valueOf(min), s.getMinVaule());
+        assertEquals(Arrays.asList(name, record, price, qty, condiment, min), Arrays.asList(
+                s.getName(), s.getRecord(), s.getPrice(), s.getSaleQuantity(), s.getCondiment(), s.getMinVaule()));
     }
 }

@@ -17,7 +17,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -58,24 +57,28 @@ public class OrderTest {
         mine = FirebaseDatabase.getInstance().getReference("orders").child(guid);
     }
 
-    /** orders/&lt;guid&gt;/&lt;key&gt; as the basket writes it after a payment; returns the key. */
-    private String record(String reference, String date, int status) {
-        String key = mine.push().getKey();
+    /** An order's lines as the basket records them: "0" -> {name, qty, cost}. */
+    private static Map<String, Object> lines() {
         Map<String, Object> line = new HashMap<>();
         line.put("name", " Espresso Martini");
         line.put("qty", 2);
         line.put("cost", "11.00");
         Map<String, Object> list = new HashMap<>();
         list.put("0", line);
+        return list;
+    }
+
+    /** orders/&lt;guid&gt;/&lt;key&gt; as the basket writes it after a payment; returns the key. */
+    private String record(String reference, String date, int status) {
+        String key = mine.push().getKey();
         Map<String, Object> post = new HashMap<>();
         post.put("reference", reference);
         post.put("date", date);
         post.put("tableNumber", 7);
         post.put("total", "19.80");
-        post.put("paymentMethod", "paywithbalance");
         post.put("deliveryOption", 1);
         post.put("orderStatus", status);
-        post.put("orderList", list);
+        post.put("orderList", lines());
         mine.child(key).updateChildren(post);
         return key;
     }
@@ -93,13 +96,7 @@ public class OrderTest {
         order.setOrderDeliveryOption(1);
         order.setOrderStatus(4);
         order.setTableNumber(7);
-        Map<String, Object> line = new HashMap<>();
-        line.put("name", " Espresso Martini");
-        line.put("qty", 2);
-        line.put("cost", "11.00");
-        Map<String, Object> list = new HashMap<>();
-        list.put("0", line);
-        order.setOrderList(list);
+        order.setOrderList(lines());
         Intent intent = new Intent(app(), ConfirmActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("newOrder", order);
@@ -108,7 +105,7 @@ public class OrderTest {
         ConfirmActivity confirm = Host.launch(intent);
         assertEquals("Your order reference is ORD-20001", text(confirm, R.id.confirm_payment_method));
 
-        button(confirm.getWindow().getDecorView(), "Track order").performClick();
+        Shop.find(confirm.getWindow().getDecorView(), v -> v instanceof Button && "Track order".contentEquals(((Button) v).getText())).performClick();
         Intent toTracking = Host.nextStarted(confirm);
         assertEquals(OrderTrackingActivity.class.getName(), toTracking.getComponent().getClassName());
         OrderTrackingActivity tracking = Host.launch(toTracking);
@@ -167,16 +164,5 @@ public class OrderTest {
 
     private static AnimationDrawable stage(OrderTrackingActivity tracking, int id) {
         return (AnimationDrawable) tracking.findViewById(id).getBackground();
-    }
-
-    private static Button button(View v, String label) {
-        if (v instanceof Button && label.contentEquals(((Button) v).getText())) return (Button) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                Button b = button(((ViewGroup) v).getChildAt(i), label);
-                if (b != null) return b;
-            }
-        }
-        return null;
     }
 }

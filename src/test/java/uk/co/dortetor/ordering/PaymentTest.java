@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static uk.co.dortetor.ordering.Shop.basketIntent;
 import static uk.co.dortetor.ordering.Shop.member;
 import static uk.co.dortetor.ordering.Shop.row;
-import static uk.co.dortetor.ordering.Shop.snackbars;
+import static uk.co.dortetor.ordering.Shop.snackbar;
 import static uk.co.dortetor.ordering.Shop.text;
 
 import android.content.Intent;
@@ -55,7 +55,7 @@ public class PaymentTest {
         String guid = member(11, 1, "Illuminati Soho", 1);
         List<Sale> rows = Arrays.asList(row("Mojito", "2002", "", 950, 1, false, -1));
         BasketActivity basket = Host.launch(basketIntent(rows, 1001, 1));
-        assertTrue(Host.idleUntil(() -> snackbars(basket).contains(basket.getString(R.string.text_no_gpay))));
+        assertTrue(Host.idleUntil(() -> snackbar(basket, R.string.text_no_gpay)));
         assertEquals(View.GONE, basket.findViewById(R.id.gpay_button).getVisibility());
 
         // The basket's quick checkout goes straight to Google Pay: the wallet answers unpaid.
@@ -104,7 +104,7 @@ public class PaymentTest {
         assertTrue(Host.idleUntil(() -> text(basket, R.id.balancepay_button).contains("£50.00")));
 
         basket.findViewById(R.id.balancepay_button).performClick();
-        assertTrue(Host.idleUntil(() -> snackbars(basket).contains(basket.getString(R.string.error_not_enough_balance))));
+        assertTrue(Host.idleUntil(() -> snackbar(basket, R.string.error_not_enough_balance)));
         assertNull(shadowOf(basket).getNextStartedActivity());
         assertEquals(Integer.valueOf(5000), server.points(guid));
         assertTrue(ordersOf(guid).isEmpty());

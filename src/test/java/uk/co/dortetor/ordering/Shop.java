@@ -1,9 +1,6 @@
 package uk.co.dortetor.ordering;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -32,7 +29,6 @@ import java.util.List;
 import java.util.UUID;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import uk.co.dortetor.Host;
 import uk.co.dortetor.activity.BasketActivity;
@@ -41,11 +37,6 @@ import uk.co.dortetor.model.Sale;
 
 /** What the ordering tests share: a registered member at an order club, basket rows, and reading the screen. */
 final class Shop {
-    static final String KEY = "illuminati-test-key";
-
-    private Shop() {
-    }
-
     static Context app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -67,22 +58,25 @@ final class Shop {
         FirebaseAuth.getInstance().signOut();
     }
 
-    /**
-     * A new member (np, 5000 welcome points: the Gold group, 10% off) with the preferences
-     * registration stores, ordering table service at club ID/EposID as the venue choice and tsg
-     * store them. Returns the guid.
-     */
+    /** A new member (np: 5000 points, the Gold group, 10% off) stored as registration does, at table 7 of a club. */
     static String member(int clubId, int eposId, String clubName, int priceLevel) throws Exception {
         String uid = "uid-" + UUID.randomUUID();
         String mobile = "+4477" + (10000000 + (int) (Math.random() * 89999999));
         JsonObject body = new JsonObject();
-        body.addProperty("customerkey", KEY);
+        body.addProperty("customerkey", key(R.string.app_key));
         body.addProperty("firstname", "Ada");
         body.addProperty("lastname", "Lovelace");
         body.addProperty("uid", uid);
         body.addProperty("mobilenumber", mobile);
-        JsonObject answer = post("np", body);
-        String guid = answer.get("guid").getAsString();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Host.PORT + "/np").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        String guid;
+        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+            guid = JsonParser.parseReader(in).getAsJsonObject().get("guid").getAsString();
+        }
         prefs().edit()
                 .putString(key(R.string.preference_guid_def), guid)
                 .putString(key(R.string.preference_mAuth_uid), uid)
@@ -110,19 +104,6 @@ final class Shop {
                 .commit();
     }
 
-    static JsonObject post(String path, JsonObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Host.PORT + "/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(in).getAsJsonObject();
-        }
-    }
-
     /** A basket row as the menu's product picker makes it (prices in pence; unit = the price charged). */
     static Sale row(String name, String record, String measure, int unit, int quantity, boolean condiment, int minValue) {
         Sale s = new Sale();
@@ -130,8 +111,6 @@ final class Shop {
         s.setRecord(record);
         s.setSaleMeasure(measure);
         s.setPrice(unit);
-        s.setPrice2(unit);
-        s.setPrice3(unit);
         s.setSalePriceShift(1);
         s.setSaleQuantity(quantity);
         s.setPriceLevel(1);
@@ -160,27 +139,17 @@ final class Shop {
     }
 
     static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(a.getWindow().getDecorView(), id);
     }
 
     static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** The texts of the Snackbars now in the activity's window. */
-    static List<String> snackbars(Activity a) {
-        List<String> texts = new ArrayList<>();
-        collect(a.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collect(View v, List<String> texts) {
-        if (v.getId() == com.google.android.material.R.id.snackbar_text) {
-            texts.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts);
-        }
+    /** Whether a Snackbar with this text is now in the activity's window. */
+    static boolean snackbar(Activity a, int text) {
+        return find(a.getWindow().getDecorView(), v -> v.getId() == com.google.android.material.R.id.snackbar_text
+                && a.getString(text).contentEquals(((TextView) v).getText())) != null;
     }
 
     /** Row position's view as the list's adapter draws it. */
@@ -194,29 +163,23 @@ final class Shop {
         Host.idleUntil(() -> true);
     }
 
-    static Dialog latestDialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
     @SuppressWarnings("unchecked")
     static <T> T field(Object o, String name) throws Exception {
-        Class<?> c = o.getClass();
-        while (c != null) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return (T) f.get(o);
-            } catch (NoSuchFieldException e) {
-                c = c.getSuperclass();
-            }
-        }
-        throw new NoSuchFieldException(name);
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(o);
     }
 
-    /** Drops the activities started so far from the shared queue of started intents. */
-    static void drainStarted(Activity a) {
-        while (shadowOf(a).getNextStartedActivity() != null) {
-            // drained
+    /** The first view in v's tree that matches. */
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View v, java.util.function.Predicate<View> match) {
+        if (match.test(v)) return (T) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), match);
+                if (found != null) return found;
+            }
         }
+        return null;
     }
 }

@@ -52,9 +52,10 @@ import uk.co.dortetor.utils.CountDrawable;
 
 /**
  * Lists the products of one category, with prices at the price level less the percentage
- * discount. Tapping a product asks its measure, options and quantity and adds the rows to the
- * basket, which travels between the menu screens and the basket in bundle extras. Back, Up or a
- * right swipe return to the category list with the basket.
+ * discount. Tapping a product asks its measure, options and quantity, adds the rows to the basket
+ * and goes on to it (through the upsell offer when there is one). The basket travels between the
+ * menu screens and the basket in bundle extras. Back, Up or a right swipe return to the category
+ * list with the basket.
  */
 public class MenuActivity extends AppCompatActivity implements GestureDetector.OnGestureListener {
     private final static String TAG = "MenuActivity";
