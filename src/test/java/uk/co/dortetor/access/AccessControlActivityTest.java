@@ -7,10 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static uk.co.dortetor.Phone.string;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.util.Size;
@@ -28,35 +28,25 @@ import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 
 import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.storage.FirebaseStorage;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.mlkit.common.sdkinternal.MlKitContext;
 
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import uk.co.dortetor.Host;
+import uk.co.dortetor.Phone;
 import uk.co.dortetor.activity.AccessControlActivity;
 import uk.co.dortetor.activity.influence.InfluenceLoginActivity;
 import uk.co.dortetor.illuminaticlub.R;
@@ -73,21 +63,17 @@ public class AccessControlActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Host.start();
-        app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE).edit().clear().commit();
-        FirebaseDatabase.reset();
-        FirebaseStorage.reset();
-        FirebaseAuth.getInstance().signOut();
+        server = Phone.reset();
+        app = Phone.app();
         // Registered as MobileNumber and Finish leave it: the Firebase uid, the mobile number and the guid np gave.
         uid = "p11-" + UUID.randomUUID();
-        String mobile = "07700" + (100000 + (int) (Math.random() * 899999));
-        guid = newProfile(uid, mobile);
-        prefs().putString(app.getString(R.string.preference_mAuth_uid), uid)
-                .putString(app.getString(R.string.preference_mobile_number_def), mobile)
-                .putString(app.getString(R.string.preference_guid_def), guid)
-                .putBoolean(app.getString(R.string.preference_enable_access_control), true)
-                .putString(app.getString(R.string.preference_access_control_name), "Guest entry")
+        String mobile = Phone.newMobile();
+        guid = Phone.newProfile("Ada", "Lovelace", uid, mobile);
+        Phone.prefs().edit().putString(string(R.string.preference_mAuth_uid), uid)
+                .putString(string(R.string.preference_mobile_number_def), mobile)
+                .putString(string(R.string.preference_guid_def), guid)
+                .putBoolean(string(R.string.preference_enable_access_control), true)
+                .putString(string(R.string.preference_access_control_name), "Guest entry")
                 .commit();
     }
 
@@ -100,7 +86,7 @@ public class AccessControlActivityTest {
         assertTrue(item.isVisible());
         assertEquals("Guest entry", item.getTitle().toString());
         nav.getMenu().performIdentifierAction(R.id.action_accesscontrol, 0);
-        AccessControlActivity access = Host.launch(Host.nextStarted(login));
+        AccessControlActivity access = Phone.follow(login, AccessControlActivity.class);
 
         assertTrue(Host.idleUntil(() -> "Welcome".contentEquals(access.getTitle())));
         RelativeLayout page = access.findViewById(R.id.accesscontrol_scroll_relative);
@@ -226,11 +212,7 @@ public class AccessControlActivityTest {
     }
 
     private void clubEpos(int eposId) {
-        prefs().putInt(app.getString(R.string.preference_order_club_touch_id), eposId).commit();
-    }
-
-    private android.content.SharedPreferences.Editor prefs() {
-        return app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE).edit();
+        Phone.prefs().edit().putInt(string(R.string.preference_order_club_touch_id), eposId).commit();
     }
 
     private JsonObject completionOf(String guid) {
@@ -239,20 +221,5 @@ public class AccessControlActivityTest {
             if (guid.equals(c.get("guid").getAsString())) return c;
         }
         return null;
-    }
-
-    /** np as FinishActivity sends it; answers the new guid. */
-    static String newProfile(String uid, String mobile) throws Exception {
-        JsonObject body = new JsonObject();
-        body.addProperty("customerkey", "illuminati-test-key");
-        body.addProperty("firstname", "Ada");
-        body.addProperty("lastname", "Lovelace");
-        body.addProperty("mobilenumber", mobile);
-        body.addProperty("uid", uid);
-        Request request = new Request.Builder().url("http://127.0.0.1:" + Host.PORT + "/np")
-                .post(RequestBody.create(body.toString(), MediaType.parse("application/json"))).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return JsonParser.parseString(response.body().string()).getAsJsonObject().get("guid").getAsString();
-        }
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static uk.co.dortetor.Phone.read;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -23,10 +24,10 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 
 import uk.co.dortetor.Host;
+import uk.co.dortetor.Phone;
 import uk.co.dortetor.activity.chat.ChatActivity;
 import uk.co.dortetor.activity.chat.ChatProfileActivity;
 import uk.co.dortetor.illuminaticlub.R;
@@ -44,7 +45,7 @@ public class ChatActivityTest {
     }
 
     private static ChatActivity openChat() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+        Intent intent = Phone.intentFor(ChatActivity.class)
                 .putExtra("cguid", CHAT).putExtra("userName", "Bob").putExtra("userId", BOB);
         return Host.launch(intent);
     }
@@ -71,7 +72,7 @@ public class ChatActivityTest {
         Host.idleUntil(() -> list.getChildCount() == 1);
 
         assertEquals("Hello Bob", shown(list, 0));
-        Map<String, Object> messages = (Map<String, Object>) Db.read("messages/" + CHAT);
+        Map<String, Object> messages = (Map<String, Object>) read("messages/" + CHAT);
         assertEquals(1, messages.size());
         String id = messages.keySet().iterator().next();
         Map<String, Object> message = (Map<String, Object>) messages.get(id);
@@ -80,14 +81,14 @@ public class ChatActivityTest {
         assertEquals("Amy", message.get("senderName"));
         assertEquals(Boolean.FALSE, message.get("read"));
         assertTrue(message.get("timeStamp") instanceof Long);
-        Map<String, Object> thread = (Map<String, Object>) Db.read("threads/" + CHAT);
+        Map<String, Object> thread = (Map<String, Object>) read("threads/" + CHAT);
         assertEquals("Hello Bob", thread.get("lastMessage"));
         assertEquals(ME, thread.get("user1guid"));
         assertEquals(BOB, thread.get("user2guid"));
         assertEquals("Bob", thread.get("user2Name"));
-        assertEquals(Boolean.TRUE, Db.read("unread/" + BOB + "/" + CHAT + "/" + id));
-        assertEquals(Boolean.TRUE, Db.read("users/" + ME + "/" + CHAT));
-        assertEquals(Boolean.TRUE, Db.read("users/" + BOB + "/" + CHAT));
+        assertEquals(Boolean.TRUE, read("unread/" + BOB + "/" + CHAT + "/" + id));
+        assertEquals(Boolean.TRUE, read("users/" + ME + "/" + CHAT));
+        assertEquals(Boolean.TRUE, read("users/" + BOB + "/" + CHAT));
         assertEquals("", ((EditText) ((ViewGroup) chat.findViewById(R.id.chat_message_input)).getChildAt(0)).getText().toString());
     }
 
@@ -107,9 +108,9 @@ public class ChatActivityTest {
 
         assertEquals("Yes!", shown(list, 0));
         assertEquals("Coming tonight?", shown(list, 1));
-        assertEquals(Boolean.TRUE, Db.read("messages/" + CHAT + "/m2/read"));
-        assertEquals(Boolean.FALSE, Db.read("messages/" + CHAT + "/m1/read"));
-        assertNull(Db.read("unread/" + ME + "/" + CHAT + "/m2"));
+        assertEquals(Boolean.TRUE, read("messages/" + CHAT + "/m2/read"));
+        assertEquals(Boolean.FALSE, read("messages/" + CHAT + "/m1/read"));
+        assertNull(read("unread/" + ME + "/" + CHAT + "/m2"));
 
         // long-press Amy's own message to select it, then the delete action
         list.getLayoutManager().findViewByPosition(1).performLongClick();
@@ -119,8 +120,8 @@ public class ChatActivityTest {
         Host.idleUntil(() -> list.getChildCount() == 1);
 
         assertEquals("Yes!", shown(list, 0));
-        assertNull(Db.read("messages/" + CHAT + "/m1"));
-        assertEquals("Yes!", Db.read("messages/" + CHAT + "/m2/text"));
+        assertNull(read("messages/" + CHAT + "/m1"));
+        assertEquals("Yes!", read("messages/" + CHAT + "/m2/text"));
     }
 
     @Test
@@ -129,9 +130,7 @@ public class ChatActivityTest {
         ChatActivity chat = openChat();
 
         shadowOf(chat).clickMenuItem(R.id.chat_see_detail);
-        Intent next = Host.nextStarted(chat);
-        assertEquals(ChatProfileActivity.class.getName(), next.getComponent().getClassName());
-        ChatProfileActivity profile = Host.launch(next);
+        ChatProfileActivity profile = Phone.follow(chat, ChatProfileActivity.class);
         ImageView photo = profile.findViewById(R.id.chat_profile_detail_image);
         Host.idleUntil(() -> photo.getDrawable() instanceof BitmapDrawable);
 

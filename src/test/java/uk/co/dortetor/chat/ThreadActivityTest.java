@@ -3,10 +3,11 @@ package uk.co.dortetor.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static uk.co.dortetor.Phone.read;
+import static uk.co.dortetor.Phone.text;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import uk.co.dortetor.Host;
+import uk.co.dortetor.Phone;
 import uk.co.dortetor.activity.ThreadActivity;
 import uk.co.dortetor.activity.chat.ChatActivity;
 import uk.co.dortetor.activity.meet.MeetActivity;
@@ -52,15 +54,11 @@ public class ThreadActivityTest {
         MeetActivity meet = Robolectric.buildActivity(MeetActivity.class).setup().visible().get();
         NavigationView drawer = meet.findViewById(R.id.meet_nav_view);
         drawer.getMenu().performIdentifierAction(R.id.action_messages, 0);
-        ThreadActivity activity = Host.launch(Host.nextStarted(meet));
+        ThreadActivity activity = Phone.follow(meet, ThreadActivity.class);
         out[0] = activity;
         RecyclerView list = activity.findViewById(R.id.dialogsList);
         Host.idleUntil(() -> list.getAdapter().getItemCount() == rows && list.getChildCount() == rows);
         return list;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -78,8 +76,7 @@ public class ThreadActivityTest {
         assertEquals(View.VISIBLE, second.findViewById(R.id.dialogUnreadBubble).getVisibility());
 
         second.performClick();
-        Intent chat = Host.nextStarted(activity[0]);
-        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        Intent chat = Phone.next(activity[0], ChatActivity.class);
         assertEquals("c-bob", chat.getStringExtra("cguid"));
         assertEquals("Bob", chat.getStringExtra("userName"));
         assertEquals("p7-bob", chat.getStringExtra("userId"));
@@ -98,12 +95,12 @@ public class ThreadActivityTest {
 
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Cara", text(list.getChildAt(0), R.id.dialogName));
-        assertNull(Db.read("threads/c-bob"));
-        assertNull(Db.read("messages/c-bob"));
-        assertNull(Db.read("unread/" + ME + "/c-bob"));
-        assertNull(Db.read("users/" + ME + "/c-bob"));
-        assertNull(Db.read("users/p7-bob/c-bob"));
-        assertEquals(Boolean.TRUE, Db.read("users/" + ME + "/c-cara"));
+        assertNull(read("threads/c-bob"));
+        assertNull(read("messages/c-bob"));
+        assertNull(read("unread/" + ME + "/c-bob"));
+        assertNull(read("users/" + ME + "/c-bob"));
+        assertNull(read("users/p7-bob/c-bob"));
+        assertEquals(Boolean.TRUE, read("users/" + ME + "/c-cara"));
     }
 
     @Test

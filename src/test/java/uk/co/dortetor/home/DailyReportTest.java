@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static uk.co.dortetor.Phone.string;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.app.AlarmManager;
-
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,10 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import uk.co.dortetor.Host;
+import uk.co.dortetor.Phone;
 import uk.co.dortetor.activity.HomeActivity;
 import uk.co.dortetor.illuminaticlub.R;
 import uk.co.dortetor.server.ApiServer;
@@ -36,13 +33,8 @@ public class DailyReportTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Host.start();
-        Context app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
-        prefs.edit().clear().commit();
-        FirebaseDatabase.reset();
-        FirebaseStorage.reset();
-        FirebaseAuth.getInstance().signOut();
+        server = Phone.reset();
+        prefs = Phone.prefs();
         // As on a phone with SDK 34: a runtime receiver must say whether other apps may reach it.
         System.setProperty("robolectric.validateReceiverExportFlags", "true");
     }
@@ -54,14 +46,13 @@ public class DailyReportTest {
 
     @Test
     public void dayLaterAlarmReportsCloseClubAsFavourite() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        String guid = HomeFixture.newProfile("Ada");
-        prefs.edit().putString(app.getString(R.string.preference_guid_def), guid).commit();
+        String guid = Phone.newProfile("Ada", "Tester", null, null);
+        prefs.edit().putString(string(R.string.preference_guid_def), guid).commit();
         Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
-        assertTrue(Host.idleUntil(() -> prefs.getInt(app.getString(R.string.preference_close_club), 0) == 11));
-        prefs.edit().putInt(app.getString(R.string.preference_close_club), 12).commit();
+        assertTrue(Host.idleUntil(() -> prefs.getInt(string(R.string.preference_close_club), 0) == 11));
+        prefs.edit().putInt(string(R.string.preference_close_club), 12).commit();
 
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) Phone.app().getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
         assertEquals(24 * 3600_000L, alarm.triggerAtTime - System.currentTimeMillis(), 60_000);

@@ -6,13 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static uk.co.dortetor.Phone.row;
+import static uk.co.dortetor.Phone.snackbarView;
+import static uk.co.dortetor.Phone.string;
+import static uk.co.dortetor.Phone.text;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -22,24 +24,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.biometric.BiometricPrompt;
-import androidx.biometric.BiometricViewModel;
-import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.storage.FirebaseStorage;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -57,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import uk.co.dortetor.Host;
+import uk.co.dortetor.Phone;
 import uk.co.dortetor.activity.HomeActivity;
 import uk.co.dortetor.illuminaticlub.R;
 import uk.co.dortetor.server.ApiServer;
@@ -67,48 +56,42 @@ import uk.co.dortetor.utils.EventDetail;
 public class HomeActivityTest {
 
     private ApiServer server;
-    private Context app;
     private SharedPreferences prefs;
     private String guid;
 
     @Before
     public void setUp() throws Exception {
-        server = Host.start();
-        app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
-        prefs.edit().clear().commit();
-        FirebaseDatabase.reset();
-        FirebaseStorage.reset();
-        FirebaseAuth.getInstance().signOut();
-        guid = HomeFixture.newProfile("Ada");
-        prefs.edit().putString(key(R.string.preference_guid_def), guid)
-                .putString(key(R.string.preference_first_name_def), "Ada").commit();
+        server = Phone.reset();
+        prefs = Phone.prefs();
+        guid = Phone.newProfile("Ada", "Tester", null, null);
+        prefs.edit().putString(string(R.string.preference_guid_def), guid)
+                .putString(string(R.string.preference_first_name_def), "Ada").commit();
     }
 
     @Test
     public void greetsAndShowsServerBalance() {
-        prefs.edit().putInt(key(R.string.preference_points_balance_def), 1205).commit();
+        prefs.edit().putInt(string(R.string.preference_points_balance_def), 1205).commit();
         HomeActivity home = start();
         TextView balance = home.findViewById(R.id.balance_id);
         assertEquals("Hi Ada", text(home, R.id.welcome_label));
         assertTrue(Host.idleUntil(() -> balance.getText().toString().equals("\u00A350.00")));
-        assertEquals(5000, prefs.getInt(key(R.string.preference_points_balance_def), 0));
+        assertEquals(5000, prefs.getInt(string(R.string.preference_points_balance_def), 0));
     }
 
     @Test
     public void refusedPointsShowErrorAndKeepCachedBalance() {
-        prefs.edit().putString(key(R.string.preference_guid_def), "no-such-member")
-                .putInt(key(R.string.preference_points_balance_def), 1205).commit();
+        prefs.edit().putString(string(R.string.preference_guid_def), "no-such-member")
+                .putInt(string(R.string.preference_points_balance_def), 1205).commit();
         HomeActivity home = start();
-        assertTrue(Host.idleUntil(() -> snackbar(home) != null));
-        TextView first = snackbar(home);
-        assertEquals(app.getString(R.string.error_server_response), first.getText().toString());
+        assertTrue(Host.idleUntil(() -> snackbarView(home) != null));
+        TextView first = snackbarView(home);
+        assertEquals(string(R.string.error_server_response), first.getText().toString());
         assertEquals("\u00A312.05", text(home, R.id.balance_id));
-        assertEquals(1205, prefs.getInt(key(R.string.preference_points_balance_def), 0));
+        assertEquals(1205, prefs.getInt(string(R.string.preference_points_balance_def), 0));
 
         home.findViewById(R.id.fab).performClick();   // cpg refused too: error, no rewards sheet
-        assertTrue(Host.idleUntil(() -> snackbar(home) != null && snackbar(home) != first));
-        assertEquals(app.getString(R.string.error_server_response), snackbar(home).getText().toString());
+        assertTrue(Host.idleUntil(() -> snackbarView(home) != null && snackbarView(home) != first));
+        assertEquals(string(R.string.error_server_response), snackbarView(home).getText().toString());
         assertNull(ShadowDialog.getLatestDialog());
     }
 
@@ -118,18 +101,18 @@ public class HomeActivityTest {
         HomeActivity home = start();
         RecyclerView list = home.findViewById(R.id.events_dynamic);
         assertTrue(Host.idleUntil(() -> list.getAdapter().getItemCount() == 3
-                && prefs.getInt(key(R.string.preference_order_location_max_delivery_radius), 0) == 5));
+                && prefs.getInt(string(R.string.preference_order_location_max_delivery_radius), 0) == 5));
         assertEquals("Welcome to Illuminati Soho", text(home, R.id.club_name_label));
-        assertEquals("Soul Fridays", rowText(list, 0, R.id.ivEventTitle));
-        assertEquals("Every Friday", rowText(list, 0, R.id.ivEventDate));
+        assertEquals("Soul Fridays", text(row(list, 0), R.id.ivEventTitle));
+        assertEquals("Every Friday", text(row(list, 0), R.id.ivEventDate));
         assertEquals(LocalDate.now().plusDays(20).format(DateTimeFormatter.ofPattern("EEEE d MMMM", Locale.UK)),
-                rowText(list, 1, R.id.ivEventDate));
+                text(row(list, 1), R.id.ivEventDate));
         assertEquals(View.GONE, row(list, 2).findViewById(R.id.ivEventDate).getVisibility());
         // tsg: Soho's ordering settings
-        assertEquals(15, prefs.getInt(key(R.string.preference_order_location_advance_order_time), 0));
-        assertEquals(51.5136f, prefs.getFloat(key(R.string.preference_order_location_lat), 0), 1e-4);
-        assertTrue(prefs.getBoolean(key(R.string.preference_delivery), false));
-        assertTrue(prefs.getBoolean(key(R.string.preference_table_service), false));
+        assertEquals(15, prefs.getInt(string(R.string.preference_order_location_advance_order_time), 0));
+        assertEquals(51.5136f, prefs.getFloat(string(R.string.preference_order_location_lat), 0), 1e-4);
+        assertTrue(prefs.getBoolean(string(R.string.preference_delivery), false));
+        assertTrue(prefs.getBoolean(string(R.string.preference_table_service), false));
     }
 
     @Test
@@ -142,7 +125,7 @@ public class HomeActivityTest {
         fling(home, 600, 100);   // right to left: next club
         assertEquals("Welcome to Illuminati Shoreditch", text(home, R.id.club_name_label));
         assertTrue(Host.idleUntil(() -> list.getAdapter().getItemCount() == 1
-                && rowText(list, 0, R.id.ivEventTitle).equals("Jazz Sundays")));
+                && text(row(list, 0), R.id.ivEventTitle).equals("Jazz Sundays")));
 
         fling(home, 100, 600);   // left to right: back
         assertEquals("Welcome to Illuminati Soho", text(home, R.id.club_name_label));
@@ -156,9 +139,7 @@ public class HomeActivityTest {
         RecyclerView list = home.findViewById(R.id.events_dynamic);
         assertTrue(Host.idleUntil(() -> list.getAdapter().getItemCount() == 3));
         row(list, 0).performClick();
-        Intent intent = Host.nextStarted(home);
-        assertEquals(EventDetail.class.getName(), intent.getComponent().getClassName());
-        EventDetail detail = Host.launch(intent);
+        EventDetail detail = Phone.follow(home, EventDetail.class);
         assertEquals("Soul Fridays", text(detail, R.id.event_detail_name));
         assertEquals("Live soul band from 9pm", text(detail, R.id.event_detail_description));
         assertEquals("Every Friday, 21:00, Illuminati Soho", text(detail, R.id.event_detail_date));
@@ -174,23 +155,23 @@ public class HomeActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(both);
         home.onRequestPermissionsResult(asked.requestCode, both, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         RecyclerView list = home.findViewById(R.id.events_dynamic);
-        assertTrue(Host.idleUntil(() -> prefs.getBoolean(key(R.string.preference_clubs_loaded), false)));
+        assertTrue(Host.idleUntil(() -> prefs.getBoolean(string(R.string.preference_clubs_loaded), false)));
 
         moveTo(51.5262, -0.0790);   // by Shoreditch
-        assertTrue(Host.idleUntil(() -> prefs.getInt(key(R.string.preference_order_club_id), 0) == 12
+        assertTrue(Host.idleUntil(() -> prefs.getInt(string(R.string.preference_order_club_id), 0) == 12
                 && list.getAdapter().getItemCount() == 1 && server.profile(guid).has("firstlocation")));
-        assertEquals(12, prefs.getInt(key(R.string.preference_close_club), 0));
-        assertEquals("Illuminati Shoreditch", prefs.getString(key(R.string.preference_order_club_name), ""));
+        assertEquals(12, prefs.getInt(string(R.string.preference_close_club), 0));
+        assertEquals("Illuminati Shoreditch", prefs.getString(string(R.string.preference_order_club_name), ""));
         assertEquals("Welcome to Illuminati Shoreditch", text(home, R.id.club_name_label));
-        assertEquals("Jazz Sundays", rowText(list, 0, R.id.ivEventTitle));
+        assertEquals("Jazz Sundays", text(row(list, 0), R.id.ivEventTitle));
         assertEquals(12, server.profile(guid).get("firstlocation").getAsInt());
-        assertTrue(Host.idleUntil(() -> prefs.getBoolean(key(R.string.preference_first_location), false)));
+        assertTrue(Host.idleUntil(() -> prefs.getBoolean(string(R.string.preference_first_location), false)));
 
         moveTo(51.5378, -0.1452);   // by Camden: the new nearest club and its events
-        assertTrue(Host.idleUntil(() -> prefs.getInt(key(R.string.preference_close_club), 0) == 13
+        assertTrue(Host.idleUntil(() -> prefs.getInt(string(R.string.preference_close_club), 0) == 13
                 && list.getAdapter().getItemCount() == 1
-                && rowText(list, 0, R.id.ivEventTitle).equals("Members' Lounge")));
-        assertEquals(13, prefs.getInt(key(R.string.preference_order_club_id), 0));
+                && text(row(list, 0), R.id.ivEventTitle).equals("Members' Lounge")));
+        assertEquals(13, prefs.getInt(string(R.string.preference_order_club_id), 0));
         assertEquals("Welcome to Illuminati Camden", text(home, R.id.club_name_label));
         assertEquals(12, server.profile(guid).get("firstlocation").getAsInt());
     }
@@ -198,24 +179,24 @@ public class HomeActivityTest {
     @Test
     public void presenceInClubFollowsItsMeetDistance() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        prefs.edit().putString(key(R.string.preference_profile_name_def), "Ada T")
-                .putString(key(R.string.preference_profile_id), "42")
-                .putString(key(R.string.preference_profile_bio_def), "Jazz fan").commit();
+        prefs.edit().putString(string(R.string.preference_profile_name_def), "Ada T")
+                .putString(string(R.string.preference_profile_id), "42")
+                .putString(string(R.string.preference_profile_bio_def), "Jazz fan").commit();
         start();
-        assertTrue(Host.idleUntil(() -> prefs.getBoolean(key(R.string.preference_clubs_loaded), false)));
+        assertTrue(Host.idleUntil(() -> prefs.getBoolean(string(R.string.preference_clubs_loaded), false)));
 
         moveTo(51.5274, -0.0786);   // 100 m from Shoreditch, whose meet distance is 150 m
-        assertTrue(Host.idleUntil(() -> inClub(12) != null));
-        Map<?, ?> entry = (Map<?, ?>) inClub(12);
+        assertTrue(Host.idleUntil(() -> Phone.read("inclub/12/" + guid) != null));
+        Map<?, ?> entry = (Map<?, ?>) Phone.read("inclub/12/" + guid);
         assertEquals("Ada T", entry.get("name"));
         assertEquals("42", entry.get("id"));
         assertEquals(guid + ".jpg", entry.get("img"));
         assertEquals("Jazz fan", entry.get("bio"));
-        assertTrue(prefs.getBoolean(key(R.string.preference_in_club), false));
+        assertTrue(prefs.getBoolean(string(R.string.preference_in_club), false));
 
         moveTo(51.52803, -0.0786);   // 170 m away: outside Shoreditch's 150 m
-        assertTrue(Host.idleUntil(() -> inClub(12) == null));
-        assertFalse(prefs.getBoolean(key(R.string.preference_in_club), true));
+        assertTrue(Host.idleUntil(() -> Phone.read("inclub/12/" + guid) == null));
+        assertFalse(prefs.getBoolean(string(R.string.preference_in_club), true));
     }
 
     @Test
@@ -225,19 +206,15 @@ public class HomeActivityTest {
         home.findViewById(R.id.fab).performClick();
         assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog));
         BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.text_scan_rewards) + " (Gold group)", text(sheet, R.id.scan_rewards_tv));
+        assertEquals(string(R.string.text_scan_rewards) + " (Gold group)", text(sheet, R.id.scan_rewards_tv));
         assertEquals("\u00A350.00", text(sheet, R.id.amount_tv));
         assertNull(server.otac(guid));
 
-        // The user authenticates: the prompt reports success to the screen's callback.
-        BiometricViewModel prompt = new ViewModelProvider(home).get(BiometricViewModel.class);
-        Method callback = BiometricViewModel.class.getDeclaredMethod("getClientCallback");
-        callback.setAccessible(true);
-        ((BiometricPrompt.AuthenticationCallback) callback.invoke(prompt)).onAuthenticationSucceeded(null);
+        Phone.authenticate(home);   // the user authenticates: the prompt reports success to the screen's callback
 
         ImageView qr = sheet.findViewById(R.id.barcode_iv);
         assertTrue(Host.idleUntil(() -> qr.getDrawable() instanceof BitmapDrawable));
-        assertEquals("%" + guid + server.otac(guid) + "a?", decode(((BitmapDrawable) qr.getDrawable()).getBitmap()));
+        assertEquals("%" + guid + server.otac(guid) + "a?", Phone.qrCode(qr));
     }
 
     // ---- helpers ----
@@ -246,36 +223,9 @@ public class HomeActivityTest {
         return Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
     }
 
-    private String key(int id) {
-        return app.getString(id);
-    }
-
     private void orderClub(int id, String name) {
-        prefs.edit().putInt(key(R.string.preference_order_club_id), id)
-                .putString(key(R.string.preference_order_club_name), name).commit();
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(android.app.Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
-    private static TextView snackbar(HomeActivity home) {
-        return home.findViewById(com.google.android.material.R.id.snackbar_text);
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String rowText(RecyclerView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+        prefs.edit().putInt(string(R.string.preference_order_club_id), id)
+                .putString(string(R.string.preference_order_club_name), name).commit();
     }
 
     /** A horizontal finger fling across the screen, from x0 to x1. */
@@ -297,31 +247,6 @@ public class HomeActivityTest {
         location.setAccuracy(5);
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-    }
-
-    /** The value at inclub/<club>/<guid> in the database stand-in. */
-    private Object inClub(int club) {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference("inclub").child(String.valueOf(club)).child(guid)
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        value[0] = snapshot.getValue();
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return value[0];
-    }
-
-    private static String decode(Bitmap bitmap) throws Exception {
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+        shadowOf((LocationManager) Phone.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 }

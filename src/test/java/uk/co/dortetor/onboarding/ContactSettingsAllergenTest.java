@@ -2,12 +2,10 @@ package uk.co.dortetor.onboarding;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static uk.co.dortetor.onboarding.Ui.s;
+import static uk.co.dortetor.Phone.string;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import uk.co.dortetor.Host;
+import uk.co.dortetor.Phone;
 import uk.co.dortetor.activity.AllergenActivity;
 import uk.co.dortetor.activity.ContactActivity;
 import uk.co.dortetor.activity.SettingsActivity;
@@ -34,31 +33,31 @@ public class ContactSettingsAllergenTest {
 
     @Before
     public void setUp() throws Exception {
-        Ui.reset();
+        Phone.reset();
     }
 
     @Test
     public void contactPageShowsAndItsDrawerLeadsToTheProfile() throws Exception {
-        ContactActivity contact = Ui.open(ContactActivity.class);
+        ContactActivity contact = Phone.open(ContactActivity.class);
         assertTrue(shows(contact.findViewById(R.id.contact_drawer_layout), "Contact us"));
         choose(contact, R.id.contact_nav_view, R.id.action_settings);
-        assertEquals(ProfilePreviewActivity.class.getName(), Host.nextStarted(contact).getComponent().getClassName());
+        Phone.next(contact, ProfilePreviewActivity.class);
     }
 
     @Test
     public void settingsScreenShowsAndItsDrawerLeadsToTheProfile() throws Exception {
-        SettingsActivity settings = Ui.open(SettingsActivity.class);
-        assertEquals(s(R.string.text_settings_title), settings.getTitle().toString());
+        SettingsActivity settings = Phone.open(SettingsActivity.class);
+        assertEquals(string(R.string.text_settings_title), settings.getTitle().toString());
         assertTrue(shows(settings.findViewById(R.id.settings_drawer_layout), "Open the menu"));
         choose(settings, R.id.settings_nav_view, R.id.action_profile);
-        assertEquals(ProfilePreviewActivity.class.getName(), Host.nextStarted(settings).getComponent().getClassName());
+        Phone.next(settings, ProfilePreviewActivity.class);
     }
 
     @Test
     public void allergenListShowsEachAllergen() throws Exception {
         ArrayList<String> allergens = new ArrayList<>(Arrays.asList("Milk", "Peanuts", "Sulphites"));
-        AllergenActivity screen = Host.launch(new Intent(Ui.app(), AllergenActivity.class).putStringArrayListExtra("allergen", allergens));
-        assertEquals(s(R.string.allergen_information), screen.getTitle().toString());
+        AllergenActivity screen = Host.launch(Phone.intentFor(AllergenActivity.class).putStringArrayListExtra("allergen", allergens));
+        assertEquals(string(R.string.allergen_information), screen.getTitle().toString());
         ListView list = screen.findViewById(R.id.allergen_list);
         assertEquals(3, list.getCount());
         for (String a : allergens) {
@@ -73,20 +72,8 @@ public class ContactSettingsAllergenTest {
     }
 
     /** Whether a visible text of the view tree starts with the given text. */
-    private static boolean shows(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(text)) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+    private static boolean shows(View root, String text) {
+        return Phone.find(root, v -> v instanceof TextView && v.isShown()
+                && ((TextView) v).getText().toString().startsWith(text)) != null;
     }
 }

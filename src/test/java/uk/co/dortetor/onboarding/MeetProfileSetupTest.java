@@ -5,11 +5,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static uk.co.dortetor.onboarding.Ui.click;
-import static uk.co.dortetor.onboarding.Ui.follow;
-import static uk.co.dortetor.onboarding.Ui.prefs;
-import static uk.co.dortetor.onboarding.Ui.s;
-import static uk.co.dortetor.onboarding.Ui.type;
+import static uk.co.dortetor.Phone.click;
+import static uk.co.dortetor.Phone.follow;
+import static uk.co.dortetor.Phone.prefs;
+import static uk.co.dortetor.Phone.string;
+import static uk.co.dortetor.Phone.type;
 
 import android.Manifest;
 import android.app.Activity;
@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import uk.co.dortetor.Host;
+import uk.co.dortetor.Phone;
 import uk.co.dortetor.activity.BioActivity;
 import uk.co.dortetor.activity.GenderActivity;
 import uk.co.dortetor.activity.HomeActivity;
@@ -52,16 +52,16 @@ public class MeetProfileSetupTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Ui.reset();
+        server = Phone.reset();
         guid = Ui.registered("Grace", "Hopper");
-        prefs().edit().putBoolean(s(R.string.preference_profile_required), true).commit();
-        shadowOf((android.app.Application) Ui.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        prefs().edit().putBoolean(string(R.string.preference_profile_required), true).commit();
+        shadowOf((android.app.Application) Phone.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     @Test
     public void profileWithGenderIsSetUpFromMessages() throws Exception {
-        prefs().edit().putBoolean(s(R.string.preference_gender_required), true).commit();
-        ThreadActivity threads = Ui.open(ThreadActivity.class);
+        prefs().edit().putBoolean(string(R.string.preference_gender_required), true).commit();
+        ThreadActivity threads = Phone.open(ThreadActivity.class);
 
         ProfileNameActivity name = follow(threads, ProfileNameActivity.class);
         type(name, R.id.edit_profile_name, "Amazing Grace");
@@ -77,7 +77,7 @@ public class MeetProfileSetupTest {
         ShadowActivity.IntentForResult crop = shadowOf(photo).getNextStartedActivityForResult();
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).create().get();
         shadowOf(photo).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        String cropped = prefs().getString(s(R.string.preference_profile_image_path), "");
+        String cropped = prefs().getString(string(R.string.preference_profile_image_path), "");
         assertTrue(cropped, cropped.startsWith("file:") && cropped.contains("cropped_"));
         assertNotNull("the cropped photo is not shown", ((ImageView) photo.findViewById(R.id.crop_profile_photo)).getDrawable());
         while (shadowOf(photo).getNextStartedActivity() != null) {
@@ -87,11 +87,11 @@ public class MeetProfileSetupTest {
 
         GenderActivity gender = follow(photo, GenderActivity.class);
         click(gender, "Next");
-        assertEquals(HomeActivity.class.getName(), Host.nextStarted(gender).getComponent().getClassName());
-        assertTrue(prefs().getBoolean(s(R.string.preference_setup_profile_complete), false));
-        assertEquals("Amazing Grace", prefs().getString(s(R.string.preference_profile_name_def), ""));
-        assertEquals("COBOL and cocktails", prefs().getString(s(R.string.preference_profile_bio_def), ""));
-        assertNotEquals("", prefs().getString(s(R.string.preference_user_gender_def), ""));
+        Phone.next(gender, HomeActivity.class);
+        assertTrue(prefs().getBoolean(string(R.string.preference_setup_profile_complete), false));
+        assertEquals("Amazing Grace", prefs().getString(string(R.string.preference_profile_name_def), ""));
+        assertEquals("COBOL and cocktails", prefs().getString(string(R.string.preference_profile_bio_def), ""));
+        assertNotEquals("", prefs().getString(string(R.string.preference_user_gender_def), ""));
         assertTrue("no photo at profile/<guid>.jpg", stored("profile/" + guid + ".jpg") > 0);
         // np from the same signed-in user updates that user's profile
         assertEquals("Grace", server.profile(guid).get("firstname").getAsString());
@@ -99,17 +99,17 @@ public class MeetProfileSetupTest {
 
     @Test
     public void withoutGenderThePhotoStepEndsInMeet() throws Exception {
-        prefs().edit().putString(s(R.string.preference_profile_image_path), Uri.fromFile(picture(600, 600)).toString()).commit();
-        PhotoActivity photo = Ui.open(PhotoActivity.class);
+        prefs().edit().putString(string(R.string.preference_profile_image_path), Uri.fromFile(picture(600, 600)).toString()).commit();
+        PhotoActivity photo = Phone.open(PhotoActivity.class);
         click(photo, "Next");
-        assertEquals(MeetActivity.class.getName(), Host.nextStarted(photo).getComponent().getClassName());
-        assertTrue(prefs().getBoolean(s(R.string.preference_setup_profile_complete), false));
+        Phone.next(photo, MeetActivity.class);
+        assertTrue(prefs().getBoolean(string(R.string.preference_setup_profile_complete), false));
         assertTrue(stored("profile/" + guid + ".jpg") > 0);
     }
 
     /** A picture in the phone's files, as a gallery would hand it over. */
     private static File picture(int w, int h) throws Exception {
-        File f = File.createTempFile("picked", ".png", Ui.app().getCacheDir());
+        File f = File.createTempFile("picked", ".png", Phone.app().getCacheDir());
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         img.setRGB(w / 2, h / 2, 0xff8800);
         ImageIO.write(img, "png", f);

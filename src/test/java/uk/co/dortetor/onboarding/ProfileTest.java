@@ -5,13 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-import static uk.co.dortetor.onboarding.Ui.click;
-import static uk.co.dortetor.onboarding.Ui.follow;
-import static uk.co.dortetor.onboarding.Ui.prefs;
-import static uk.co.dortetor.onboarding.Ui.s;
-import static uk.co.dortetor.onboarding.Ui.text;
-import static uk.co.dortetor.onboarding.Ui.type;
+import static uk.co.dortetor.Phone.click;
+import static uk.co.dortetor.Phone.follow;
+import static uk.co.dortetor.Phone.prefs;
+import static uk.co.dortetor.Phone.string;
+import static uk.co.dortetor.Phone.tap;
+import static uk.co.dortetor.Phone.text;
+import static uk.co.dortetor.Phone.type;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import uk.co.dortetor.Host;
+import uk.co.dortetor.Phone;
 import uk.co.dortetor.activity.ContactActivity;
 import uk.co.dortetor.activity.HomeActivity;
 import uk.co.dortetor.activity.WelcomeActivity;
@@ -44,7 +45,7 @@ public class ProfileTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Ui.reset();
+        server = Phone.reset();
         guid = Ui.registered("Ada", "Lovelace");
     }
 
@@ -52,12 +53,12 @@ public class ProfileTest {
     public void profilePageShowsTheStoredDetailsAndOpensItsRows() throws Exception {
         // The app's start stores the club's contact details from init; the favourite club was chosen earlier.
         assertEquals(HomeActivity.class.getName(), Ui.start().getComponent().getClassName());
-        prefs().edit().putString(s(R.string.preference_order_club_name), "Illuminati Soho").commit();
-        ProfilePreviewActivity page = Ui.open(ProfilePreviewActivity.class);
+        prefs().edit().putString(string(R.string.preference_order_club_name), "Illuminati Soho").commit();
+        ProfilePreviewActivity page = Phone.open(ProfilePreviewActivity.class);
 
         assertEquals("Ada Lovelace", text(page, R.id.tv_name));
         assertEquals("1 Dean Street, Soho, London, W1D 3RB", text(page, R.id.tv_address));
-        assertEquals(prefs().getString(s(R.string.preference_mobile_number_def), "-"), text(page, R.id.tv_mobile_number));
+        assertEquals(prefs().getString(string(R.string.preference_mobile_number_def), "-"), text(page, R.id.tv_mobile_number));
         assertEquals("020 7946 0000", text(page, R.id.tv_phone));
         assertEquals("hello@illuminati.example", text(page, R.id.tv_email));
         assertEquals("12 Greek Street", text(page, R.id.tv_address_our));
@@ -65,24 +66,22 @@ public class ProfileTest {
         assertEquals("1.0.23", text(page, R.id.tv_app_version));
         assertEquals("Illuminati Soho", text(page, R.id.tv_favoriteLocation));
 
-        click(page.findViewById(R.id.profile_view), R.id.ll_name);
-        Intent edit = Host.nextStarted(page);
-        assertEquals(ProfileActivity.class.getName(), edit.getComponent().getClassName());
+        tap(page.findViewById(R.id.profile_view).findViewById(R.id.ll_name));
+        Intent edit = Phone.next(page, ProfileActivity.class);
         assertTrue(edit.getBooleanExtra("TAG", false));
-        click(page.findViewById(R.id.profile_view), R.id.ll_address);
-        edit = Host.nextStarted(page);
-        assertEquals(ProfileActivity.class.getName(), edit.getComponent().getClassName());
+        tap(page.findViewById(R.id.profile_view).findViewById(R.id.ll_address));
+        edit = Phone.next(page, ProfileActivity.class);
         assertFalse(edit.getBooleanExtra("TAG", true));
-        click(page.findViewById(R.id.profile_view), R.id.ll_favoriteLocation);
-        assertEquals(ChooseFavouriteLocationActivity.class.getName(), Host.nextStarted(page).getComponent().getClassName());
+        tap(page.findViewById(R.id.profile_view).findViewById(R.id.ll_favoriteLocation));
+        Phone.next(page, ChooseFavouriteLocationActivity.class);
         click(page, "Contact");
-        assertEquals(ContactActivity.class.getName(), Host.nextStarted(page).getComponent().getClassName());
+        Phone.next(page, ContactActivity.class);
     }
 
     @Test
     public void editedAddressIsSavedOnTheServerAndThePhone() throws Exception {
-        ProfilePreviewActivity page = Ui.open(ProfilePreviewActivity.class);
-        click(page.findViewById(R.id.profile_view), R.id.ll_address);
+        ProfilePreviewActivity page = Phone.open(ProfilePreviewActivity.class);
+        tap(page.findViewById(R.id.profile_view).findViewById(R.id.ll_address));
         ProfileActivity edit = follow(page, ProfileActivity.class);
         assertEquals(View.VISIBLE, edit.findViewById(R.id.address_table).getVisibility());
         type(edit, R.id.pr_address_line_1, "7 Old Compton Street");
@@ -90,41 +89,41 @@ public class ProfileTest {
         click(edit, "Save");
 
         assertTrue("the screen did not close", Host.idleUntil(edit::isFinishing));
-        assertEquals(s(R.string.text_profile_saved), Ui.snackbar(edit));
-        assertEquals("7 Old Compton Street", prefs().getString(s(R.string.preference_address_line_1), ""));
-        assertEquals("W1D 5JE", prefs().getString(s(R.string.preference_address_postcode), ""));
+        assertEquals(string(R.string.text_profile_saved), Phone.snackbar(edit));
+        assertEquals("7 Old Compton Street", prefs().getString(string(R.string.preference_address_line_1), ""));
+        assertEquals("W1D 5JE", prefs().getString(string(R.string.preference_address_postcode), ""));
         assertEquals("7 Old Compton Street", server.profile(guid).get("addressline1").getAsString());
         assertEquals("Lovelace", server.profile(guid).get("lastname").getAsString());
     }
 
     @Test
     public void aProfileWithoutBothNamesIsNotSent() throws Exception {
-        ProfileActivity edit = Host.launch(new Intent(Ui.app(), ProfileActivity.class).putExtra("TAG", true));
+        ProfileActivity edit = Host.launch(Phone.intentFor(ProfileActivity.class).putExtra("TAG", true));
         type(edit, R.id.edit_first_name, "Augusta");
         type(edit, R.id.edit_last_name, "");
         click(edit, "Save");
         assertNotNull(((EditText) edit.findViewById(R.id.edit_last_name)).getError());
         assertFalse(edit.isFinishing());
         assertEquals("Ada", server.profile(guid).get("firstname").getAsString());
-        assertEquals("Ada", prefs().getString(s(R.string.preference_first_name_def), ""));
+        assertEquals("Ada", prefs().getString(string(R.string.preference_first_name_def), ""));
     }
 
     @Test
     public void deletedAccountIsForgottenAndTheAppStartsOver() throws Exception {
-        ProfilePreviewActivity page = Ui.open(ProfilePreviewActivity.class);
+        ProfilePreviewActivity page = Phone.open(ProfilePreviewActivity.class);
         click(page, "Delete account");
-        click(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.btn_yes);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes));
 
         assertTrue("no success popup", Host.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null));
         assertNull("the server still holds the profile", server.profile(guid));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
-        assertFalse(prefs().getBoolean(s(R.string.preference_setup_complete), true));
-        assertEquals("", prefs().getString(s(R.string.preference_first_name_def), "-"));
-        assertEquals("", prefs().getString(s(R.string.preference_mobile_number_def), "-"));
+        assertFalse(prefs().getBoolean(string(R.string.preference_setup_complete), true));
+        assertEquals("", prefs().getString(string(R.string.preference_first_name_def), "-"));
+        assertEquals("", prefs().getString(string(R.string.preference_mobile_number_def), "-"));
 
         Dialog done = ShadowDialog.getLatestDialog();
-        click(done.findViewById(android.R.id.content), R.id.btn_ok);
+        tap(done.findViewById(R.id.btn_ok));
         assertFalse(done.isShowing());
-        assertEquals(WelcomeActivity.class.getName(), Host.nextStarted(page).getComponent().getClassName());
+        Phone.next(page, WelcomeActivity.class);
     }
 }

@@ -5,14 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static uk.co.dortetor.Phone.rowView;
+import static uk.co.dortetor.Phone.string;
+import static uk.co.dortetor.Phone.text;
 import static uk.co.dortetor.ordering.Shop.basketIntent;
 import static uk.co.dortetor.ordering.Shop.basketOf;
-import static uk.co.dortetor.ordering.Shop.key;
 import static uk.co.dortetor.ordering.Shop.member;
 import static uk.co.dortetor.ordering.Shop.row;
-import static uk.co.dortetor.ordering.Shop.rowView;
 import static uk.co.dortetor.ordering.Shop.tapRow;
-import static uk.co.dortetor.ordering.Shop.text;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import uk.co.dortetor.Host;
+import uk.co.dortetor.Phone;
 import uk.co.dortetor.activity.BasketActivity;
 import uk.co.dortetor.activity.choose.ChooseTableActivity;
 import uk.co.dortetor.activity.menu.MenuCategoryActivity;
@@ -48,7 +49,7 @@ public class BasketTest {
 
     @Before
     public void setUp() throws Exception {
-        Shop.reset();
+        Phone.reset();
     }
 
     private static BasketActivity open(List<Sale> rows, int priceLevel) throws Exception {
@@ -66,7 +67,7 @@ public class BasketTest {
 
         ListView list = basket.findViewById(R.id.basket_list);
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("£22.00", Shop.text(rowView(list, 0), R.id.isProductPrice));
+        assertEquals("£22.00", text(rowView(list, 0), R.id.isProductPrice));
         assertEquals("£26.00", text(basket, R.id.subtotal_amount));
         assertEquals("Discount (Gold):", text(basket, R.id.discount_title));
         assertEquals("£2.60", text(basket, R.id.discount_amount));
@@ -97,8 +98,7 @@ public class BasketTest {
 
         tapRow(list, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent menu = Host.nextStarted(basket);
-        assertEquals(MenuCategoryActivity.class.getName(), menu.getComponent().getClassName());
+        Intent menu = Phone.next(basket, MenuCategoryActivity.class);
         assertTrue(basketOf(menu).isEmpty());
         assertTrue(basket.isFinishing());
     }
@@ -147,8 +147,7 @@ public class BasketTest {
         assertEquals("Change Table", text(basket, R.id.choose_table_button));
 
         basket.findViewById(R.id.choose_table_button).performClick();
-        Intent change = Host.nextStarted(basket);
-        assertEquals(ChooseTableActivity.class.getName(), change.getComponent().getClassName());
+        Intent change = Phone.next(basket, ChooseTableActivity.class);
         assertTrue(change.getBundleExtra("bundle").getBoolean("ReturnToBasket"));
     }
 
@@ -156,10 +155,10 @@ public class BasketTest {
     public void theClosingCountdownWarnsAndThenStopsPayment() throws Exception {
         member(11, 1, "Illuminati Soho", 1);
         // Click & collect's ts answer stores the closing time; here the kitchen closes in two minutes.
-        Shop.prefs().edit()
-                .putString(key(R.string.preference_order_club_close),
+        Phone.prefs().edit()
+                .putString(string(R.string.preference_order_club_close),
                         LocalTime.now().plusMinutes(2).format(DateTimeFormatter.ofPattern("HH:mm:ss")))
-                .putInt(key(R.string.preference_order_club_advance), 15)
+                .putInt(string(R.string.preference_order_club_advance), 15)
                 .commit();
         BasketActivity basket = open(Arrays.asList(row("Mojito", "2002", "", 950, 1, false, -1)), 1);
 

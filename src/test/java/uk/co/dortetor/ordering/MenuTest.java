@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static uk.co.dortetor.ordering.Shop.app;
+import static uk.co.dortetor.Phone.rowView;
+import static uk.co.dortetor.Phone.text;
 import static uk.co.dortetor.ordering.Shop.basketOf;
 import static uk.co.dortetor.ordering.Shop.field;
 import static uk.co.dortetor.ordering.Shop.member;
 import static uk.co.dortetor.ordering.Shop.row;
-import static uk.co.dortetor.ordering.Shop.rowView;
 import static uk.co.dortetor.ordering.Shop.tapRow;
-import static uk.co.dortetor.ordering.Shop.text;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -40,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import uk.co.dortetor.Host;
+import uk.co.dortetor.Phone;
 import uk.co.dortetor.activity.AllergenActivity;
 import uk.co.dortetor.activity.BasketActivity;
 import uk.co.dortetor.activity.menu.MenuActivity;
@@ -57,14 +57,14 @@ public class MenuTest {
 
     @Before
     public void setUp() throws Exception {
-        Shop.reset();
+        Phone.reset();
     }
 
     @Test
     public void categoriesWithImagesOpenSubCategoriesAndTheBasketIconCountsAndOffersUpsells() throws Exception {
         member(11, 1, "Illuminati Soho", 1);
         // Back from the basket: the category list with the two basket rows.
-        Intent intent = new Intent(app(), MenuCategoryActivity.class);
+        Intent intent = Phone.intentFor(MenuCategoryActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("basket", new ArrayList<>(Arrays.asList(
                 row("Mojito", "2002", "", 950, 1, false, -1), row("Olives", "2402", "Side", 350, 1, false, -1))));
@@ -87,24 +87,20 @@ public class MenuTest {
 
         // Food has sub-categories: they open, and one of them opens its products.
         tapRow(list, 1);
-        Intent toSub = shadowOf(menu).getNextStartedActivity();
-        assertEquals(MenuSubCategoryActivity.class.getName(), toSub.getComponent().getClassName());
-        MenuSubCategoryActivity sub = Host.launch(toSub);
+        MenuSubCategoryActivity sub = Host.launch(Phone.started(menu, MenuSubCategoryActivity.class));
         RecyclerView rv = sub.findViewById(R.id.menu_sub_category_rv);
         assertTrue(Host.idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2));
         RecyclerView.ViewHolder mains = rv.getAdapter().createViewHolder(rv, 0);
         rv.getAdapter().bindViewHolder(mains, 1);
-        assertEquals("Mains", Shop.text(mains.itemView, R.id.item_productcategory_name));
+        assertEquals("Mains", text(mains.itemView, R.id.item_productcategory_name));
         mains.itemView.performClick();
-        Intent toProducts = shadowOf(sub).getNextStartedActivity();
-        assertEquals(MenuActivity.class.getName(), toProducts.getComponent().getClassName());
+        Intent toProducts = Phone.started(sub, MenuActivity.class);
         assertEquals(1022, toProducts.getBundleExtra("bundle").getInt("categoryid"));
 
         // The upsell call has filled the upsell list: the basket icon offers it first.
         assertTrue(Host.idleUntil(() -> upsellLoaded(menu)));
         shadowOf(menu).clickMenuItem(R.id.menu_view_basket);
-        Intent toUpsell = shadowOf(menu).getNextStartedActivity();
-        assertEquals(UpsellPdtsActivity.class.getName(), toUpsell.getComponent().getClassName());
+        Intent toUpsell = Phone.started(menu, UpsellPdtsActivity.class);
         @SuppressWarnings("unchecked")
         ArrayList<Product> offered = (ArrayList<Product>) toUpsell.getBundleExtra("bundle").getSerializable("upsellPdts");
         assertEquals("Nachos", offered.get(0).getName());
@@ -115,14 +111,14 @@ public class MenuTest {
     public void productsShowTheClubPriceLevelAndOptionsQuantityAndAddFillTheBasket() throws Exception {
         // Shoreditch sells at price level 2 (tsg stored it): the pint is £6.00 there, not £5.50.
         member(12, 2, "Illuminati Shoreditch", 2);
-        MenuCategoryActivity categories = Host.launch(new Intent(app(), MenuCategoryActivity.class));
+        MenuCategoryActivity categories = Phone.open(MenuCategoryActivity.class);
         ListView catList = categories.findViewById(R.id.category_menu);
         assertTrue(Host.idleUntil(() -> catList.getAdapter().getCount() == 1));
         tapRow(catList, 0);
-        MenuActivity beers = Host.launch(shadowOf(categories).getNextStartedActivity());
+        MenuActivity beers = Host.launch(Phone.started(categories, MenuActivity.class));
         ListView list = beers.findViewById(R.id.menu_products_list);
         assertTrue(Host.idleUntil(() -> list.getAdapter().getCount() == 1));
-        assertEquals("£6.00", Shop.text(rowView(list, 0), R.id.ipProductPrice));
+        assertEquals("£6.00", text(rowView(list, 0), R.id.ipProductPrice));
         // The lager has a second measure: the half, charged at its own level-2 price.
         assertTrue(Host.idleUntil(() -> upsellLoaded(beers)));
         tapRow(list, 0);
@@ -140,10 +136,9 @@ public class MenuTest {
         MenuActivity menu = Host.launch(productsOf(1001, 0));
         ListView products = menu.findViewById(R.id.menu_products_list);
         assertTrue(Host.idleUntil(() -> products.getAdapter().getCount() == 2 && upsellLoaded(menu)));
-        assertEquals("£11.00", Shop.text(rowView(products, 0), R.id.ipProductPrice));
+        assertEquals("£11.00", text(rowView(products, 0), R.id.ipProductPrice));
         rowView(products, 0).findViewById(R.id.ib_allergen).performClick();
-        Intent allergens = shadowOf(menu).getNextStartedActivity();
-        assertEquals(AllergenActivity.class.getName(), allergens.getComponent().getClassName());
+        Intent allergens = Phone.started(menu, AllergenActivity.class);
         assertEquals(Arrays.asList("Milk"), allergens.getStringArrayListExtra("allergen"));
 
         tapRow(products, 0);
@@ -156,8 +151,7 @@ public class MenuTest {
         addQuantity(2);
 
         // Add goes on towards the basket, here through the club's upsell offer.
-        Intent next = shadowOf(menu).getNextStartedActivity();
-        assertEquals(UpsellPdtsActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = Phone.started(menu, UpsellPdtsActivity.class);
         ArrayList<Sale> basket = basketOf(next);
         assertEquals(2, basket.size());
         assertSale(basket.get(0), "Espresso Martini", "2001", 1100, 2, false, -1);
@@ -171,21 +165,20 @@ public class MenuTest {
         MenuActivity menu = Host.launch(productsOf(1001, 10));
         ListView products = menu.findViewById(R.id.menu_products_list);
         assertTrue(Host.idleUntil(() -> products.getAdapter().getCount() == 2 && upsellLoaded(menu)));
-        assertEquals("£8.55", Shop.text(rowView(products, 1), R.id.ipProductPrice));
+        assertEquals("£8.55", text(rowView(products, 1), R.id.ipProductPrice));
         tapRow(products, 1); // Mojito: one measure, no options
         addQuantity(1);
-        UpsellPdtsActivity upsell = Host.launch(shadowOf(menu).getNextStartedActivity());
+        UpsellPdtsActivity upsell = Host.launch(Phone.started(menu, UpsellPdtsActivity.class));
 
         assertEquals("Add a side?", text(upsell, R.id.upsell_title));
         ListView offers = upsell.findViewById(R.id.upsell_products_list);
-        assertEquals("Side: £3.15", Shop.text(rowView(offers, 1), R.id.ipProductPrice));
+        assertEquals("Side: £3.15", text(rowView(offers, 1), R.id.ipProductPrice));
         tapRow(offers, 1); // Olives
         addQuantity(1);
         assertEquals("Continue to basket (2)", text(upsell, R.id.upsell_continue_button));
         upsell.findViewById(R.id.upsell_continue_button).performClick();
 
-        Intent toBasket = shadowOf(upsell).getNextStartedActivity();
-        assertEquals(BasketActivity.class.getName(), toBasket.getComponent().getClassName());
+        Intent toBasket = Phone.started(upsell, BasketActivity.class);
         ArrayList<Sale> basket = basketOf(toBasket);
         assertEquals(Arrays.asList("Mojito", "Olives"), Arrays.asList(basket.get(0).getName(), basket.get(1).getName()));
         assertTrue(upsell.isFinishing());
@@ -193,7 +186,7 @@ public class MenuTest {
 
     /** The intent the category list sends for a category without sub-categories. */
     private static Intent productsOf(int categoryId, double discountPercentage) {
-        Intent intent = new Intent(app(), MenuActivity.class);
+        Intent intent = Phone.intentFor(MenuActivity.class);
         Bundle extras = new Bundle();
         extras.putSerializable("basket", new ArrayList<Sale>());
         extras.putSerializable("categories", new ArrayList<ProductCategory>());
@@ -218,7 +211,7 @@ public class MenuTest {
     private static void addQuantity(int n) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        NumberPicker picker = Shop.find(dialog.getWindow().getDecorView(), NumberPicker.class::isInstance);
+        NumberPicker picker = Phone.find(dialog.getWindow().getDecorView(), NumberPicker.class::isInstance);
         assertNotNull(picker);
         picker.setValue(n);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-import static uk.co.dortetor.ordering.Shop.app;
+import static uk.co.dortetor.Phone.app;
+import static uk.co.dortetor.Phone.rowView;
+import static uk.co.dortetor.Phone.text;
 import static uk.co.dortetor.ordering.Shop.member;
-import static uk.co.dortetor.ordering.Shop.rowView;
 import static uk.co.dortetor.ordering.Shop.tapRow;
-import static uk.co.dortetor.ordering.Shop.text;
 
 import android.content.ComponentName;
 import android.content.Intent;
@@ -17,7 +16,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -35,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import uk.co.dortetor.Host;
+import uk.co.dortetor.Phone;
 import uk.co.dortetor.activity.ConfirmActivity;
 import uk.co.dortetor.activity.ReviewActivity;
 import uk.co.dortetor.activity.order.OrderInformationActivity;
@@ -52,7 +51,7 @@ public class OrderTest {
 
     @Before
     public void setUp() throws Exception {
-        Shop.reset();
+        Phone.reset();
         guid = member(11, 1, "Illuminati Soho", 1);
         mine = FirebaseDatabase.getInstance().getReference("orders").child(guid);
     }
@@ -97,7 +96,7 @@ public class OrderTest {
         order.setOrderStatus(4);
         order.setTableNumber(7);
         order.setOrderList(lines());
-        Intent intent = new Intent(app(), ConfirmActivity.class);
+        Intent intent = Phone.intentFor(ConfirmActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("newOrder", order);
         bundle.putString("orderRef", "ORD-20001");
@@ -105,17 +104,15 @@ public class OrderTest {
         ConfirmActivity confirm = Host.launch(intent);
         assertEquals("Your order reference is ORD-20001", text(confirm, R.id.confirm_payment_method));
 
-        Shop.find(confirm.getWindow().getDecorView(), v -> v instanceof Button && "Track order".contentEquals(((Button) v).getText())).performClick();
-        Intent toTracking = Host.nextStarted(confirm);
-        assertEquals(OrderTrackingActivity.class.getName(), toTracking.getComponent().getClassName());
-        OrderTrackingActivity tracking = Host.launch(toTracking);
+        Phone.click(confirm, "Track order");
+        OrderTrackingActivity tracking = Phone.follow(confirm, OrderTrackingActivity.class);
 
         assertEquals("Order ORD-20001, £19.80", text(tracking, R.id.order_tracking_subtitle));
         ListView items = tracking.findViewById(R.id.order_item_list);
         View item = rowView(items, 1); // after the header
-        assertEquals("2x", Shop.text(item, R.id.text_view_quantity));
-        assertEquals("Espresso Martini", Shop.text(item, R.id.text_view_name));
-        assertEquals("£22.00", Shop.text(item, R.id.text_view_price));
+        assertEquals("2x", text(item, R.id.text_view_quantity));
+        assertEquals("Espresso Martini", text(item, R.id.text_view_name));
+        assertEquals("£22.00", text(item, R.id.text_view_price));
         assertTrue(((ImageView) tracking.findViewById(R.id.barcodeImage)).getDrawable() instanceof BitmapDrawable);
 
         // The stages follow the status in orders/<guid>/<key>.
@@ -130,9 +127,7 @@ public class OrderTest {
         assertEquals(View.INVISIBLE, tracking.findViewById(R.id.order_tracking_stage_3_image).getVisibility());
 
         tracking.findViewById(R.id.order_information_button).performClick();
-        Intent toInfo = Host.nextStarted(tracking);
-        assertEquals(OrderInformationActivity.class.getName(), toInfo.getComponent().getClassName());
-        OrderInformationActivity info = Host.launch(toInfo);
+        OrderInformationActivity info = Phone.follow(tracking, OrderInformationActivity.class);
         ListView infoList = info.findViewById(R.id.order_item_list);
         assertTrue(infoList.getAdapter().getItem(0).toString().contains("2 x  Espresso Martini"));
         assertEquals("Total: £19.80", text(info, R.id.order_info_total_cost));
@@ -143,16 +138,15 @@ public class OrderTest {
         record("ORD-OLD", "2024-01-05 20:15", 6);
         record("ORD-NEW", "2024-06-01 19:00", 4);
         record("ORD-MID", "2024-03-10 21:30", 6);
-        OrderListActivity orders = Host.launch(new Intent(app(), OrderListActivity.class));
+        OrderListActivity orders = Phone.open(OrderListActivity.class);
         ListView list = orders.findViewById(R.id.order_List);
         assertTrue(Host.idleUntil(() -> list.getAdapter().getCount() == 3));
-        assertEquals("ORD-NEW", Shop.text(rowView(list, 0), R.id.item_order_reference));
-        assertEquals("ORD-MID", Shop.text(rowView(list, 1), R.id.item_order_reference));
-        assertEquals("£19.80", Shop.text(rowView(list, 0), R.id.item_order_cost));
+        assertEquals("ORD-NEW", text(rowView(list, 0), R.id.item_order_reference));
+        assertEquals("ORD-MID", text(rowView(list, 1), R.id.item_order_reference));
+        assertEquals("£19.80", text(rowView(list, 0), R.id.item_order_cost));
 
         tapRow(list, 0);
-        Intent toTracking = shadowOf(orders).getNextStartedActivity();
-        assertEquals(OrderTrackingActivity.class.getName(), toTracking.getComponent().getClassName());
+        Intent toTracking = Phone.started(orders, OrderTrackingActivity.class);
         Order picked = (Order) toTracking.getBundleExtra("bundle").getSerializable("order");
         assertEquals("ORD-NEW", picked.getOrderReference());
     }

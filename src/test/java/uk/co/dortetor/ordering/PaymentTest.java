@@ -5,21 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static uk.co.dortetor.Phone.showsSnackbar;
+import static uk.co.dortetor.Phone.text;
 import static uk.co.dortetor.ordering.Shop.basketIntent;
 import static uk.co.dortetor.ordering.Shop.member;
 import static uk.co.dortetor.ordering.Shop.row;
-import static uk.co.dortetor.ordering.Shop.snackbar;
-import static uk.co.dortetor.ordering.Shop.text;
 
 import android.content.Intent;
 import android.view.View;
 
-import androidx.annotation.NonNull;
-
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -32,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import uk.co.dortetor.Host;
+import uk.co.dortetor.Phone;
 import uk.co.dortetor.activity.BasketActivity;
 import uk.co.dortetor.activity.ConfirmActivity;
 import uk.co.dortetor.illuminaticlub.R;
@@ -46,8 +42,7 @@ public class PaymentTest {
 
     @Before
     public void setUp() throws Exception {
-        Shop.reset();
-        server = Host.start();
+        server = Phone.reset();
     }
 
     @Test
@@ -55,7 +50,7 @@ public class PaymentTest {
         String guid = member(11, 1, "Illuminati Soho", 1);
         List<Sale> rows = Arrays.asList(row("Mojito", "2002", "", 950, 1, false, -1));
         BasketActivity basket = Host.launch(basketIntent(rows, 1001, 1));
-        assertTrue(Host.idleUntil(() -> snackbar(basket, R.string.text_no_gpay)));
+        assertTrue(Host.idleUntil(() -> showsSnackbar(basket, R.string.text_no_gpay)));
         assertEquals(View.GONE, basket.findViewById(R.id.gpay_button).getVisibility());
 
         // The basket's quick checkout goes straight to Google Pay: the wallet answers unpaid.
@@ -79,8 +74,7 @@ public class PaymentTest {
         assertEquals("£9.90", text(basket, R.id.total_amount)); // Gold: 10% off
 
         basket.findViewById(R.id.balancepay_button).performClick();
-        Intent confirm = Host.nextStarted(basket);
-        assertEquals(ConfirmActivity.class.getName(), confirm.getComponent().getClassName());
+        Intent confirm = Phone.next(basket, ConfirmActivity.class);
         String reference = confirm.getBundleExtra("bundle").getString("orderRef");
 
         assertEquals(Integer.valueOf(5000 - 990), server.points(guid));
@@ -104,7 +98,7 @@ public class PaymentTest {
         assertTrue(Host.idleUntil(() -> text(basket, R.id.balancepay_button).contains("£50.00")));
 
         basket.findViewById(R.id.balancepay_button).performClick();
-        assertTrue(Host.idleUntil(() -> snackbar(basket, R.string.error_not_enough_balance)));
+        assertTrue(Host.idleUntil(() -> showsSnackbar(basket, R.string.error_not_enough_balance)));
         assertNull(shadowOf(basket).getNextStartedActivity());
         assertEquals(Integer.valueOf(5000), server.points(guid));
         assertTrue(ordersOf(guid).isEmpty());
@@ -122,20 +116,7 @@ public class PaymentTest {
     /** The children of orders/&lt;guid&gt; in the database stand-in. */
     static List<DataSnapshot> firebaseOrders(String guid) {
         List<DataSnapshot> children = new ArrayList<>();
-        boolean[] read = {false};
-        FirebaseDatabase.getInstance().getReference("orders").child(guid).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(@NonNull DataSnapshot snapshot) {
-                for (DataSnapshot child : snapshot.getChildren()) children.add(child);
-                read[0] = true;
-            }
-
-            @Override
-            public void onCancelled(@NonNull DatabaseError error) {
-                read[0] = true;
-            }
-        });
-        assertTrue(Host.idleUntil(() -> read[0]));
+        Phone.snapshot("orders/" + guid).getChildren().forEach(children::add);
         return children;
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +22,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import uk.co.dortetor.Host;
+import uk.co.dortetor.Phone;
 import uk.co.dortetor.activity.HomeActivity;
 import uk.co.dortetor.activity.NotificationActivity;
 import uk.co.dortetor.activity.PointsActivity;
@@ -36,8 +36,7 @@ public class NotificationActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.start();
-        PointsFixture.reset();
+        Phone.reset();
     }
 
     private static void post(DatabaseReference list, String text, long timeStamp, int type) {
@@ -52,8 +51,8 @@ public class NotificationActivityTest {
 
     @Test
     public void listsNewestFirstWithHeadersAndRoutesATapByType() throws Exception {
-        String appKey = PointsFixture.key(R.string.app_key);
-        PointsFixture.prefs().edit().putString(PointsFixture.key(R.string.preference_guid_def), "g-note").commit();
+        String appKey = Phone.string(R.string.app_key);
+        Phone.prefs().edit().putString(Phone.string(R.string.preference_guid_def), "g-note").commit();
         long now = System.currentTimeMillis();
         DatabaseReference all = FirebaseDatabase.getInstance().getReference("notifications").child(appKey);
         DatabaseReference mine = FirebaseDatabase.getInstance().getReference("notifications").child(appKey + ":g-note");
@@ -64,7 +63,7 @@ public class NotificationActivityTest {
         post(FirebaseDatabase.getInstance().getReference("notifications").child(appKey + ":someone-else"),
                 "Not for this user", now, 3);
 
-        NotificationActivity activity = Host.launch(new Intent(PointsFixture.app(), NotificationActivity.class));
+        NotificationActivity activity = Phone.open(NotificationActivity.class);
         ListView list = activity.findViewById(R.id.notification_list);
         assertTrue(Host.idleUntil(() -> list.getAdapter().getCount() == 4));
 
@@ -72,9 +71,9 @@ public class NotificationActivityTest {
         long[] times = {now - 60_000L, now - 2 * 3_600_000L, now - 2 * 3_600_000L - 60_000L, now - 3 * 86_400_000L};
         Class<?>[] routes = {OrderListActivity.class, HomeActivity.class, PointsActivity.class, VoucherListActivity.class};
         for (int i = 0; i < notes.length; i++) {
-            View row = list.getAdapter().getView(i, null, list);
+            View row = Phone.rowView(list, i);
             TextView header = row.findViewById(R.id.inHeader);
-            assertEquals(notes[i], ((TextView) row.findViewById(R.id.inMessage)).getText().toString());
+            assertEquals(notes[i], Phone.text(row, R.id.inMessage));
             // the third entry has the same time-ago label as the second, so its header is hidden
             assertEquals(i == 2 ? View.INVISIBLE : View.VISIBLE, header.getVisibility());
             if (i != 2) {
@@ -82,8 +81,7 @@ public class NotificationActivityTest {
             }
 
             list.performItemClick(row, i, list.getAdapter().getItemId(i));
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            assertEquals(routes[i].getName(), next.getComponent().getClassName());
+            Phone.started(activity, routes[i]);
         }
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

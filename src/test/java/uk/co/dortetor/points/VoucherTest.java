@@ -3,10 +3,8 @@ package uk.co.dortetor.points;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import uk.co.dortetor.Host;
+import uk.co.dortetor.Phone;
 import uk.co.dortetor.activity.voucher.VoucherActivity;
 import uk.co.dortetor.activity.voucher.VoucherListActivity;
 import uk.co.dortetor.illuminaticlub.R;
@@ -24,15 +23,14 @@ public class VoucherTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.start();
-        PointsFixture.reset();
+        Phone.reset();
     }
 
     private static VoucherListActivity openList(int clubId, String clubName) throws Exception {
-        PointsFixture.prefs().edit().putString(PointsFixture.key(R.string.preference_guid_def), "g-voucher")
-                .putInt(PointsFixture.key(R.string.preference_order_club_id), clubId)
-                .putString(PointsFixture.key(R.string.preference_order_club_name), clubName).commit();
-        VoucherListActivity list = Host.launch(new Intent(PointsFixture.app(), VoucherListActivity.class));
+        Phone.prefs().edit().putString(Phone.string(R.string.preference_guid_def), "g-voucher")
+                .putInt(Phone.string(R.string.preference_order_club_id), clubId)
+                .putString(Phone.string(R.string.preference_order_club_name), clubName).commit();
+        VoucherListActivity list = Phone.open(VoucherListActivity.class);
         assertTrue(Host.idleUntil(() -> list.findViewById(R.id.vouchers_progressBar).getVisibility() == View.GONE));
         return list;
     }
@@ -43,17 +41,15 @@ public class VoucherTest {
         ListView vouchers = list.findViewById(R.id.vouchers_dynamic);
         assertEquals("Illuminati Shoreditch Vouchers", list.getTitle().toString());
         assertEquals(1, vouchers.getAdapter().getCount());
-        View row = vouchers.getAdapter().getView(0, null, vouchers);
-        assertEquals("Half price pint", ((TextView) row.findViewById(R.id.ivHeader)).getText().toString());
+        View row = Phone.rowView(vouchers, 0);
+        assertEquals("Half price pint", Phone.text(row, R.id.ivHeader));
 
         vouchers.performItemClick(row, 0, 0);
-        Intent next = Host.nextStarted(list);
-        assertEquals(VoucherActivity.class.getName(), next.getComponent().getClassName());
-        VoucherActivity voucher = Host.launch(next);
-        assertEquals("Half price pint", ((TextView) voucher.findViewById(R.id.voucher_title_label)).getText().toString());
-        assertEquals("Any draught beer", ((TextView) voucher.findViewById(R.id.voucher_message)).getText().toString());
-        assertEquals("Before 8pm", ((TextView) voucher.findViewById(R.id.voucher_footer)).getText().toString());
-        assertEquals("%v-shoreditch-pinto?", PointsFixture.qr(voucher, R.id.voucher_barcode));
+        VoucherActivity voucher = Phone.follow(list, VoucherActivity.class);
+        assertEquals("Half price pint", Phone.text(voucher, R.id.voucher_title_label));
+        assertEquals("Any draught beer", Phone.text(voucher, R.id.voucher_message));
+        assertEquals("Before 8pm", Phone.text(voucher, R.id.voucher_footer));
+        assertEquals("%v-shoreditch-pinto?", Phone.qrCode(voucher.findViewById(R.id.voucher_barcode)));
     }
 
     @Test

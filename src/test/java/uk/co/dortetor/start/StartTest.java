@@ -1,16 +1,9 @@
 package uk.co.dortetor.start;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static uk.co.dortetor.Phone.string;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -19,9 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import uk.co.dortetor.Host;
+import uk.co.dortetor.Phone;
 import uk.co.dortetor.activity.HomeActivity;
 import uk.co.dortetor.activity.InitialActivity;
 import uk.co.dortetor.activity.SplashActivity;
@@ -33,64 +26,40 @@ import uk.co.dortetor.server.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private ApiServer server;
-    private Context app;
 
     @Before
     public void setUp() throws Exception {
-        server = Host.start();
-        app = RuntimeEnvironment.getApplication();
-        prefs().edit().clear().commit();
+        server = Phone.reset();
     }
 
-    private SharedPreferences prefs() {
-        return app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
-    }
-
-    private Intent startFromSplash() throws Exception {
+    /** Splash → Initial → init, whose answer must open the expected screen. */
+    private static void startFromSplash(Class<? extends Activity> expected) throws Exception {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent initial = Host.nextStarted(splash);
-        assertEquals(InitialActivity.class.getName(), initial.getComponent().getClassName());
-        return Host.nextStarted(Host.launch(initial));
+        Phone.next(Phone.follow(splash, InitialActivity.class), expected);
     }
 
     @Test
     public void firstRunOpensWelcome() throws Exception {
-        Intent next = startFromSplash();
-        assertNotNull("init answered nothing", next);
-        assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(prefs().contains(app.getString(R.string.preference_contact_name)));
+        startFromSplash(WelcomeActivity.class);
+        assertTrue(Phone.prefs().contains(string(R.string.preference_contact_name)));
     }
 
     @Test
     public void completedSetupOpensHome() throws Exception {
-        prefs().edit().putBoolean(app.getString(R.string.preference_setup_complete), true).commit();
-        assertEquals(HomeActivity.class.getName(), startFromSplash().getComponent().getClassName());
+        Phone.prefs().edit().putBoolean(string(R.string.preference_setup_complete), true).commit();
+        startFromSplash(HomeActivity.class);
     }
 
     @Test
     public void refusedAccessShowsTheMessage() throws Exception {
-        JsonObject settings = server.settings(app.getString(R.string.app_key));
+        JsonObject settings = server.settings(string(R.string.app_key));
         settings.addProperty("allowaccess", false);
         try {
             Activity initial = Robolectric.buildActivity(InitialActivity.class).setup().get();
-            String message = app.getString(R.string.error_app_no_access);
-            assertTrue(Host.idleUntil(() -> shows(initial.getWindow().getDecorView(), message)));
+            String message = string(R.string.error_app_no_access);
+            assertTrue(Host.idleUntil(() -> Phone.findText(initial.getWindow().getDecorView(), message) != null));
         } finally {
             settings.addProperty("allowaccess", true);
         }
-    }
-
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -2,29 +2,19 @@ package uk.co.dortetor.tickets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static uk.co.dortetor.tickets.Shop.follow;
-import static uk.co.dortetor.tickets.Shop.member;
-import static uk.co.dortetor.tickets.Shop.row;
-import static uk.co.dortetor.tickets.Shop.s;
-import static uk.co.dortetor.tickets.Shop.tap;
-import static uk.co.dortetor.tickets.Shop.text;
+import static uk.co.dortetor.Phone.follow;
+import static uk.co.dortetor.Phone.row;
+import static uk.co.dortetor.Phone.string;
+import static uk.co.dortetor.Phone.tap;
+import static uk.co.dortetor.Phone.text;
 import static uk.co.dortetor.tickets.Shop.fragment;
 import static uk.co.dortetor.tickets.Shop.list;
-
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
-import android.widget.ImageView;
+import static uk.co.dortetor.tickets.Shop.member;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -37,9 +27,9 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import uk.co.dortetor.Host;
+import uk.co.dortetor.Phone;
 import uk.co.dortetor.activity.my_tickets.MyTicketsActivity;
 import uk.co.dortetor.activity.my_tickets.MyTicketsDetailActivity;
 import uk.co.dortetor.activity.my_tickets.MyTicketsPastFragment;
@@ -85,13 +75,13 @@ public class MyTicketsTest {
     @Test
     public void ordersSplitByEventStartSortedAndATicketShowsItsQrCode() throws Exception {
         String guid = member(11, "Illuminati Soho", 1);
-        TicketsActivity tickets = Host.launch(new Intent(RuntimeEnvironment.getApplication(), TicketsActivity.class));
+        TicketsActivity tickets = Phone.open(TicketsActivity.class);
         ((NavigationView) tickets.findViewById(R.id.tickets_list_nav_view)).getMenu()
                 .performIdentifierAction(R.id.action_my_tickets, 0);
         MyTicketsActivity mine = follow(tickets, MyTicketsActivity.class);
         assertTrue(Host.idleUntil(() -> fragment(mine, MyTicketsPastFragment.class) != null));
-        assertEquals(s(R.string.no_upcoming_events), text(fragment(mine, MyTicketsUpcomingFragment.class).getView(), R.id.txt_no_events));
-        assertEquals(s(R.string.no_past_events), text(fragment(mine, MyTicketsPastFragment.class).getView(), R.id.txt_no_events));
+        assertEquals(string(R.string.no_upcoming_events), text(fragment(mine, MyTicketsUpcomingFragment.class).getView(), R.id.txt_no_events));
+        assertEquals(string(R.string.no_past_events), text(fragment(mine, MyTicketsPastFragment.class).getView(), R.id.txt_no_events));
 
         order(guid, "-Na1", "ORD-FAR", "New Year Ball", 30, "21:00",
                 line(901, "General Admission", 2, false), line(901, "Cloakroom", 2, true));
@@ -107,20 +97,14 @@ public class MyTicketsTest {
 
         tap(row(upcoming, 1));
         MyTicketsDetailActivity ticket = follow(mine, MyTicketsDetailActivity.class);
-        View root = ticket.getWindow().getDecorView();
-        assertEquals("New Year Ball", text(root, R.id.txt_event_name));
-        assertEquals("New Year Ball night", text(root, R.id.txt_event_desc));
-        assertEquals("02", text(root, R.id.txt_total_tickets_count));
-        assertEquals("Ann Smith", text(root, R.id.txt_user_name));
+        assertEquals("New Year Ball", text(ticket, R.id.txt_event_name));
+        assertEquals("New Year Ball night", text(ticket, R.id.txt_event_desc));
+        assertEquals("02", text(ticket, R.id.txt_total_tickets_count));
+        assertEquals("Ann Smith", text(ticket, R.id.txt_user_name));
         RecyclerView rows = ticket.findViewById(R.id.rv_grid_tickets_class_info);
         assertEquals("General Admission", text(row(rows, 0), R.id.txt_ticket_name));
         assertEquals("Cloakroom", text(row(rows, 1), R.id.txt_ticket_name));
 
-        Bitmap qr = ((BitmapDrawable) ((ImageView) ticket.findViewById(R.id.barcode)).getDrawable()).getBitmap();
-        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
-        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-        String code = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
-        assertEquals("%" + guid + "ORD-FARa?", code);
+        assertEquals("%" + guid + "ORD-FARa?", Phone.qrCode(ticket.findViewById(R.id.barcode)));
     }
 }

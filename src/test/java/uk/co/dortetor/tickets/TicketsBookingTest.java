@@ -6,18 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static uk.co.dortetor.Phone.follow;
+import static uk.co.dortetor.Phone.row;
+import static uk.co.dortetor.Phone.snackbar;
+import static uk.co.dortetor.Phone.tap;
+import static uk.co.dortetor.Phone.text;
 import static uk.co.dortetor.tickets.Shop.add;
 import static uk.co.dortetor.tickets.Shop.choose;
 import static uk.co.dortetor.tickets.Shop.confirm;
 import static uk.co.dortetor.tickets.Shop.dialog;
 import static uk.co.dortetor.tickets.Shop.event;
-import static uk.co.dortetor.tickets.Shop.follow;
 import static uk.co.dortetor.tickets.Shop.lines;
 import static uk.co.dortetor.tickets.Shop.member;
-import static uk.co.dortetor.tickets.Shop.row;
-import static uk.co.dortetor.tickets.Shop.snackbar;
-import static uk.co.dortetor.tickets.Shop.tap;
-import static uk.co.dortetor.tickets.Shop.text;
 
 import android.os.Looper;
 import android.view.View;
@@ -73,7 +73,7 @@ public class TicketsBookingTest {
 
         TicketsBasketActivity basket = follow(info, TicketsBasketActivity.class);
         assertEquals(Arrays.asList("2 x General Admission £ 40.00", "2 x Cloakroom £ 6.00"), lines(basket));
-        assertEquals("£ 46.00", text(basket.getWindow().getDecorView(), R.id.total_amount));
+        assertEquals("£ 46.00", text(basket, R.id.total_amount));
     }
 
     @Test
@@ -111,7 +111,7 @@ public class TicketsBookingTest {
         TicketsBasketActivity basket = follow(info, TicketsBasketActivity.class);
         assertEquals(Arrays.asList("1 x Guest list £ 10.00", "1 x Wristband £ 1.00", "1 x Cola £ 2.00", "1 x Tonic £ 2.50"),
                 lines(basket));
-        assertEquals("£ 15.50", text(basket.getWindow().getDecorView(), R.id.total_amount));
+        assertEquals("£ 15.50", text(basket, R.id.total_amount));
     }
 
     @Test
@@ -141,6 +141,6 @@ public class TicketsBookingTest {
         assertSame(drinks, ShadowDialog.getLatestDialog());
         assertEquals(Arrays.asList("1 x Entry £ 12.00", "1 x Beer bucket £ 15.00", "1 x Shots tray £ 18.00",
                 "1 x Entry with locker £ 18.00", "1 x Locker £ 3.00"), lines(basket));
-        assertEquals("£ 66.00", text(basket.getWindow().getDecorView(), R.id.total_amount));
+        assertEquals("£ 66.00", text(basket, R.id.total_amount));
     }
 }

@@ -4,17 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static uk.co.dortetor.Phone.follow;
+import static uk.co.dortetor.Phone.row;
+import static uk.co.dortetor.Phone.snackbar;
+import static uk.co.dortetor.Phone.string;
+import static uk.co.dortetor.Phone.tap;
+import static uk.co.dortetor.Phone.text;
 import static uk.co.dortetor.tickets.Shop.add;
 import static uk.co.dortetor.tickets.Shop.event;
-import static uk.co.dortetor.tickets.Shop.follow;
 import static uk.co.dortetor.tickets.Shop.member;
-import static uk.co.dortetor.tickets.Shop.row;
-import static uk.co.dortetor.tickets.Shop.s;
-import static uk.co.dortetor.tickets.Shop.snackbar;
-import static uk.co.dortetor.tickets.Shop.tap;
-import static uk.co.dortetor.tickets.Shop.text;
 
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -31,9 +30,9 @@ import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import uk.co.dortetor.Host;
+import uk.co.dortetor.Phone;
 import uk.co.dortetor.activity.my_tickets.MyTicketsActivity;
 import uk.co.dortetor.activity.tickets.TicketsActivity;
 import uk.co.dortetor.activity.tickets.TicketsDetailActivity;
@@ -47,12 +46,12 @@ public class TicketsBrowseTest {
     @Test
     public void drawerListsTheOrderClubsTicketedEventsAndATapOpensOne() throws Exception {
         member(11, "Illuminati Soho", 1);
-        MyTicketsActivity myTickets = Host.launch(new Intent(RuntimeEnvironment.getApplication(), MyTicketsActivity.class));
+        MyTicketsActivity myTickets = Phone.open(MyTicketsActivity.class);
         NavigationView nav = myTickets.findViewById(R.id.my_tickets_tabs_nav_view);
         nav.getMenu().performIdentifierAction(R.id.action_ticket, 0);
         TicketsActivity list = follow(myTickets, TicketsActivity.class);
 
-        assertEquals("Tickets for Illuminati Soho", text(list.getWindow().getDecorView(), R.id.txt_upcoming_events));
+        assertEquals("Tickets for Illuminati Soho", text(list, R.id.txt_upcoming_events));
         RecyclerView rv = list.findViewById(R.id.rv_tickets);
         View ball = row(rv, 0);
         assertEquals(2, rv.getAdapter().getItemCount());
@@ -67,9 +66,9 @@ public class TicketsBrowseTest {
         assertEquals("Jazz Brunch", text(brunch, R.id.txt_event_name));
         tap(brunch);
         TicketsDetailActivity detail = follow(list, TicketsDetailActivity.class);
-        Event shown = (Event) detail.getIntent().getBundleExtra("bundle").getSerializable(s(R.string.preference_tickets_events_list));
+        Event shown = (Event) detail.getIntent().getBundleExtra("bundle").getSerializable(string(R.string.preference_tickets_events_list));
         assertEquals(Integer.valueOf(302), shown.getId());
-        assertEquals("Jazz Brunch", text(detail.getWindow().getDecorView(), R.id.txt_event_name));
+        assertEquals("Jazz Brunch", text(detail, R.id.txt_event_name));
         assertEquals("Brunch seat", text(row(detail.findViewById(R.id.rv_tickets_types), 0), R.id.txt_ticket_type));
     }
 
@@ -77,23 +76,22 @@ public class TicketsBrowseTest {
     public void quantitiesArePricedAtTheClubsLevelAndBookingNothingIsRefused() throws Exception {
         member(12, "Illuminati Shoreditch", 2);
         TicketsDetailActivity detail = event("Warehouse Party");
-        View root = detail.getWindow().getDecorView();
         RecyclerView types = detail.findViewById(R.id.rv_tickets_types);
         assertEquals("£12.00", text(row(types, 0), R.id.txt_price));
         assertEquals("£18.00", text(row(types, 1), R.id.txt_price)); // level 2; level 1 would be £15.00
 
         tap(detail.findViewById(R.id.btn_book_tickets));
-        assertEquals(s(R.string.text_basket_empty), snackbar(detail));
+        assertEquals(string(R.string.text_basket_empty), snackbar(detail));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(detail).getNextStartedActivity());
 
         add(detail, "Entry", 2);
         add(detail, "Entry with locker", 1);
-        assertEquals("£42.00", text(root, R.id.txt_price_amount));
-        assertEquals("Book for £42.00", ((android.widget.Button) detail.findViewById(R.id.btn_book_tickets)).getText().toString());
+        assertEquals("£42.00", text(detail, R.id.txt_price_amount));
+        assertEquals("Book for £42.00", Phone.text(detail, R.id.btn_book_tickets));
         add(detail, "Entry", -1);
         assertEquals("1", text(row(types, 0), R.id.txt_tickets_count));
-        assertEquals("£30.00", text(root, R.id.txt_price_amount));
-        assertEquals("Book for £30.00", ((android.widget.Button) detail.findViewById(R.id.btn_book_tickets)).getText().toString());
+        assertEquals("£30.00", text(detail, R.id.txt_price_amount));
+        assertEquals("Book for £30.00", Phone.text(detail, R.id.btn_book_tickets));
     }
 }

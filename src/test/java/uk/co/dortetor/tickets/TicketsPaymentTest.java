@@ -5,25 +5,23 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static uk.co.dortetor.Phone.follow;
+import static uk.co.dortetor.Phone.read;
+import static uk.co.dortetor.Phone.row;
+import static uk.co.dortetor.Phone.snackbar;
+import static uk.co.dortetor.Phone.string;
+import static uk.co.dortetor.Phone.tap;
+import static uk.co.dortetor.Phone.text;
 import static uk.co.dortetor.tickets.Shop.add;
-import static uk.co.dortetor.tickets.Shop.button;
 import static uk.co.dortetor.tickets.Shop.event;
-import static uk.co.dortetor.tickets.Shop.follow;
 import static uk.co.dortetor.tickets.Shop.list;
 import static uk.co.dortetor.tickets.Shop.member;
-import static uk.co.dortetor.tickets.Shop.read;
-import static uk.co.dortetor.tickets.Shop.row;
-import static uk.co.dortetor.tickets.Shop.s;
 import static uk.co.dortetor.tickets.Shop.server;
-import static uk.co.dortetor.tickets.Shop.snackbar;
-import static uk.co.dortetor.tickets.Shop.tap;
-import static uk.co.dortetor.tickets.Shop.text;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
-
 
 import com.google.gson.JsonObject;
 
@@ -35,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import uk.co.dortetor.Host;
+import uk.co.dortetor.Phone;
 import uk.co.dortetor.activity.TicketsConfirmActivity;
 import uk.co.dortetor.activity.my_tickets.MyTicketsActivity;
 import uk.co.dortetor.activity.my_tickets.MyTicketsUpcomingFragment;
@@ -72,7 +71,7 @@ public class TicketsPaymentTest {
         tap(info.findViewById(R.id.btn_next));
 
         TicketsBasketActivity basket = follow(info, TicketsBasketActivity.class);
-        assertEquals("£ 35.00", text(basket.getWindow().getDecorView(), R.id.total_amount));
+        assertEquals("£ 35.00", text(basket, R.id.total_amount));
         View pay = basketBalanceShown(basket, "Buy using balance (£50.00)");
         assertNotEquals(View.VISIBLE, basket.findViewById(R.id.gpay_button).getVisibility());
         tap(pay);
@@ -83,8 +82,8 @@ public class TicketsPaymentTest {
             if (o.get("guid").getAsString().equals(guid)) order = o;
         }
         String reference = order.get("orderReference").getAsString();
-        assertEquals(s(R.string.order_reference_id).replace("%1$s", reference),
-                text(confirm.getWindow().getDecorView(), R.id.confirm_payment_method));
+        assertEquals(string(R.string.order_reference_id).replace("%1$s", reference),
+                text(confirm, R.id.confirm_payment_method));
         assertEquals(Integer.valueOf(1500), server.points(guid));
         assertEquals(3500, order.get("total").getAsInt());
         JsonObject ticket = order.getAsJsonArray("requests").get(0).getAsJsonObject().getAsJsonArray("Tickets").get(0).getAsJsonObject();
@@ -100,7 +99,7 @@ public class TicketsPaymentTest {
         assertEquals("35.00", stored.get("total"));
         assertEquals("Jazz Brunch", stored.get("eventName"));
 
-        tap(button(confirm.getWindow().getDecorView(), "Track order"));
+        Phone.click(confirm, "Track order");
         MyTicketsActivity mine = follow(confirm, MyTicketsActivity.class);
         assertTrue(Host.idleUntil(() -> list(mine, MyTicketsUpcomingFragment.class, 1) != null));
         assertEquals("Jazz Brunch", text(row(list(mine, MyTicketsUpcomingFragment.class, 1), 0), R.id.txt_event_name));
@@ -113,10 +112,10 @@ public class TicketsPaymentTest {
         add(detail, "Early Bird", 6);
         tap(detail.findViewById(R.id.btn_book_tickets));
         TicketsBasketActivity basket = follow(detail, TicketsBasketActivity.class);
-        assertEquals("£ 60.00", text(basket.getWindow().getDecorView(), R.id.total_amount));
+        assertEquals("£ 60.00", text(basket, R.id.total_amount));
         tap(basketBalanceShown(basket, "Buy using balance (£50.00)"));
 
-        assertEquals(s(R.string.error_not_enough_balance), snackbar(basket));
+        assertEquals(string(R.string.error_not_enough_balance), snackbar(basket));
         assertEquals(Integer.valueOf(5000), server.points(guid));
         assertTrue(server.orders().stream().noneMatch(o -> o.get("guid").getAsString().equals(guid)));
         assertNull(read("tickets/" + guid));

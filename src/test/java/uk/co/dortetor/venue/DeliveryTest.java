@@ -5,15 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static uk.co.dortetor.venue.Venue.key;
-import static uk.co.dortetor.venue.Venue.next;
-import static uk.co.dortetor.venue.Venue.prefs;
-import static uk.co.dortetor.venue.Venue.screen;
+import static uk.co.dortetor.Phone.next;
+import static uk.co.dortetor.Phone.prefs;
+import static uk.co.dortetor.Phone.string;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -27,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import uk.co.dortetor.Host;
+import uk.co.dortetor.Phone;
 import uk.co.dortetor.activity.choose.ChooseLocationActivity;
 import uk.co.dortetor.activity.delivery.DeliveryAddressActivity;
 import uk.co.dortetor.activity.delivery.DeliveryTimeActivity;
@@ -44,7 +43,7 @@ public class DeliveryTest {
 
     @Before
     public void setUp() throws Exception {
-        Venue.reset();
+        Phone.reset();
     }
 
     @After
@@ -55,7 +54,7 @@ public class DeliveryTest {
     private DeliveryTimeActivity deliveryTime(int earliestHour) throws Exception {
         Host.start().setOrderingTimes(14, "09:00:00", "22:00:00", Venue.minutesUntil(earliestHour));
         Venue.chooseVenue("Illuminati Leith");
-        Intent time = next(Host.launch(screen(SelectDeliveryActivity.class)), DeliveryTimeActivity.class);
+        Intent time = next(Phone.open(SelectDeliveryActivity.class), DeliveryTimeActivity.class);
         assertTrue(time.getBundleExtra("bundle").getBoolean("ReturnToMenu"));
         return Host.launch(time);
     }
@@ -65,10 +64,10 @@ public class DeliveryTest {
     }
 
     private static void type(DeliveryAddressActivity address, String line1, String town, String postcode) {
-        ((EditText) address.findViewById(R.id.da_edit_address_line_1)).setText(line1);
-        ((EditText) address.findViewById(R.id.da_edit_address_posttown)).setText(town);
-        ((EditText) address.findViewById(R.id.da_edit_address_postcode)).setText(postcode);
-        Venue.tap(address, "Confirm address");
+        Phone.type(address, R.id.da_edit_address_line_1, line1);
+        Phone.type(address, R.id.da_edit_address_posttown, town);
+        Phone.type(address, R.id.da_edit_address_postcode, postcode);
+        Phone.click(address, "Confirm address");
     }
 
     @Test
@@ -82,26 +81,26 @@ public class DeliveryTest {
         assertEquals(Arrays.asList("00", "10", "20", "30", "40", "50"), Arrays.asList(minutes.getDisplayedValues()));
         hours.setValue(2);
         minutes.setValue(3);
-        Venue.tap(time, "Select time");
-        assertTrue(prefs().getString(key(R.string.preference_delivery_collection_time), "").endsWith("T12:30"));
-        assertTrue(prefs().getBoolean(key(R.string.preference_delivery_collection_time_set), false));
+        Phone.click(time, "Select time");
+        assertTrue(prefs().getString(string(R.string.preference_delivery_collection_time), "").endsWith("T12:30"));
+        assertTrue(prefs().getBoolean(string(R.string.preference_delivery_collection_time_set), false));
 
         Venue.geocoding(Collections.singletonMap("Bernard Street", new double[]{55.9750, -3.1690}));
         DeliveryAddressActivity address = Host.launch(next(time, DeliveryAddressActivity.class));
         type(address, "10 Bernard Street", "Edinburgh", "EH6 6PP");
         next(address, MenuCategoryActivity.class);
-        assertEquals("10 Bernard Street", prefs().getString(key(R.string.preference_delivery_address_line_1), ""));
-        assertEquals("EH6 6PP", prefs().getString(key(R.string.preference_delivery_address_postcode), ""));
-        assertTrue(prefs().getBoolean(key(R.string.preference_delivery_address_set), false));
+        assertEquals("10 Bernard Street", prefs().getString(string(R.string.preference_delivery_address_line_1), ""));
+        assertEquals("EH6 6PP", prefs().getString(string(R.string.preference_delivery_address_postcode), ""));
+        assertTrue(prefs().getBoolean(string(R.string.preference_delivery_address_set), false));
     }
 
     @Test
     public void closedWindowSaysSoAndReturnsToTheOrderingHub() throws Exception {
         DeliveryTimeActivity time = deliveryTime(23);
         Dialog closed = Venue.dialog();
-        assertEquals(key(R.string.error_delivery_ended), Venue.message(closed));
+        assertEquals(string(R.string.error_delivery_ended), Venue.message(closed));
         Venue.positive(closed);
-        assertFalse(prefs().getBoolean(key(R.string.preference_order_delivery_option_set), true));
+        assertFalse(prefs().getBoolean(string(R.string.preference_order_delivery_option_set), true));
 
         SelectActivity hub = Host.launch(next(time, SelectActivity.class));
         Intent venues = next(hub, ChooseLocationActivity.class);
@@ -112,12 +111,12 @@ public class DeliveryTest {
     public void addressOutsideTheRadiusIsRefused() throws Exception {
         Venue.chooseVenue("Illuminati Leith");
         Venue.geocoding(Collections.singletonMap("George Square", new double[]{55.8611, -4.2502}));
-        DeliveryAddressActivity address = Host.launch(screen(DeliveryAddressActivity.class, "ReturnToMenu"));
+        DeliveryAddressActivity address = Host.launch(Venue.screen(DeliveryAddressActivity.class, "ReturnToMenu"));
         type(address, "1 George Square", "Glasgow", "G2 1DU");
 
         TextView text = Venue.dialog().findViewById(R.id.dm_error_text);
-        assertEquals(key(R.string.error_outside_delivery_radius) + " 3 miles.", text.getText().toString());
-        assertFalse(prefs().getBoolean(key(R.string.preference_delivery_address_set), false));
+        assertEquals(string(R.string.error_outside_delivery_radius) + " 3 miles.", text.getText().toString());
+        assertFalse(prefs().getBoolean(string(R.string.preference_delivery_address_set), false));
         assertNull(shadowOf(address).getNextStartedActivity());
     }
 }

@@ -2,10 +2,10 @@ package uk.co.dortetor.venue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static uk.co.dortetor.venue.Venue.key;
-import static uk.co.dortetor.venue.Venue.next;
-import static uk.co.dortetor.venue.Venue.prefs;
-import static uk.co.dortetor.venue.Venue.screen;
+import static uk.co.dortetor.Phone.intentFor;
+import static uk.co.dortetor.Phone.next;
+import static uk.co.dortetor.Phone.prefs;
+import static uk.co.dortetor.Phone.string;
 
 import android.os.Bundle;
 import android.widget.ListView;
@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import uk.co.dortetor.Host;
+import uk.co.dortetor.Phone;
 import uk.co.dortetor.activity.BasketActivity;
 import uk.co.dortetor.activity.choose.ChooseDeliveryOptionActivity;
 import uk.co.dortetor.activity.choose.ChooseTableActivity;
@@ -32,18 +33,18 @@ public class OrderModeTest {
 
     @Before
     public void setUp() throws Exception {
-        Venue.reset();
+        Phone.reset();
         Venue.chooseVenue("Illuminati Shoreditch");
     }
 
     @Test
     public void modesAreTheClubsOffersAndCollectionAsksForATime() throws Exception {
-        ChooseDeliveryOptionActivity modes = Host.launch(screen(ChooseDeliveryOptionActivity.class));
+        ChooseDeliveryOptionActivity modes = Phone.open(ChooseDeliveryOptionActivity.class);
         ListView list = modes.findViewById(R.id.which_deliveryoption);
         assertEquals(Arrays.asList("Table Service", "Collection"), Venue.rows(list));
 
         Venue.tapRow(list, "Collection");
-        assertEquals(3, prefs().getInt(key(R.string.preference_order_delivery_option_id), 0));
+        assertEquals(3, prefs().getInt(string(R.string.preference_order_delivery_option_id), 0));
         next(modes, DeliveryTimeActivity.class);
     }
 
@@ -54,13 +55,13 @@ public class OrderModeTest {
         fromBasket.putSerializable("basket", new ArrayList<Sale>());
         fromBasket.putString("gift_message", "Happy birthday");
         fromBasket.putInt("categoryid", 2001);
-        ChooseTableActivity tables = Host.launch(screen(ChooseTableActivity.class).putExtra("bundle", fromBasket));
+        ChooseTableActivity tables = Host.launch(intentFor(ChooseTableActivity.class).putExtra("bundle", fromBasket));
         ListView list = tables.findViewById(R.id.which_table);
         assertEquals(Arrays.asList("Table 5", "Table 6", "Table 7", "Table 8", "Table 9", "Table 10"), Venue.rows(list));
 
         Venue.tapRow(list, "Table 7");
-        assertEquals(7, prefs().getInt(key(R.string.preference_order_table), 0));
-        assertTrue(prefs().getBoolean(key(R.string.preference_order_table_set), false));
+        assertEquals(7, prefs().getInt(string(R.string.preference_order_table), 0));
+        assertTrue(prefs().getBoolean(string(R.string.preference_order_table_set), false));
         Bundle back = next(tables, BasketActivity.class).getBundleExtra("bundle");
         assertEquals("Happy birthday", back.getString("gift_message"));
         assertEquals(2001, back.getInt("categoryid"));

@@ -4,10 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static uk.co.dortetor.venue.Venue.key;
-import static uk.co.dortetor.venue.Venue.next;
-import static uk.co.dortetor.venue.Venue.prefs;
-import static uk.co.dortetor.venue.Venue.screen;
+import static uk.co.dortetor.Phone.next;
+import static uk.co.dortetor.Phone.prefs;
+import static uk.co.dortetor.Phone.string;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -24,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import uk.co.dortetor.Host;
+import uk.co.dortetor.Phone;
 import uk.co.dortetor.activity.DobActivity;
 import uk.co.dortetor.activity.HomeActivity;
 import uk.co.dortetor.activity.choose.ChooseLocationActivity;
@@ -41,20 +41,20 @@ public class ServiceRoutesTest {
 
     @Before
     public void setUp() throws Exception {
-        Venue.reset();
+        Phone.reset();
         // the app's settings as init stores them
-        prefs().edit().putBoolean(key(R.string.preference_enable_tableservice), true)
-                .putBoolean(key(R.string.preference_enable_clickcollect), true)
-                .putBoolean(key(R.string.preference_enable_delivery), true).commit();
+        prefs().edit().putBoolean(string(R.string.preference_enable_tableservice), true)
+                .putBoolean(string(R.string.preference_enable_clickcollect), true)
+                .putBoolean(string(R.string.preference_enable_delivery), true).commit();
     }
 
     @Test
     public void tableServiceAsksTheDobThenTheVenueThenATable() throws Exception {
-        prefs().edit().putBoolean(key(R.string.preference_dob_required), true).commit();
-        SelectTableServiceActivity route = Host.launch(screen(SelectTableServiceActivity.class));
+        prefs().edit().putBoolean(string(R.string.preference_dob_required), true).commit();
+        SelectTableServiceActivity route = Phone.open(SelectTableServiceActivity.class);
         DobActivity dob = Host.launch(next(route, DobActivity.class));
         ((DatePicker) dob.findViewById(R.id.dob_Picker)).updateDate(LocalDate.now().getYear() - 30, 0, 15);
-        Venue.tap(dob, "Next");
+        Phone.click(dob, "Next");
 
         route = Host.launch(next(dob, SelectTableServiceActivity.class));
         Intent venue = next(route, ChooseLocationActivity.class);
@@ -69,20 +69,20 @@ public class ServiceRoutesTest {
         // the route reads the club's settings (tsg) at once, so it is started only when they are stored
         assertNull(shadowOf(venues).peekNextStartedActivity());
         Intent back = next(venues, SelectTableServiceActivity.class);
-        assertTrue(prefs().getBoolean(key(R.string.preference_table_service), false));
+        assertTrue(prefs().getBoolean(string(R.string.preference_table_service), false));
         assertTrue(venues.isFinishing());
         route = Host.launch(back);
 
         // Soho offers table service and click and collect: the user picks
         OrderOptionsActivity options = Host.launch(next(route, OrderOptionsActivity.class));
         options.findViewById(R.id.btn_table_service).performClick();
-        assertEquals(key(R.string.str_tableservice), prefs().getString(key(R.string.preference_selected_service_type), ""));
+        assertEquals(string(R.string.str_tableservice), prefs().getString(string(R.string.preference_selected_service_type), ""));
         ChooseTableActivity tables = Host.launch(next(options, ChooseTableActivity.class));
         ListView list = tables.findViewById(R.id.which_table);
         assertEquals(20, list.getAdapter().getCount());
         Venue.tapRow(list, "Table 4");
-        assertEquals(4, prefs().getInt(key(R.string.preference_order_table), 0));
-        assertTrue(prefs().getBoolean(key(R.string.preference_order_table_set), false));
+        assertEquals(4, prefs().getInt(string(R.string.preference_order_table), 0));
+        assertTrue(prefs().getBoolean(string(R.string.preference_order_table_set), false));
         next(tables, MenuCategoryActivity.class);
     }
 
@@ -90,25 +90,25 @@ public class ServiceRoutesTest {
     public void collectionAndDeliveryFollowTheClubsOwnOffers() throws Exception {
         Venue.chooseVenue("Illuminati Shoreditch"); // collection, no delivery
 
-        next(Host.launch(screen(SelectCollectActivity.class)), MenuCategoryActivity.class);
-        assertEquals(3, prefs().getInt(key(R.string.preference_order_delivery_option_id), 0));
-        assertEquals("Collection", prefs().getString(key(R.string.preference_order_delivery_option_name), ""));
+        next(Phone.open(SelectCollectActivity.class), MenuCategoryActivity.class);
+        assertEquals(3, prefs().getInt(string(R.string.preference_order_delivery_option_id), 0));
+        assertEquals("Collection", prefs().getString(string(R.string.preference_order_delivery_option_name), ""));
 
-        next(Host.launch(screen(SelectDeliveryActivity.class)), HomeActivity.class);
-        assertEquals(3, prefs().getInt(key(R.string.preference_order_delivery_option_id), 0));
+        next(Phone.open(SelectDeliveryActivity.class), HomeActivity.class);
+        assertEquals(3, prefs().getInt(string(R.string.preference_order_delivery_option_id), 0));
     }
 
     @Test
     public void clubWithoutAnyServiceSendsEachRouteHome() throws Exception {
         Venue.chooseVenue("Illuminati Camden");
 
-        SelectTableServiceActivity route = Host.launch(screen(SelectTableServiceActivity.class));
+        SelectTableServiceActivity route = Phone.open(SelectTableServiceActivity.class);
         Dialog noService = Venue.dialog();
         assertEquals("Sorry, no service available right now!", Venue.message(noService));
         Venue.positive(noService);
         next(route, HomeActivity.class);
 
-        next(Host.launch(screen(SelectDeliveryActivity.class)), HomeActivity.class);
-        next(Host.launch(screen(SelectCollectActivity.class)), HomeActivity.class);
+        next(Phone.open(SelectDeliveryActivity.class), HomeActivity.class);
+        next(Phone.open(SelectCollectActivity.class), HomeActivity.class);
     }
 }

@@ -1,22 +1,17 @@
 package uk.co.dortetor.venue;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.ILocationManager;
 import android.location.provider.ForwardGeocodeRequest;
 import android.location.provider.IGeocodeCallback;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,85 +22,32 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import uk.co.dortetor.Host;
+import uk.co.dortetor.Phone;
 import uk.co.dortetor.activity.choose.ChooseLocationActivity;
 import uk.co.dortetor.illuminaticlub.R;
 
-/** What the venue tests share: the app's preferences, the user's taps, and the venue chosen on the drawer's screen. */
+/** What the venue tests share: list rows, dialogs, the venue chosen on the drawer's screen, and geocoding. */
 final class Venue {
     private Venue() {
-    }
-
-    static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    static SharedPreferences prefs() {
-        return app().getSharedPreferences(app().getString(R.string.preference_file_key), Context.MODE_PRIVATE);
-    }
-
-    static String key(int id) {
-        return app().getString(id);
-    }
-
-    /** Starts the API stand-in and forgets the app's preferences (these screens use no Firebase). */
-    static void reset() throws Exception {
-        Host.start();
-        prefs().edit().clear().commit();
-    }
-
-    static Intent screen(Class<? extends Activity> cls) {
-        return new Intent(app(), cls);
     }
 
     /** The screen's intent with a "bundle" extra holding one true flag, as the app's screens send it. */
     static Intent screen(Class<? extends Activity> cls, String flag) {
         android.os.Bundle b = new android.os.Bundle();
         b.putBoolean(flag, true);
-        return screen(cls).putExtra("bundle", b);
-    }
-
-    /** Waits for the activity to start the next screen, checks which, and returns its intent. */
-    static Intent next(Activity from, Class<? extends Activity> expected) {
-        Intent next = Host.nextStarted(from);
-        assertNotNull(from.getClass().getSimpleName() + " started nothing", next);
-        assertTrue("expected " + expected.getSimpleName() + ", got " + next.getComponent().getClassName(),
-                next.getComponent().getClassName().equals(expected.getName()));
-        return next;
-    }
-
-    /** Taps the first visible view showing this text. */
-    static void tap(Activity activity, String text) {
-        View v = find(activity.getWindow().getDecorView(), text);
-        assertNotNull("no \"" + text + "\" on " + activity.getClass().getSimpleName(), v);
-        assertTrue(v.performClick());
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Phone.intentFor(cls).putExtra("bundle", b);
     }
 
     /** The texts of the list's rows (first text of each row view), in order. */
     static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(firstText(list.getAdapter().getView(i, null, list)));
+            rows.add(firstText(Phone.rowView(list, i)));
         }
         return rows;
     }
@@ -113,22 +55,12 @@ final class Venue {
     static void tapRow(ListView list, String text) {
         int i = rows(list).indexOf(text);
         assertTrue("no row \"" + text + "\" in " + rows(list), i >= 0);
-        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+        list.performItemClick(Phone.rowView(list, i), i, list.getItemIdAtPosition(i));
     }
 
-    private static String firstText(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText().toString();
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                String t = firstText(((ViewGroup) v).getChildAt(i));
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
+    private static String firstText(View row) {
+        TextView text = Phone.find(row, TextView.class::isInstance);
+        return text == null ? null : text.getText().toString();
     }
 
     /** The dialog showing (platform or AppCompat), once one shows. */
@@ -144,10 +76,8 @@ final class Venue {
     }
 
     static void positive(Dialog d) {
-        View b = d instanceof AlertDialog ? ((AlertDialog) d).getButton(Dialog.BUTTON_POSITIVE)
-                : ((androidx.appcompat.app.AlertDialog) d).getButton(Dialog.BUTTON_POSITIVE);
-        assertTrue(b.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
+        Phone.tap(d instanceof AlertDialog ? ((AlertDialog) d).getButton(Dialog.BUTTON_POSITIVE)
+                : ((androidx.appcompat.app.AlertDialog) d).getButton(Dialog.BUTTON_POSITIVE));
     }
 
     /** On the venue screen, waits for the clubs, taps one and confirms. */
@@ -162,12 +92,13 @@ final class Venue {
     static ChooseLocationActivity chooseVenue(Intent intent, String club) throws Exception {
         ChooseLocationActivity activity = Host.launch(intent);
         confirmVenue(activity, club);
-        assertTrue("tsg settings not stored", Host.idleUntil(() -> prefs().contains(key(R.string.preference_selective_itemiser))));
+        assertTrue("tsg settings not stored",
+                Host.idleUntil(() -> Phone.prefs().contains(Phone.string(R.string.preference_selective_itemiser))));
         return activity;
     }
 
     static void chooseVenue(String club) throws Exception {
-        chooseVenue(screen(ChooseLocationActivity.class), club);
+        chooseVenue(Phone.intentFor(ChooseLocationActivity.class), club);
     }
 
     /** Minutes from now until the given time of day (0-1439): an advance order time that puts the earliest slot there. */
