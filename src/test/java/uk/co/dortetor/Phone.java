@@ -42,6 +42,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Random;
 import java.util.UUID;
@@ -86,7 +87,18 @@ public final class Phone {
         FirebaseDatabase.reset();
         FirebaseStorage.reset();
         FirebaseAuth.getInstance().signOut();
+        forgetSnackbars();
         return server;
+    }
+
+    /**
+     * Material's SnackbarManager outlives a test in Robolectric: a Snackbar an earlier test left showing would make the
+     * next one wait for its exit, held only weakly meanwhile, so it may never show. A fresh install starts a new manager.
+     */
+    private static void forgetSnackbars() throws ReflectiveOperationException {
+        Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
     }
 
     /** Posts the body, with the app's customer key, to this path of the API stand-in; answers the server's reply. */

@@ -154,6 +154,10 @@ public class BasketTest {
     @Test
     public void theClosingCountdownWarnsAndThenStopsPayment() throws Exception {
         member(11, 1, "Illuminati Soho", 1);
+        // The basket counts down to a closing time on the same day, so none is two minutes away just before midnight.
+        while (LocalTime.now().isAfter(LocalTime.of(23, 57))) {
+            Thread.sleep(1000);
+        }
         // Click & collect's ts answer stores the closing time; here the kitchen closes in two minutes.
         Phone.prefs().edit()
                 .putString(string(R.string.preference_order_club_close),
