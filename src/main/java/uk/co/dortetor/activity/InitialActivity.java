@@ -308,10 +308,16 @@ public class InitialActivity extends AppCompatActivity {
                     // The request body holds only customerkey and userid. This line logs a fixed
                     // string.
                     Log.d( TAG, "App version sent to server: 1.0.23" );
-                    // The force-update flag is tested before allowaccess, so this branch never
-                    // consults allowaccess. Every outcome of the update check still routes through
-                    // the setup-complete, allow-install and popup rules.
-                    if(boolForceAppUpdate){
+                    if( !boolAllowAccess ) {
+                        Snackbar mySnackBar = Snackbar.make(findViewById(R.id.initial_view),
+                                getString( R.string.error_app_no_access), Snackbar.LENGTH_INDEFINITE);
+                        View sbView = mySnackBar.getView();
+                        sbView.setBackgroundColor(ContextCompat.getColor(InitialActivity.this, R.color.colorPrimary));
+                        mySnackBar.show();
+                    }
+                    // Every outcome of the update check routes through the setup-complete,
+                    // allow-install and popup rules.
+                    else if(boolForceAppUpdate){
                         AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(getApplicationContext());
                         Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
                         // These copies are captured by the update-check lambdas below.
@@ -364,37 +370,7 @@ public class InitialActivity extends AppCompatActivity {
                             }
                         });
                     }
-                    else if( !boolAllowAccess ) {
-                        Snackbar mySnackBar = Snackbar.make(findViewById(R.id.initial_view),
-                                getString( R.string.error_app_no_access), Snackbar.LENGTH_INDEFINITE);
-                        View sbView = mySnackBar.getView();
-                        sbView.setBackgroundColor(ContextCompat.getColor(InitialActivity.this, R.color.colorPrimary));
-                        mySnackBar.show();
-                    }
                     else {
-                        if( boolSetupComplete ) {
-                            Intent startHomeActivity = new Intent( InitialActivity.this, HomeActivity.class );
-                            startActivity(startHomeActivity, ActivityOptions.makeSceneTransitionAnimation( InitialActivity.this).toBundle());
-
-
-                        }
-                        else {
-                            if( boolAllowInstall ) {
-                                Intent startWelcomeActivity = new Intent( InitialActivity.this, WelcomeActivity.class );
-                                InitialActivity.this.startActivity( startWelcomeActivity );
-
-                            }
-                            else {
-                                showPopupFreemiumModel();
-                            }
-                        }
-
-                    }
-
-                    // This check sits outside the branch chain above and runs after it. When the
-                    // installed versionName is exactly "1.0.23", it routes again using the same
-                    // setup-complete, allow-install and popup rules.
-                    if("1.0.23".equals(getAppVersionName())){
                         if( boolSetupComplete ) {
                             Intent startHomeActivity = new Intent( InitialActivity.this, HomeActivity.class );
                             startActivity(startHomeActivity, ActivityOptions.makeSceneTransitionAnimation( InitialActivity.this).toBundle());

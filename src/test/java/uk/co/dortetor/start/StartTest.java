@@ -1,6 +1,8 @@
 package uk.co.dortetor.start;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static uk.co.dortetor.Phone.string;
 
 import android.app.Activity;
@@ -32,15 +34,18 @@ public class StartTest {
         server = Phone.reset();
     }
 
-    /** Splash → Initial → init, whose answer must open the expected screen. */
-    private static void startFromSplash(Class<? extends Activity> expected) throws Exception {
+    /** Splash → Initial → init, whose answer must open the expected screen; answers Initial. */
+    private static Activity startFromSplash(Class<? extends Activity> expected) throws Exception {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Phone.next(Phone.follow(splash, InitialActivity.class), expected);
+        Activity initial = Phone.follow(splash, InitialActivity.class);
+        Phone.next(initial, expected);
+        return initial;
     }
 
     @Test
     public void firstRunOpensWelcome() throws Exception {
-        startFromSplash(WelcomeActivity.class);
+        Activity initial = startFromSplash(WelcomeActivity.class);
+        assertNull("a second screen opened", shadowOf(initial).getNextStartedActivity());
         assertTrue(Phone.prefs().contains(string(R.string.preference_contact_name)));
     }
 
@@ -58,6 +63,7 @@ public class StartTest {
             Activity initial = Robolectric.buildActivity(InitialActivity.class).setup().get();
             String message = string(R.string.error_app_no_access);
             assertTrue(Host.idleUntil(() -> Phone.findText(initial.getWindow().getDecorView(), message) != null));
+            assertNull(shadowOf(initial).getNextStartedActivity());
         } finally {
             settings.addProperty("allowaccess", true);
         }
