@@ -281,8 +281,8 @@ public class HomeActivity extends AppCompatActivity implements eventClickListene
         if(!enableVouchers){
             navigationMenu.findItem(R.id.action_voucher).setVisible(false);
         }
-        // allowMeet is still false here, because it is only set in the club-list callback, which
-        // runs after onCreate returns. The community group therefore always starts hidden.
+        // allowMeet is only set in the club-list callback, which runs after onCreate returns and
+        // shows the community group when the club allows meet.
         if(!allowMeet){
             navigationMenu.setGroupVisible(R.id.main_drawer_community,false);
         }
@@ -920,7 +920,9 @@ public class HomeActivity extends AppCompatActivity implements eventClickListene
     @Override
     protected void onPause(){
         super.onPause();
-        ContextCompat.checkSelfPermission( this, strLocationPermissionName);
+        if (ContextCompat.checkSelfPermission( this, strLocationPermissionName) == PackageManager.PERMISSION_GRANTED) {
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        }
         waitIndicator.setVisibility(View.GONE);
     }
 
@@ -1155,6 +1157,7 @@ public class HomeActivity extends AppCompatActivity implements eventClickListene
                         // allowMeet and meetDistance are taken from the first club as returned by
                         // the server. They are stored so that other screens can read them.
                         allowMeet = locations.get(0).getLocationMeet();
+                        navigationMenu.setGroupVisible(R.id.main_drawer_community, allowMeet);
                         meetDistance = locations.get(0).getLocationMeetDistance();
                         editor.putBoolean(getString(R.string.preference_close_club_meet), allowMeet);
                         editor.putInt(getString(R.string.preference_close_club_meet_distance), meetDistance);

@@ -18,7 +18,9 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,6 +29,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.navigation.NavigationView;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -174,6 +177,33 @@ public class HomeActivityTest {
         assertEquals(13, prefs.getInt(string(R.string.preference_order_club_id), 0));
         assertEquals("Welcome to Illuminati Camden", text(home, R.id.club_name_label));
         assertEquals(12, server.profile(guid).get("firstlocation").getAsInt());
+    }
+
+    @Test
+    public void drawerShowsMeetOnlyWhenTheClubAllowsIt() {
+        try {
+            for (boolean meet : new boolean[]{true, false}) {
+                server.club(11).addProperty("LocationMeet", meet);
+                prefs.edit().remove(string(R.string.preference_clubs_loaded)).commit();
+                HomeActivity home = start();
+                Menu drawer = ((NavigationView) home.findViewById(R.id.home_nav_view)).getMenu();
+                assertTrue(Host.idleUntil(() -> prefs.getBoolean(string(R.string.preference_clubs_loaded), false)));
+                assertEquals(meet, drawer.findItem(R.id.action_meet).isVisible());
+                assertEquals(meet, drawer.findItem(R.id.action_messages).isVisible());
+            }
+        } finally {
+            server.club(11).addProperty("LocationMeet", true);
+        }
+    }
+
+    @Test
+    public void pausedHomeTakesNoLocationUpdate() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.buildActivity(HomeActivity.class).setup().visible().pause();
+        assertTrue(Host.idleUntil(() -> prefs.getBoolean(string(R.string.preference_clubs_loaded), false)));
+        moveTo(51.5262, -0.0790);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(prefs.contains(string(R.string.preference_last_location_lat)));
     }
 
     @Test

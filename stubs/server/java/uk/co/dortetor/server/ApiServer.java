@@ -138,6 +138,11 @@ public class ApiServer {
         return a == null ? null : a.deepCopy();
     }
 
+    /** A club's live location entry, as ll lists it: tests change what the club sets. */
+    public synchronized JsonObject club(int clubId) {
+        return seed.club(String.valueOf(clubId)).getAsJsonObject("location");
+    }
+
     /** Sets a club's ordering window ("HH:mm:ss") and advance order time, as the club would; tests set them for the time of day they run at. */
     public synchronized void setOrderingTimes(int clubId, String start, String end, int advanceMinutes) {
         JsonObject ordering = seed.club(String.valueOf(clubId)).getAsJsonObject("ordering");
