@@ -20,7 +20,7 @@ import uk.co.dortetor.illuminaticlub.R;
 import uk.co.dortetor.model.Sale;
 
 /** What the ordering tests share: a registered member at an order club, basket rows, and reading the screen. */
-final class Shop {
+public final class Shop {
     /** A new member (np: 5000 points, the Gold group, 10% off) stored as registration does, at table 7 of a club. */
     static String member(int clubId, int eposId, String clubName, int priceLevel) throws Exception {
         String guid = Phone.member("Ada", "Lovelace");
@@ -47,7 +47,7 @@ final class Shop {
     }
 
     /** A basket row as the menu's product picker makes it (prices in pence; unit = the price charged). */
-    static Sale row(String name, String record, String measure, int unit, int quantity, boolean condiment, int minValue) {
+    public static Sale row(String name, String record, String measure, int unit, int quantity, boolean condiment, int minValue) {
         Sale s = new Sale();
         s.setName(name);
         s.setRecord(record);
@@ -63,7 +63,7 @@ final class Shop {
     }
 
     /** The basket as the menu hands it on: bundle extra with basket, category, price level. */
-    static Intent basketIntent(List<Sale> rows, int categoryId, int priceLevel) {
+    public static Intent basketIntent(List<Sale> rows, int categoryId, int priceLevel) {
         Intent intent = Phone.intentFor(BasketActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("basket", new ArrayList<>(rows));

@@ -12,8 +12,11 @@ import static uk.co.dortetor.Phone.string;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
+
+import com.google.gson.JsonObject;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -26,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import uk.co.dortetor.Host;
 import uk.co.dortetor.Phone;
+import uk.co.dortetor.activity.BasketActivity;
+import uk.co.dortetor.activity.ConfirmActivity;
 import uk.co.dortetor.activity.choose.ChooseLocationActivity;
 import uk.co.dortetor.activity.delivery.DeliveryAddressActivity;
 import uk.co.dortetor.activity.delivery.DeliveryTimeActivity;
@@ -33,6 +38,7 @@ import uk.co.dortetor.activity.menu.MenuCategoryActivity;
 import uk.co.dortetor.activity.selection.SelectActivity;
 import uk.co.dortetor.activity.selection.SelectDeliveryActivity;
 import uk.co.dortetor.illuminaticlub.R;
+import uk.co.dortetor.ordering.Shop;
 
 /**
  * Delivery from Leith (window 09:00-22:00, radius 3 miles). Each test sets the club's advance order time so that
@@ -71,7 +77,11 @@ public class DeliveryTest {
     }
 
     @Test
-    public void deliverySlotThenAddressInsideTheRadiusThenTheMenu() throws Exception {
+    public void deliverySlotThenAddressInsideTheRadiusThenTheMenuAndABasketSentAsDelivery() throws Exception {
+        String guid = Phone.member("Ada", "Lovelace");
+        prefs().edit()   // as an earlier click & collect order left them
+                .putString(string(R.string.preference_selected_service_type), string(R.string.str_clickandcollect))
+                .putString(string(R.string.preference_selected_collect_time), "09:30").commit();
         DeliveryTimeActivity time = deliveryTime(10);
         NumberPicker hours = spinner(time, "hour");
         NumberPicker minutes = spinner(time, "minute");
@@ -92,6 +102,20 @@ public class DeliveryTest {
         assertEquals("10 Bernard Street", prefs().getString(string(R.string.preference_delivery_address_line_1), ""));
         assertEquals("EH6 6PP", prefs().getString(string(R.string.preference_delivery_address_postcode), ""));
         assertTrue(prefs().getBoolean(string(R.string.preference_delivery_address_set), false));
+
+        BasketActivity basket = Host.launch(Shop.basketIntent(Collections.singletonList(
+                Shop.row("Mojito", "2002", "", 950, 1, false, -1)), 1001, 1));
+        assertEquals(View.VISIBLE, basket.findViewById(R.id.options_title).getVisibility());
+        assertEquals("Delivery from Illuminati Leith (at 12:30) to 10 Bernard Street, Edinburgh, EH6 6PP",
+                Phone.text(basket, R.id.options_title));
+        assertEquals(View.GONE, basket.findViewById(R.id.order_preparation_time).getVisibility());
+        assertTrue(Host.idleUntil(() -> Phone.text(basket, R.id.balancepay_button).contains("£50.00")));
+        basket.findViewById(R.id.balancepay_button).performClick();
+        next(basket, ConfirmActivity.class);
+        JsonObject order = Host.start().orders().stream()
+                .filter(o -> guid.equals(o.get("guid").getAsString())).findFirst().get();
+        assertEquals(2, order.get("deliveryOption").getAsInt());
+        assertTrue(order.get("deliverytime").getAsString().endsWith(" 12:30"));
     }
 
     @Test

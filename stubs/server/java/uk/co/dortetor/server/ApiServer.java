@@ -490,6 +490,8 @@ public class ApiServer {
         order.addProperty("orderKey", str(body, "orderKey"));
         order.addProperty("paymentMethod", str(body, "paymentMethod"));
         order.addProperty("site", str(body, "site"));
+        order.add("deliveryOption", body.get("deliveryOption"));
+        order.addProperty("deliverytime", str(body, "deliverytime"));
         order.addProperty("total", pence);
         order.addProperty("state", state);
         order.add("items", body.has("order") ? body.get("order").deepCopy() : new JsonArray());

@@ -60,6 +60,7 @@ public class SelectDeliveryActivity extends AppCompatActivity {
                     // time and address checks, so it stays set even if the user leaves those
                     // screens.
                     editor.putInt(getString(R.string.preference_order_delivery_option_id), 2);
+                    editor.remove(getString(R.string.preference_selected_service_type));
                     editor.putBoolean(getString(R.string.preference_order_delivery_option_set), true);
                     editor.commit();
 
