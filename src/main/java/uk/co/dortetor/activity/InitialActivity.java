@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -419,20 +417,6 @@ public class InitialActivity extends AppCompatActivity {
         });
 
 
-    }
-
-    /**
-     * Returns "" if the package lookup fails, so a comparison with a real version string is then
-     * false.
-     */
-    String getAppVersionName() {
-        try {
-            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            return packageInfo.versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-            return "";
-        }
     }
 
     /**
