@@ -147,6 +147,7 @@ public class AccessControlActivity extends AppCompatActivity {
 
 
     private byte[] selfImageData;
+    private FaceDetector faceDetector;
     private Boolean imageTaken = false;
     private Boolean faceInTarget = false;
 
@@ -420,14 +421,17 @@ public class AccessControlActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (cameraProvider != null && childPreview != null && childPreview.isAttachedToWindow() && !imageTaken) {
+            bindPreview(cameraProvider);
+        }
 
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        // The camera is released whenever the activity leaves the foreground. The next onStart
-        // reloads and rebinds it.
+        // The camera is released whenever the activity leaves the foreground. onResume rebinds it
+        // while a self-image page still awaits a photo, and the next onStart reloads.
         waitIndicator.setVisibility(View.GONE);
         if (cameraProvider != null) {
             cameraProvider.unbindAll();
@@ -484,6 +488,13 @@ public class AccessControlActivity extends AppCompatActivity {
                 waitIndicator.setVisibility(View.GONE);
                 Log.d(TAG, "POST response received for loadAccessControls:" + response);
 
+                if (!response.isSuccessful() || response.body() == null) {
+                    Snackbar snackbarFail = Snackbar.make((AccessControlActivity.this).findViewById(R.id.accesscontrol_view), response.toString(), Snackbar.LENGTH_LONG);
+                    snackbarFail.getView().setBackgroundColor(
+                            ContextCompat.getColor(AccessControlActivity.this, R.color.colorPrimary));
+                    snackbarFail.show();
+                    return;
+                }
                 accesscontrols = response.body().getAccesscontrols();
 
                 Log.d(TAG, "Access Controls Loaded");
@@ -768,7 +779,10 @@ public class AccessControlActivity extends AppCompatActivity {
                                      .setMinFaceSize(0.4f)
                                      .build();
 
-                     FaceDetector detector = FaceDetection.getClient(options);
+                     if (faceDetector == null) {
+                         faceDetector = FaceDetection.getClient(options);
+                     }
+                     FaceDetector detector = faceDetector;
 
                      Task<List<Face>> result =
                              detector.process(image)
@@ -833,6 +847,8 @@ public class AccessControlActivity extends AppCompatActivity {
                                              imageProxy.close();
                                          }
                                      });
+                 } else {
+                     imageProxy.close();
                  }
              }
          });
@@ -864,8 +880,7 @@ public class AccessControlActivity extends AppCompatActivity {
         allowTakeImage(false);
         Log.d(TAG, "called takeImage, cleared graphics");
 
-        nextButton.setEnabled(true);
-        nextButton.setTextColor(getColorStateList(R.color.textColorPrimary));
+        allCheckBoxes();
 
         // getBitmap returns the frame currently displayed by PreviewView, including its on-screen
         // scaling and cropping.
@@ -901,6 +916,9 @@ public class AccessControlActivity extends AppCompatActivity {
         super.onDestroy();
         if (cameraProvider != null) {
             cameraProvider.unbindAll();
+        }
+        if (faceDetector != null) {
+            faceDetector.close();
         }
     }
 
@@ -988,6 +1006,14 @@ public class AccessControlActivity extends AppCompatActivity {
             public void onResponse(Call<AccessFinishResponse> call, Response<AccessFinishResponse> response) {
 
                 Log.d(TAG, "POST response received for loadevents:" + response);
+                if (!response.isSuccessful() || response.body() == null) {
+                    waitIndicator.setVisibility(View.GONE);
+                    Snackbar snackbarFail = Snackbar.make(AccessControlActivity.this.findViewById(R.id.accesscontrol_view), R.string.error_unable_to_save_profile, Snackbar.LENGTH_LONG);
+                    snackbarFail.getView().setBackgroundColor(
+                            ContextCompat.getColor(AccessControlActivity.this, R.color.colorPrimary));
+                    snackbarFail.show();
+                    return;
+                }
                 String responseStatus = response.body().getStatus();
 
                 Log.d(TAG, " Confirmed responseStatus:" + responseStatus);
@@ -1126,10 +1152,20 @@ public class AccessControlActivity extends AppCompatActivity {
                 allTrue = false;
             }
         }
-        if (allTrue) {
+        if (allTrue && (imageTaken || !pageImageRequired())) {
             nextButton.setEnabled(true);
             nextButton.setTextColor(getColorStateList(R.color.textColorPrimary));
         }
+    }
+
+    private Boolean pageImageRequired() {
+        Integer pageId = accesscontrols.get(currentIndex - 1).getID();
+        for (AccessControl accesscontrol : accesscontrols) {
+            if (accesscontrol.getID().equals(pageId) && accesscontrol.getImageRequired()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -161,7 +161,7 @@ public class AccessControlActivityTest {
 
     @Test
     public void selfiePageShowsCameraPreviewAndWaitsForAFace() throws Exception {
-        clubEpos(2);  // Shoreditch: page 601 (text, checkbox), page 602 asks for a selfie
+        clubEpos(2);  // Shoreditch: page 601 (text, checkbox), page 602 (checkbox) asks for a selfie
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         addFrontCamera();
         MlKitContext.initializeIfNeeded(app);  // ML Kit's init provider, as on a phone, should a frame arrive
@@ -181,6 +181,10 @@ public class AccessControlActivityTest {
         assertFalse(((Button) access.findViewById(R.id.button_take_image)).isEnabled());
         assertFalse(next.isEnabled());
         assertEquals("Finish", next.getText().toString());
+        // Every box ticked, but no photo taken yet: Next still waits for the selfie.
+        ShadowView.clickOn(page.getChildAt(0));
+        assertTrue(((CheckBox) page.getChildAt(0)).isChecked());
+        assertFalse(next.isEnabled());
         controller.pause().stop().destroy();
         ProcessCameraProvider.getInstance(app).get().shutdownAsync().get(10, TimeUnit.SECONDS);
     }

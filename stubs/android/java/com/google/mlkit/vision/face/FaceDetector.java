@@ -23,4 +23,8 @@ public class FaceDetector {
         Rect box = new Rect(width / 4, height / 4, width * 3 / 4, height * 3 / 4);
         return Tasks.forResult(Collections.singletonList(new Face(box)));
     }
+
+    /** Nothing is held between frames, so there is nothing to release. */
+    public void close() {
+    }
 }
