@@ -176,6 +176,7 @@ public class  BasketActivity extends AppCompatActivity implements GestureDetecto
     private String subCategoryProductName = "";
     private Integer intPriceLevel=1;
     private boolean timerStart = false;
+    private CountDownTimer textTimer;
     private String moveBackScreen = "";
     private GestureDetectorCompat gestureCompact;
     /**
@@ -383,6 +384,7 @@ public class  BasketActivity extends AppCompatActivity implements GestureDetecto
             currentCategoryID = bundle.getInt("categoryid");
             currentCategoryIndex = bundle.getInt("categoryindex");
             giftMessage = bundle.getString("gift_message","");
+            editText.setText(giftMessage);
             discountPercentage = bundle.getDouble("discountPercentage", 0);
             discountAmount = bundle.getDouble("discountAmount", 0);
             discountOrOffer = bundle.getBoolean("discountOrOffer", false);
@@ -394,11 +396,11 @@ public class  BasketActivity extends AppCompatActivity implements GestureDetecto
                 String payWithGpay = bundle.getString("paywithGpay", "");
                 String payWithBalance = bundle.getString("paywithBalance", "");
                 if (!payWithGpay.isEmpty()) {
-                    payWithGoogle();}
+                    lvProducts.post(this::payWithGoogle);}
                 if (!payWithBalance.isEmpty()) {
 
                     totalBalance = bundle.getDouble("totalBalance", 0);
-                    choosePayBalance();
+                    lvProducts.post(this::choosePayBalance);
                 }
             }
 
@@ -928,11 +930,11 @@ public class  BasketActivity extends AppCompatActivity implements GestureDetecto
                     @Override
                     public void onResponse(Call<StripSuccessResponse> call, retrofit2.Response<StripSuccessResponse> response) {
                         Log.d(TAG,"POST response received for PaymentResultCallback:" + response);
-                        String resultCode = response.body().getResultCode();
+                        String resultCode = response.body() != null ? response.body().getResultCode() : null;
                         Log.d(TAG," Confirmed resultCode:" + resultCode);
                         // Only the exact result code "Authorised" leads to the order record and
                         // the confirmation screen.
-                        if (resultCode.equals("Authorised")) {
+                        if ("Authorised".equals(resultCode)) {
                             Log.d(TAG, "PaymentResultCallback onSucc Response -- selectedServiceType: " + selectedServiceType);
                             waitIndicator.setVisibility(View.GONE);
                             prepareOrderDetails(newOrderID, "paywithgoogle", databaseReferenceOrders);
@@ -1108,8 +1110,8 @@ public class  BasketActivity extends AppCompatActivity implements GestureDetecto
         });
     }
     /**
-     * Builds the JSON body for a sale. It also overwrites the totals fields with figures based on
-     * each line's getPrice() times quantity, and choosePayBalance compares the balance against
+     * Builds the JSON body for a sale. It also refreshes the totals fields through calcBasketTotal,
+     * and choosePayBalance compares the balance against
      * those figures. Example: 250 pence × 2 with 10% and 1.00 off gives an undiscounted 5.00, a
      * discounted 4.50 − 1.00 = 3.50 and a discount of 1.50.
      */
@@ -1151,9 +1153,8 @@ public class  BasketActivity extends AppCompatActivity implements GestureDetecto
             }
 
         }
-        discountedTotal = discountedTotal - discountAmount;
+        calcBasketTotal();
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
-        discountProvided = undiscountedTotal - discountedTotal;
 
         try {
             jsonObject.put("total", decimalFormat.format(discountedTotal));
@@ -1371,10 +1372,10 @@ public class  BasketActivity extends AppCompatActivity implements GestureDetecto
             @Override
             public void onResponse(Call<CheckPointResponse> call, retrofit2.Response<CheckPointResponse> response) {
                 Log.d(TAG,"POST response received for checkpoints:" + response);
-                String responseStatus = response.body().getStatus();
+                String responseStatus = response.body() != null ? response.body().getStatus() : null;
                 Log.d(TAG," Confirmed responseStatus:" + responseStatus);
 
-                if(responseStatus.equals("ok")) {
+                if("ok".equals(responseStatus)) {
                     Integer totalPoints = response.body().getPoints();
 
                     // Write the balance back to shared prefs
@@ -1560,7 +1561,9 @@ public class  BasketActivity extends AppCompatActivity implements GestureDetecto
             long fundae = dateFinal.getTime();
             // Once closing time has passed, the duration is negative and the timer finishes
             // without ticking.
-            CountDownTimer textTimer = new CountDownTimer(fundae - hours, 1000) {
+            if (textTimer != null)
+                textTimer.cancel();
+            textTimer = new CountDownTimer(fundae - hours, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     setCloseTime(millisUntilFinished);
@@ -1584,6 +1587,13 @@ public class  BasketActivity extends AppCompatActivity implements GestureDetecto
 
         adapterSales.notifyDataSetChanged();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (textTimer != null)
+            textTimer.cancel();
+        super.onDestroy();
     }
 
     private void setCloseTime(long firstTime) {

@@ -142,13 +142,17 @@ public class BasketTest {
     @Test
     public void theServiceSummaryAndItsChangeButton() throws Exception {
         member(11, 1, "Illuminati Soho", 1);
-        BasketActivity basket = open(Arrays.asList(row("Mojito", "2002", "", 950, 1, false, -1)), 1);
+        Intent intent = basketIntent(Arrays.asList(row("Mojito", "2002", "", 950, 1, false, -1)), 1001, 1);
+        intent.getBundleExtra("bundle").putString("gift_message", "Happy birthday");
+        BasketActivity basket = Host.launch(intent);
         assertEquals("Table service to Illuminati Soho table 7", text(basket, R.id.options_title));
         assertEquals("Change Table", text(basket, R.id.choose_table_button));
+        assertEquals("Happy birthday", text(basket, R.id.basket_gift_message));
 
         basket.findViewById(R.id.choose_table_button).performClick();
         Intent change = Phone.next(basket, ChooseTableActivity.class);
         assertTrue(change.getBundleExtra("bundle").getBoolean("ReturnToBasket"));
+        assertEquals("Happy birthday", change.getBundleExtra("bundle").getString("gift_message"));
     }
 
     @Test
