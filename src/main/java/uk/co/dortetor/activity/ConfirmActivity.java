@@ -267,7 +267,7 @@ public class ConfirmActivity extends AppCompatActivity
             textView.setText(" ");
 
 
-        textView.setText(getString(R.string.order_reference_id,orderRef));
+        chargeDesc.setText(getString(R.string.order_reference_id,orderRef));
 
     }
 
@@ -318,7 +318,7 @@ public class ConfirmActivity extends AppCompatActivity
         DrawerLayout drawer = findViewById(R.id.confirm_drawer_layout);
         drawer.closeDrawer(Gravity.START);
         Intent intent = new Intent(this, OrderListActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }

@@ -102,7 +102,7 @@ public class OrderTest {
         bundle.putString("orderRef", "ORD-20001");
         intent.putExtra("bundle", bundle);
         ConfirmActivity confirm = Host.launch(intent);
-        assertEquals("Your order reference is ORD-20001", text(confirm, R.id.confirm_payment_method));
+        assertEquals("Your order reference is ORD-20001", text(confirm, R.id.confirm_charge));
 
         Phone.click(confirm, "Track order");
         OrderTrackingActivity tracking = Phone.follow(confirm, OrderTrackingActivity.class);

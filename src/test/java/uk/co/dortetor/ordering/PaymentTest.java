@@ -88,7 +88,7 @@ public class PaymentTest {
         assertEquals(orders.get(0).get("orderKey").getAsString(), recorded.get(0).getKey());
 
         ConfirmActivity confirmation = Host.launch(confirm);
-        assertEquals("Your order reference is " + reference, text(confirmation, R.id.confirm_payment_method));
+        assertEquals("Your order reference is " + reference, text(confirmation, R.id.confirm_charge));
     }
 
     @Test
