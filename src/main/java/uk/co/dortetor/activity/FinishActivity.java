@@ -169,7 +169,7 @@ public class FinishActivity extends AppCompatActivity implements GestureDetector
                                         Log.d(TAG, "POST response received for loadevents:" + response);
                                         waitIndicator.setVisibility(View.GONE);
                                         Log.d(TAG, "POST response received for sale:" + response);
-                                        String responseStatus = response.body().getStatus();
+                                        String responseStatus = response.body() != null ? response.body().getStatus() : "";
                                         Log.d(TAG, " Confirmed responseStatus:" + responseStatus);
                                         waitIndicator.setVisibility(View.GONE);
                                         // Success needs a status of exactly "ok" (case-sensitive)
