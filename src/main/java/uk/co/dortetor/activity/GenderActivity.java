@@ -166,6 +166,7 @@ public class GenderActivity extends AppCompatActivity implements GestureDetector
         mediaRef.putFile(imageUri).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
+                waitIndicator.setVisibility(View.GONE);
                 Snackbar snackbar = Snackbar.make(findViewById(R.id.gender_view), R.string.error_unable_to_save_profile, Snackbar.LENGTH_LONG);
                 View snackbarView = snackbar.getView();
                 snackbarView.setBackgroundColor( ContextCompat.getColor(GenderActivity.this, R.color.colorPrimary) );
@@ -229,7 +230,7 @@ public class GenderActivity extends AppCompatActivity implements GestureDetector
                                 Log.d(TAG, "POST response received for loadevents:" + response);
                                 waitIndicator.setVisibility(View.GONE);
                                 Log.d(TAG, "POST response received for sale:" + response);
-                                String responseStatus = response.body().getStatus();
+                                String responseStatus = response.body() != null ? response.body().getStatus() : "";
                                 Log.d(TAG, " Confirmed responseStatus:" + responseStatus);
                                 waitIndicator.setVisibility(View.GONE);
                                 // Success needs a status of exactly "ok" (case-sensitive) and a
