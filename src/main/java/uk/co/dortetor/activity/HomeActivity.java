@@ -804,10 +804,10 @@ public class HomeActivity extends AppCompatActivity implements eventClickListene
                     public void onResponse(Call<CheckPointResponse> call, Response<CheckPointResponse> response) {
                         Log.d(TAG, "POST response received for checkpoints:" + response);
                         // use response data and do some operations
-                        String responseStatus = response.body().getStatus();
+                        String responseStatus = response.body() != null ? response.body().getStatus() : null;
                         Log.d(TAG, " Confirmed responseStatus:" + responseStatus);
 
-                        if (responseStatus.equals("ok")) {
+                        if ("ok".equals(responseStatus)) {
                             // The group name has to be stored before the sheet is built, because
                             // createBottomSheetDialog reads it for the title suffix. The sheet
                             // opens only when the status is "ok".
@@ -1139,6 +1139,10 @@ public class HomeActivity extends AppCompatActivity implements eventClickListene
                     @Override
                     public void onResponse(Call<LocationResponse> call, Response<LocationResponse> response) {
 
+                        if (response.body() == null) {
+                            waitIndicator.setVisibility(View.GONE);
+                            return;
+                        }
                         locations = response.body().getClubs();
                         Log.d(TAG, "Locations loaded");
                         locationsLoaded = true;
@@ -1185,6 +1189,7 @@ public class HomeActivity extends AppCompatActivity implements eventClickListene
 
                     @Override
                     public void onFailure(Call<LocationResponse> call, Throwable t) {
+                        waitIndicator.setVisibility(View.GONE);
                         // handle execution failures like no internet connectivity
                         Log.d(TAG, t.toString());
                         Snackbar snackbar = Snackbar.make(findViewById(R.id.home_view), t.toString(), Snackbar.LENGTH_LONG);
@@ -1266,6 +1271,7 @@ public class HomeActivity extends AppCompatActivity implements eventClickListene
                         snackbar.getView().setBackgroundColor(ContextCompat.getColor(HomeActivity.this, R.color.colorPrimary));
                         snackbar.setTextColor(ContextCompat.getColor(HomeActivity.this, R.color.menuIcon));
                         snackbar.show();
+                        waitIndicator.setVisibility(View.GONE);
                     }
                 });
     }
@@ -1365,7 +1371,7 @@ public class HomeActivity extends AppCompatActivity implements eventClickListene
                         Log.d(TAG, "POST response received for checkOpenTimes:" + response);
                         // use response data and do some operations
 
-                        if (response.body().getStatus().equals("ok")) {
+                        if (response.body() != null && response.body().getStatus().equals("ok")) {
                             Integer iPriceLevel=response.body().getPricelevel();
                             Integer iDeliveryMaxRadius = response.body().getMaxdeliveryradius();
                             Integer advanceOrderTime = response.body().getAdvanceordertime();
@@ -1853,9 +1859,9 @@ public class HomeActivity extends AppCompatActivity implements eventClickListene
     private void onPopupDismiss(){
 
         systemLayoutAttributes = getWindow().getAttributes();
-        // Values from 0 to 1 override the system brightness for this window only. 0.5f is half of
-        // the full 1.0f used while a code is being scanned.
-        systemLayoutAttributes.screenBrightness = 0.5f;
+        // BRIGHTNESS_OVERRIDE_NONE hands this window back to the system brightness after the full
+        // 1.0f used while a code is being scanned.
+        systemLayoutAttributes.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         getWindow().setAttributes(systemLayoutAttributes);
 
     }
