@@ -25,6 +25,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
@@ -61,7 +62,7 @@ public class InitialActivity extends AppCompatActivity {
     private AlertDialog alertDialog;
 
     /**
-     * This stays true until a response arrives or building the request fails. The delayed runnable
+     * This stays true until a response arrives, the request fails or building it fails. The delayed runnable
      * in onStart reads it to decide whether to show the spinner.
      */
     private boolean showWaitIndicator = true;
@@ -72,6 +73,9 @@ public class InitialActivity extends AppCompatActivity {
      * returns to onActivityResult with this value.
      */
     private static final int REQ_CODE_VERSION_UPDATE = 530;
+
+    private AppUpdateManager installUpdateManager;
+    private InstallStateUpdatedListener installStateListener;
 
 
     @Override
@@ -333,14 +337,19 @@ public class InitialActivity extends AppCompatActivity {
                                 // Once the download completes, an indefinite snackbar offers
                                 // RESTART. completeUpdate() then installs the update and restarts
                                 // the app.
-                                appUpdateManager.registerListener(state -> {
+                                if (installUpdateManager != null && installStateListener != null) {
+                                    installUpdateManager.unregisterListener(installStateListener);
+                                }
+                                installUpdateManager = appUpdateManager;
+                                installStateListener = state -> {
                                     if (state.installStatus() == InstallStatus.DOWNLOADED) {
                                         Snackbar mySnackBar = Snackbar.make(findViewById(R.id.initial_view), "An update has just been downloaded.", Snackbar.LENGTH_INDEFINITE);
                                         mySnackBar.setAction("RESTART", view -> appUpdateManager.completeUpdate());
                                         mySnackBar.setActionTextColor(getResources().getColor(R.color.colorAccent));
                                         mySnackBar.show();
                                     }
-                                });
+                                };
+                                appUpdateManager.registerListener(installStateListener);
                             } else {
                                 Log.d(TAG, "No update available or not allowed.");
                                 // A completed setup goes to Home. Otherwise, allowinstall decides
@@ -405,7 +414,9 @@ public class InitialActivity extends AppCompatActivity {
 
                 Log.d( TAG, t.toString() );
 
-                // Shows the throwable's text. The spinner flag is not changed on this path.
+                // Shows the throwable's text. The spinner is hidden on this path as well.
+                showWaitIndicator = false;
+                waitIndicator.setVisibility(View.GONE);
                 Snackbar mySnackBar = Snackbar.make(findViewById(R.id.initial_view),t.toString(),Snackbar.LENGTH_LONG);
                 View sbView = mySnackBar.getView();
                 sbView.setBackgroundColor(ContextCompat.getColor(InitialActivity.this, R.color.colorPrimary));
@@ -417,6 +428,14 @@ public class InitialActivity extends AppCompatActivity {
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (installUpdateManager != null && installStateListener != null) {
+            installUpdateManager.unregisterListener(installStateListener);
+        }
+        super.onDestroy();
     }
 
     /**
