@@ -31,6 +31,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.stfalcon.chatkit.commons.ImageLoader;
@@ -81,6 +82,7 @@ public class NotificationActivity extends AppCompatActivity implements MessagesL
      * Handles for the app-wide and per-user child listeners.
      */
     private ChildEventListener allMessageListener, userMessageListener;
+    private Query allMessageQuery, userMessageQuery;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -367,8 +369,8 @@ public class NotificationActivity extends AppCompatActivity implements MessagesL
 
         // Each listener first receives at most the last 20 children by key, then every child added
         // later. The two listeners together can therefore start the list with up to 40 entries.
-        allMessageListener = groupNotificationDBRef
-                .limitToLast(20)
+        allMessageQuery = groupNotificationDBRef.limitToLast(20);
+        allMessageListener = allMessageQuery
                 .addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
@@ -402,8 +404,8 @@ public class NotificationActivity extends AppCompatActivity implements MessagesL
 
         // This listener reads the per-user path, which holds notifications addressed to this user
         // alone. The listener above reads the app-wide path, which every user of the app shares.
-        userMessageListener = userNotificationDBRef
-                .limitToLast(20)
+        userMessageQuery = userNotificationDBRef.limitToLast(20);
+        userMessageListener = userMessageQuery
                 .addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
@@ -476,6 +478,8 @@ public class NotificationActivity extends AppCompatActivity implements MessagesL
                 if (TimeAgo.using(notifications.get(i - 1).getCreatedAt()).equals(TimeAgo.using(notifications.get(i).getCreatedAt()))) {
                     Log.d(TAG, "notifications.get(" + i + ").setDisplayCreatedAt(false);");
                     notifications.get(i).setDisplayCreatedAt(false);
+                } else {
+                    notifications.get(i).setDisplayCreatedAt(true);
                 }
                 if (notifications.get(i).getType() == 2 ||
                         notifications.get(i).getType() == 3)
@@ -505,6 +509,13 @@ public class NotificationActivity extends AppCompatActivity implements MessagesL
     @Override
     public void onLoadMore(int page, int totalItemsCount) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        allMessageQuery.removeEventListener(allMessageListener);
+        userMessageQuery.removeEventListener(userMessageListener);
     }
 
     /**
