@@ -3,6 +3,8 @@ package uk.co.dortetor.activity;
 import static androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_WEAK;
 import static androidx.biometric.BiometricManager.Authenticators.DEVICE_CREDENTIAL;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
@@ -438,6 +440,10 @@ public class PointsActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<BarcodeRegenerateResponse> call, Response<BarcodeRegenerateResponse> response) {
                         BarcodeRegenerateResponse dr = response.body();
+                        if (dr == null) {
+                            waitIndicator.setVisibility(View.GONE);
+                            return;
+                        }
                         String responseStatus = dr.getStatus();
                         String errorMessage;
                         String WorkString;
@@ -797,6 +803,9 @@ public class PointsActivity extends AppCompatActivity {
 
                 dr = response.body();
                 Log.d(TAG,"POST response received for checkpoints:" + response);
+                if (dr == null) {
+                    return;
+                }
                 responseStatus = dr.getStatus();
 
                 Log.d(TAG," Confirmed responseStatus:" + responseStatus);
@@ -888,8 +897,8 @@ public class PointsActivity extends AppCompatActivity {
     }
 
     /**
-     * Starts a 100 ms animation from full brightness back down to 100/255, then hands on to
-     * super.onStop.
+     * Starts a 100 ms animation from full brightness back down to 100/255, after which the window
+     * goes back to the user's own brightness, then hands on to super.onStop.
      */
     @Override
     protected void onStop() {
@@ -900,6 +909,13 @@ public class PointsActivity extends AppCompatActivity {
             int animatedValue = (int) animation.getAnimatedValue();
             systemLayoutAttributes.screenBrightness = ((float) animatedValue)/MAX_BRIGHTNESS ;
             getWindow().setAttributes(systemLayoutAttributes);
+        });
+        brightnessAnimator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                systemLayoutAttributes.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+                getWindow().setAttributes(systemLayoutAttributes);
+            }
         });
         brightnessAnimator.start();
         super.onStop();
