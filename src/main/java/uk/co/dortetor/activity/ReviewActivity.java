@@ -17,6 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -54,6 +55,7 @@ public class ReviewActivity extends AppCompatActivity {
 
     private static final String TAG = "ReviewActivity";
     private static final int REQUEST_CODE_REDIRECT = 11145;
+    private static RequestQueue requestQueue;
     public ArrayList<Sale> basket = new ArrayList<>();
     public ArrayList<ProductCategory> categories = new ArrayList<>();
     public Integer currentCategoryID;
@@ -404,8 +406,11 @@ public class ReviewActivity extends AppCompatActivity {
                 }
             });
 
-            // A new request queue is created for each order placed.
-            Volley.newRequestQueue(this).add(jsonOrderPost);
+            // One request queue on the application context is shared by all orders placed.
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
+            }
+            requestQueue.add(jsonOrderPost);
         }
 
     }
@@ -442,10 +447,10 @@ public class ReviewActivity extends AppCompatActivity {
             DateTimeFormatter longFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm");
             DateTimeFormatter shortFormatter = DateTimeFormatter.ofPattern("HH:mm");
             // The collection time must match yyyy-MM-dd'T'HH:mm, and only its time part is kept,
-            // so a stored value ending in T18:30 shows as 18:30. It is parsed for every option
-            // once a delivery option is set, including table service, and an empty or differently
-            // shaped value throws here.
-            String strLocalTime = LocalTime.parse(strCollectionTime, longFormatter).format(shortFormatter);
+            // so a stored value ending in T18:30 shows as 18:30. An empty value leaves the time
+            // blank, and a differently shaped value throws here.
+            String strLocalTime = strCollectionTime.isEmpty() ? ""
+                    : LocalTime.parse(strCollectionTime, longFormatter).format(shortFormatter);
             Log.d(TAG, "deliveryOptionId: " + iDeliveryOption);
             switch (iDeliveryOption) {
                 case 1:
