@@ -10,9 +10,10 @@ public class SplashActivity extends AppCompatActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This opens InitialActivity at once. It does not finish, so this screen stays on the back
-        // stack.
+        // This opens InitialActivity at once. It then finishes, so this screen does not stay on the
+        // back stack.
         Intent initalIntent = new Intent(this, InitialActivity.class);
         startActivity(initalIntent);
+        finish();
     }
 }
