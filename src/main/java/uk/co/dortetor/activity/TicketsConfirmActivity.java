@@ -223,9 +223,8 @@ public class TicketsConfirmActivity extends AppCompatActivity {
         } else {
             tvPaymentMethod.setText(" ");
         }
-        // This runs after either branch above, so the order reference text is what stays on this
-        // view.
-        tvPaymentMethod.setText(getString(R.string.order_reference_id, orderRef));
+        // This runs after either branch above and shows the order reference on the charge view.
+        tvCharge.setText(getString(R.string.order_reference_id, orderRef));
     }
 
     public void selectTrack(android.view.View view) {
@@ -272,7 +271,7 @@ public class TicketsConfirmActivity extends AppCompatActivity {
         mDrawerLayout.closeDrawer(Gravity.START);
         Intent intent;
         intent = new Intent(TicketsConfirmActivity.this, OrderListActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }

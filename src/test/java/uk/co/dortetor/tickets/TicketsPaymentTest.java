@@ -83,7 +83,7 @@ public class TicketsPaymentTest {
         }
         String reference = order.get("orderReference").getAsString();
         assertEquals(string(R.string.order_reference_id).replace("%1$s", reference),
-                text(confirm, R.id.confirm_payment_method));
+                text(confirm, R.id.confirm_charge));
         assertEquals(Integer.valueOf(1500), server.points(guid));
         assertEquals(3500, order.get("total").getAsInt());
         JsonObject ticket = order.getAsJsonArray("requests").get(0).getAsJsonObject().getAsJsonArray("Tickets").get(0).getAsJsonObject();
