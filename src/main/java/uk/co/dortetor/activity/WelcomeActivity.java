@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -51,8 +52,8 @@ public class WelcomeActivity extends AppCompatActivity  implements GestureDetect
         firstNameView.requestFocus();
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            // SHOW_FORCED opens the keyboard straight away for the focused first name field.
-            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+            // The window asks for the keyboard for the focused first name field, only while this screen is shown.
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
         EditText lastNameView = findViewById(R.id.edit_last_name);
         lastNameView.setText(lname, TextView.BufferType.EDITABLE);
