@@ -1,7 +1,7 @@
 // Stand-in for chatkit's MessagesListAdapter (com.stfalcon.chatkit, not served by the registry): message rows
 // built in code (text and time in a bubble; the sender's avatar beside others' messages), own messages (user id
 // equal to senderId) on the right, the newest first (position 0); long-click starts selection, then clicks toggle
-// it; delete by id.
+// it; delete by id; clear empties the list.
 package com.stfalcon.chatkit.messages;
 
 import android.content.Context;
@@ -80,6 +80,12 @@ public class MessagesListAdapter<MESSAGE extends IMessage>
                 }
             }
         }
+    }
+
+    public void clear() {
+        items.clear();
+        selected.clear();
+        notifyDataSetChanged();
     }
 
     public void unselectAllItems() {

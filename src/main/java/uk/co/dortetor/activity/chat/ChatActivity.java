@@ -446,6 +446,14 @@ public class ChatActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onRestart(){
+        super.onRestart();
+        // Re-attaching replays every existing message, so the list is emptied first.
+        adapter.clear();
+        newMessageReference.addChildEventListener(messageListener);
+    }
+
+    @Override
     public boolean onSupportNavigateUp() {
         supportFinishAfterTransition();
         onBackPressed();
