@@ -282,6 +282,10 @@ public class ChooseFavouriteLocationActivity extends AppCompatActivity
                 waitIndicator.setVisibility(View.GONE);
                 Log.d(TAG, "POST response received for loadclubs:" + response);
 
+                if (response.body() == null) {
+                    return;
+                }
+
                 // This replaces the list wholesale. Entries already in the adapter are not removed
                 // here.
                 locations = response.body().getClubs();
@@ -304,9 +308,9 @@ public class ChooseFavouriteLocationActivity extends AppCompatActivity
                     editor.putBoolean(getString(R.string.preference_order_location_offer_delivery), place.getOfferDelivery());
                     editor.putBoolean(getString(R.string.preference_order_location_offer_table_service), place.getOfferTableService());
 
-                    // If the club differs from the one read at the last tap, the stored table is
+                    // If the club differs from the one stored before this load, the stored table is
                     // reset, as in the tap handler.
-                    if (currentClubId != place.getId()) {
+                    if (sharedPref.getInt(getString(R.string.preference_order_club_id), 1) != place.getId()) {
                         editor.putBoolean(getString(R.string.preference_order_table_set), false);
                         editor.putInt(getString(R.string.preference_order_table), 1);
                     }
@@ -353,6 +357,63 @@ public class ChooseFavouriteLocationActivity extends AppCompatActivity
                         }
                     });
                 }
+
+                // This block reads the persisted flags and works on locations as loaded from the
+                // network reply.
+                sharedPref = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
+                locationFound = sharedPref.getBoolean(getString(R.string.preference_location_found), false);
+                booClubsLoaded = sharedPref.getBoolean(getString(R.string.preference_clubs_loaded), false);
+                firstLocation = sharedPref.getBoolean(getString(R.string.preference_first_location), false);
+
+                Log.d(TAG, "firstLocation boolean: " + firstLocation + " -- locationFound: " + locationFound + " -- booClubsLoaded: " + booClubsLoaded);
+
+                // The stored nearest-club id defaults to 1 when absent.
+                Integer currentCloseClubID = sharedPref.getInt(getString(R.string.preference_close_club), 1);
+                Boolean orderClubSet = sharedPref.getBoolean(getString(R.string.preference_order_club_set), false);
+
+                if (locationFound && booClubsLoaded) {
+
+                    // These default coordinates must match the ones used in sortLocations, or the two
+                    // would measure from different origins.
+                    lastLocation.setLatitude(Double.parseDouble(
+                            sharedPref.getString(getString(R.string.preference_last_location_lat), "51.4533236")));
+                    lastLocation.setLongitude(Double.parseDouble(
+                            sharedPref.getString(getString(R.string.preference_last_location_long), "-2.6016658")));
+
+                    for (uk.co.dortetor.model.Location loc : locations) {
+                        locationLocation.setLatitude(loc.getLatitude());
+                        locationLocation.setLongitude(loc.getLongitude());
+                    }
+
+                    sortLocations();
+
+                    SharedPreferences.Editor editor = sharedPref.edit();
+
+                    // After sorting, index 0 is the nearest club. Preferences are only rewritten when that
+                    // nearest club has changed, and nothing is written for an empty list.
+                    if (locations.size() > 0 && !currentCloseClubID.equals(locations.get(0).getId())) {
+                        Log.d(TAG, "currentCloseClubID: " + currentCloseClubID + " -- locations.get(0).getId(): " + locations.get(0).getId());
+
+                        editor.putInt(getString(R.string.preference_close_club), locations.get(0).getId());
+                        editor.putInt(getString(R.string.preference_close_club_tables), locations.get(0).getTables());
+                        editor.putString(getString(R.string.preference_close_club_name), locations.get(0).getName());
+
+                        // The nearest club becomes the ordering club only if the user has not already
+                        // chosen one, so an explicit choice is never overwritten here.
+                        if (!orderClubSet) {
+                            editor.putInt(getString(R.string.preference_order_club_touch_id), locations.get(0).getEposID());
+                            editor.putString(getString(R.string.preference_order_club_name), locations.get(0).getName());
+                            editor.putInt(getString(R.string.preference_order_club_id), locations.get(0).getId());
+                            editor.putInt(getString(R.string.preference_order_table), 1);
+                        }
+
+                        editor.commit();
+                    }
+                    adapterClubs.notifyDataSetChanged();
+
+                } else {
+                    adapterClubs.notifyDataSetChanged();
+                }
             }
 
             @Override
@@ -365,63 +426,6 @@ public class ChooseFavouriteLocationActivity extends AppCompatActivity
                 customSnackbar.show();
             }
         });
-
-        // This block reads the persisted flags and works on locations as it stands before the
-        // network reply arrives.
-        sharedPref = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
-        locationFound = sharedPref.getBoolean(getString(R.string.preference_location_found), false);
-        booClubsLoaded = sharedPref.getBoolean(getString(R.string.preference_clubs_loaded), false);
-        firstLocation = sharedPref.getBoolean(getString(R.string.preference_first_location), false);
-
-        Log.d(TAG, "firstLocation boolean: " + firstLocation + " -- locationFound: " + locationFound + " -- booClubsLoaded: " + booClubsLoaded);
-
-        // The stored nearest-club id defaults to 1 when absent.
-        Integer currentCloseClubID = sharedPref.getInt(getString(R.string.preference_close_club), 1);
-        Boolean orderClubSet = sharedPref.getBoolean(getString(R.string.preference_order_club_set), false);
-
-        if (locationFound && booClubsLoaded) {
-
-            // These default coordinates must match the ones used in sortLocations, or the two
-            // would measure from different origins.
-            lastLocation.setLatitude(Double.parseDouble(
-                    sharedPref.getString(getString(R.string.preference_last_location_lat), "51.4533236")));
-            lastLocation.setLongitude(Double.parseDouble(
-                    sharedPref.getString(getString(R.string.preference_last_location_long), "-2.6016658")));
-
-            for (uk.co.dortetor.model.Location loc : locations) {
-                locationLocation.setLatitude(loc.getLatitude());
-                locationLocation.setLongitude(loc.getLongitude());
-            }
-
-            sortLocations();
-
-            SharedPreferences.Editor editor = sharedPref.edit();
-
-            // After sorting, index 0 is the nearest club. Preferences are only rewritten when that
-            // nearest club has changed, and nothing is written for an empty list.
-            if (locations.size() > 0 && !currentCloseClubID.equals(locations.get(0).getId())) {
-                Log.d(TAG, "currentCloseClubID: " + currentCloseClubID + " -- locations.get(0).getId(): " + locations.get(0).getId());
-
-                editor.putInt(getString(R.string.preference_close_club), locations.get(0).getId());
-                editor.putInt(getString(R.string.preference_close_club_tables), locations.get(0).getTables());
-                editor.putString(getString(R.string.preference_close_club_name), locations.get(0).getName());
-
-                // The nearest club becomes the ordering club only if the user has not already
-                // chosen one, so an explicit choice is never overwritten here.
-                if (!orderClubSet) {
-                    editor.putInt(getString(R.string.preference_order_club_touch_id), locations.get(0).getEposID());
-                    editor.putString(getString(R.string.preference_order_club_name), locations.get(0).getName());
-                    editor.putInt(getString(R.string.preference_order_club_id), locations.get(0).getId());
-                    editor.putInt(getString(R.string.preference_order_table), 1);
-                }
-
-                editor.commit();
-            }
-            adapterClubs.notifyDataSetChanged();
-
-        } else {
-            adapterClubs.notifyDataSetChanged();
-        }
     }
 
     /**
