@@ -430,7 +430,7 @@ public class ChooseLocationActivity extends AppCompatActivity implements OnMapRe
                 Log.d(TAG, "POST response received for checkOpenTimes:" + response);
                 // Only a status of exactly "ok" stores anything. Any other status leaves the
                 // preferences as they were.
-                if (response.body().getStatus().equals("ok")) {
+                if (response.body() != null && "ok".equals(response.body().getStatus())) {
                     Integer iPricelevel = response.body().getPricelevel();
                     Integer iMaxdeliveryradius = response.body().getMaxdeliveryradius();
                     Integer iAdvanceordertime = response.body().getAdvanceordertime();
@@ -559,6 +559,12 @@ public class ChooseLocationActivity extends AppCompatActivity implements OnMapRe
             public void onResponse(Call<LocationResponse> call, Response<LocationResponse> response) {
                 waitIndicator.setVisibility(View.GONE);
                 Log.d(TAG, "POST response received for loadclubs:" + response);
+                if (response.body() == null || response.body().getClubs() == null) {
+                    Snackbar mSnackbar = Snackbar.make(findViewById(R.id.location_view), getString(R.string.error_server_response), Snackbar.LENGTH_LONG);
+                    mSnackbar.getView().setBackgroundColor(ContextCompat.getColor(ChooseLocationActivity.this, R.color.colorPrimary));
+                    mSnackbar.show();
+                    return;
+                }
                 // Replaces the whole list. Later sorts and marker passes work on this new list.
                 locations = response.body().getClubs();
                 Log.d(TAG, "Clubs Loaded");
