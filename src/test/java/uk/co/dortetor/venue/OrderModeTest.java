@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +47,15 @@ public class OrderModeTest {
         Venue.tapRow(list, "Collection");
         assertEquals(3, prefs().getInt(string(R.string.preference_order_delivery_option_id), 0));
         next(modes, DeliveryTimeActivity.class);
+    }
+
+    @Test
+    public void withNoStoredFirstTableTheTablesStartAtOne() throws Exception {
+        prefs().edit().remove(string(R.string.preference_order_club_tables_start)).commit();
+        ChooseTableActivity tables = Phone.open(ChooseTableActivity.class);
+        List<String> rows = Venue.rows(tables.findViewById(R.id.which_table));
+        assertEquals(10, rows.size());
+        assertEquals("Table 1", rows.get(0));
     }
 
     @Test

@@ -93,10 +93,10 @@ import uk.co.dortetor.model.Table;
         // Get number of tables from settings
         SharedPreferences sharedPref = this.getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         // The count falls back first to the close-club table setting, then to 10. The start falls
-        // back along the same chain.
+        // back to 1.
         Integer numClubTables = sharedPref.getInt(getString(R.string.preference_order_club_tables), sharedPref.getInt(getString(R.string.preference_close_club_tables),10));
         numTables = numClubTables;
-        Integer startClubTables = sharedPref.getInt(getString(R.string.preference_order_club_tables_start), sharedPref.getInt(getString(R.string.preference_close_club_tables),10));
+        Integer startClubTables = sharedPref.getInt(getString(R.string.preference_order_club_tables_start), 1);
         startTables = startClubTables;
         // For example, a start of 1 and a count of 12 give the title followed by "1-12".
         chooseTableTitle.setText(getString(R.string.title_activity_choosetable) + " " + String.format("%d-%d",startTables, numTables));
