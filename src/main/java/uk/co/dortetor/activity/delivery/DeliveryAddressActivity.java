@@ -340,7 +340,7 @@ public class DeliveryAddressActivity extends AppCompatActivity implements Gestur
                     // The dialog is created before the map so that its saved state can be passed
                     // to MapView.onCreate, which must be called before the map is used.
                     AlertDialog dialog = alert.create();
-                    MapView mapView = (MapView) alertView.findViewById(R.id.mapView);
+                    final MapView mapView = (MapView) alertView.findViewById(R.id.mapView);
                     mapView.onCreate(dialog.onSaveInstanceState());
                     mapView.onResume(); // needed to get the map to display immediately
                     mapView.getMapAsync(new OnMapReadyCallback() {
@@ -374,6 +374,13 @@ public class DeliveryAddressActivity extends AppCompatActivity implements Gestur
                             // the edge.
                             googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
 
+                        }
+                    });
+                    dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialogInterface) {
+                            mapView.onPause();
+                            mapView.onDestroy();
                         }
                     });
                     waitIndicator.setVisibility(View.GONE); //To Gone ProgressBar
@@ -440,10 +447,8 @@ public class DeliveryAddressActivity extends AppCompatActivity implements Gestur
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Gestures not consumed by the detector fall through to the default handling.
-        if (this.gestureCompact.onTouchEvent(event)){
-            return true;
-        }
+        // The gesture detector already sees every event in dispatchTouchEvent, so only the
+        // default handling runs here.
         return super.onTouchEvent(event);
     }
 
