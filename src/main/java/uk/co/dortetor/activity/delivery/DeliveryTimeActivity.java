@@ -190,7 +190,7 @@ public class DeliveryTimeActivity extends AppCompatActivity implements GestureDe
                     public void onResponse(Call<OpenTimesTsResponse> call, Response<OpenTimesTsResponse> response) {
                         Log.d(TAG, "POST response received for loadevents:"+response
                         );
-                        if(response.body().getStatus().equals("ok")) {
+                        if(response.body() != null && response.body().getStatus().equals("ok")) {
                             Integer pricelevel = response.body().getPricelevel();
                             intAdvanceOrderTime = response.body().getAdvanceordertime();
                             intAverageCookTime = response.body().getAveragecooktime();
@@ -268,6 +268,9 @@ public class DeliveryTimeActivity extends AppCompatActivity implements GestureDe
     }
 
     public void selectTime(View v){
+        if (displayedHourValues == null || displayedMinuteValues == null) {
+            return;
+        }
         SharedPreferences sharedPref = getSharedPreferences(
                 getString(R.string.preference_file_key), MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
@@ -345,7 +348,7 @@ public class DeliveryTimeActivity extends AppCompatActivity implements GestureDe
         lastHour=endTime.getHour();
         // An end hour below the start hour is treated as running to the end of the day.
         if (lastHour<firstHour) {
-            lastHour = 24;
+            lastHour = 23;
         }
         // Hours already past are not offered. The list starts at the current earliest hour or
         // later.
