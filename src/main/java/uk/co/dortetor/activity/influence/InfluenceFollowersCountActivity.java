@@ -416,7 +416,12 @@ public class InfluenceFollowersCountActivity extends AppCompatActivity {
                 }else{
                     // Only an empty field is rejected above. The count is stored locally before
                     // the server call, so it stays saved even if the update request fails.
-                    instaFollowersCount=Integer.parseInt(etxtFollowersCount.getText().toString());
+                    try {
+                        instaFollowersCount=Integer.parseInt(etxtFollowersCount.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(InfluenceFollowersCountActivity.this, "Please enter a valid followers count", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     mEditor.putInt(getString(R.string.preference_insta_followers_count),instaFollowersCount);
                     mEditor.commit();
                     // The popup closes before the request is sent. The result arrives later as
@@ -493,6 +498,13 @@ public class InfluenceFollowersCountActivity extends AppCompatActivity {
         RetrofitClient.getInstance().getApi().updateInstaFollowersCount(body).enqueue(new Callback<UpdateInstaFollowersCountResponse>() {
             @Override
             public void onResponse(Call<UpdateInstaFollowersCountResponse> call, Response<UpdateInstaFollowersCountResponse> response) {
+                if(response.body() == null){
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.rcyrl_vouchers),"Request failed: "+response.code(), Snackbar.LENGTH_LONG);
+                    View snackbarView = snackbar.getView();
+                    snackbarView.setBackgroundColor(ContextCompat.getColor(InfluenceFollowersCountActivity.this,R.color.colorPrimary));
+                    snackbar.show();
+                    return;
+                }
                 Log.d(TAG, "Followers count Updated -- status: "+response.body().getStatus());
                 // The status is matched against "ok" ignoring case. Any other value shows the
                 // server's error text.
@@ -612,6 +624,13 @@ public class InfluenceFollowersCountActivity extends AppCompatActivity {
         RetrofitClient.getInstance().getApi().loadVouchersForInsta(body).enqueue(new Callback<InstaVouchersResponse>() {
             @Override
             public void onResponse(Call<InstaVouchersResponse> call, Response<InstaVouchersResponse> response) {
+                if(response.body() == null){
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.rcyrl_vouchers),"Request failed: "+response.code(), Snackbar.LENGTH_LONG);
+                    View snackbarView = snackbar.getView();
+                    snackbarView.setBackgroundColor(ContextCompat.getColor(InfluenceFollowersCountActivity.this,R.color.colorPrimary));
+                    snackbar.show();
+                    return;
+                }
                 Log.d(TAG, "Insta Vouchers List loaded -- status: "+response.body().getStatus());
                 if(response.body().getStatus().equalsIgnoreCase("ok")){
 
@@ -807,6 +826,13 @@ public class InfluenceFollowersCountActivity extends AppCompatActivity {
         RetrofitClient.getInstance().getApi().removeInstaAccount(body).enqueue(new Callback<UpdateInstaFollowersCountResponse>() {
             @Override
             public void onResponse(Call<UpdateInstaFollowersCountResponse> call, Response<UpdateInstaFollowersCountResponse> response) {
+                if(response.body() == null){
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.rcyrl_vouchers),"Request failed: "+response.code(), Snackbar.LENGTH_LONG);
+                    View snackbarView = snackbar.getView();
+                    snackbarView.setBackgroundColor(ContextCompat.getColor(InfluenceFollowersCountActivity.this,R.color.colorPrimary));
+                    snackbar.show();
+                    return;
+                }
                 Log.d(TAG, "Insta Vouchers List loaded -- status: "+response.body().getStatus());
                 if(response.body().getStatus().equalsIgnoreCase("ok")){
                     // On older API levels CookieSyncManager.createInstance is needed before
@@ -1069,7 +1095,9 @@ public class InfluenceFollowersCountActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
-                convertBitmapToString(bm);
+                if (bm != null) {
+                    convertBitmapToString(bm);
+                }
             }
         }
     });
