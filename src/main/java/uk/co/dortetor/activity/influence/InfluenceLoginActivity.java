@@ -406,6 +406,7 @@ public class InfluenceLoginActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<UpdateInstaFollowersCountResponse> call, Throwable t) {
+                Log.e(TAG, "updateFollowersCount failed: " + t.toString());
 
             }
         });
