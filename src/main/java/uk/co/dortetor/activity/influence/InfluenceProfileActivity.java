@@ -355,6 +355,10 @@ public class InfluenceProfileActivity extends AppCompatActivity {
                 .getApi().loadVouchersForInsta(mRequestBody).enqueue(new Callback<InstaVouchersResponse>() {
             @Override
             public void onResponse(Call<InstaVouchersResponse> call, Response<InstaVouchersResponse> response) {
+                if (response.body() == null) {
+                    Log.d(TAG, "Insta Vouchers List not loaded -- code: " + response.code());
+                    return;
+                }
                 Log.d(TAG, "Insta Vouchers List loaded -- status: "+response.body().getStatus());
                 if(response.body().getStatus().equalsIgnoreCase("ok")){
                     mVouchersList = response.body().getVouchers();
@@ -478,6 +482,10 @@ public class InfluenceProfileActivity extends AppCompatActivity {
                 .getApi().updateInstaFollowersCount(mRequestBody).enqueue(new Callback<UpdateInstaFollowersCountResponse>() {
             @Override
             public void onResponse(Call<UpdateInstaFollowersCountResponse> call, Response<UpdateInstaFollowersCountResponse> response) {
+                if (response.body() == null) {
+                    Log.d(TAG, "Followers count not updated -- code: " + response.code());
+                    return;
+                }
                 Log.d(TAG, "Followers count Updated -- status: " + response.body().getStatus());
                 if (response.body().getStatus().equalsIgnoreCase("ok")) {
                     // On success the popup is opened with accountRemoved false, which shows the
