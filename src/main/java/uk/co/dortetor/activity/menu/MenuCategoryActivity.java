@@ -328,6 +328,7 @@ public class MenuCategoryActivity extends AppCompatActivity {
                 public void onResponse(Call<ProductResponse> call, Response<ProductResponse> response) {
                     Log.d(TAG, "POST response received for loadUpsellItems:" + response);
                     ProductResponse menuResponseM = response.body();
+                    if (menuResponseM == null) return;
                     Log.d(TAG, "callBackLoadUpsellItems --" + " resp: " + String.valueOf(response.body()) + "menulist: " + (menuResponseM.getProducts() != null ? menuResponseM.getProducts().size() : 0));
                     upsellPdtName = menuResponseM.name;
                     upsellPdtAltmode = menuResponseM.altmodtext0;
@@ -369,7 +370,7 @@ public class MenuCategoryActivity extends AppCompatActivity {
         String preOrderDateTime = sharedPref.getString(getString(R.string.preference_delivery_collection_time), "");
         DateTimeFormatter dtfIn = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm");
         DateTimeFormatter dtfOut = java.time.format.DateTimeFormatter.ofPattern("HH:mm");
-        String formattedPreOrderTime = java.time.LocalTime.parse(preOrderDateTime, dtfIn).format(dtfOut);
+        String formattedPreOrderTime = preOrderDateTime.isEmpty() ? "" : java.time.LocalTime.parse(preOrderDateTime, dtfIn).format(dtfOut);
         Log.d(TAG, "deliveryOptionId: " + deliveryOptionId);
         // The title suffix follows the delivery option: 1 table service (also the unset default),
         // 2 delivery, 3 collection. Any other value gives a plain "Menu".
@@ -589,6 +590,13 @@ public class MenuCategoryActivity extends AppCompatActivity {
 
                 // categories is cleared and refilled, not replaced. The same list object is what
                 // the bundles pass to the next screens.
+                if (response.body() == null) {
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.category_menu), response.toString(), Snackbar.LENGTH_LONG);
+                    snackbar.getView().setBackgroundColor(ContextCompat.getColor(MenuCategoryActivity.this, R.color.colorPrimary)); // change Snackbar's background color;
+                    snackbar.show();
+                    waitIndicator.setVisibility(View.GONE);
+                    return;
+                }
                 categories.clear();
                 categories.addAll(response.body().getMenu());
 
