@@ -138,6 +138,9 @@ public class MenuSubCategoryActivity extends AppCompatActivity implements Gestur
                 public void onResponse(@NonNull Call<ProductResponse> call, @NonNull Response<ProductResponse> response) {
                     Log.d(TAG, "POST response received for loadUpsellItems:" + response);
                     ProductResponse pdtResp = response.body();
+                    if (pdtResp == null) {
+                        return;
+                    }
                     Log.d(TAG, "callBackLoadUpsellItems -- resp: " + response.body() + "menulist: "
                             + (pdtResp.getProducts() != null ? pdtResp.getProducts().size() : 0));
                     upsellPdtName = pdtResp.name;
@@ -202,6 +205,10 @@ public class MenuSubCategoryActivity extends AppCompatActivity implements Gestur
             public void onResponse(@NonNull Call<MenuResponse> call, @NonNull Response<MenuResponse> response) {
                 // The menu from the server replaces the categories passed in the intent. That list
                 // is what later gets forwarded to other screens.
+                if (response.body() == null) {
+                    progressBar.setVisibility(View.GONE);
+                    return;
+                }
                 categories.clear();
                 categories.addAll(response.body().getMenu());
                 // A category matches in one of two ways: its own id equals categoriesId, or one of
