@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import uk.co.dortetor.activity.AccessControlActivity;
 import uk.co.dortetor.activity.HomeActivity;
@@ -58,6 +59,7 @@ public class MyTicketsActivity extends AppCompatActivity {
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private ChildEventListener orderListener;
+    private Query orderQuery;
     private SharedPreferences sharedPref;
 
     @Override
@@ -266,6 +268,14 @@ public class MyTicketsActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (orderQuery != null && orderListener != null) {
+            orderQuery.removeEventListener(orderListener);
+        }
+        super.onDestroy();
+    }
+
     private void initViews() {
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         viewPager = (ViewPager) findViewById(R.id.view_pager);
@@ -295,15 +305,15 @@ public class MyTicketsActivity extends AppCompatActivity {
         final String strGuid = sharedPref.getString(getString(R.string.preference_guid_def), "");
         // Children are sorted by key as strings and only the last nine are delivered. The listener
         // reports each existing child once, then any child added later.
-        final Query orderQuery = databaseReference.child(strGuid).orderByKey().limitToLast(9);
+        orderQuery = databaseReference.child(strGuid).orderByKey().limitToLast(9);
 
         Log.d(TAG, "strGuid: " + strGuid);
 
         DateTimeFormatter dtf2 = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
-        // SimpleDateFormat uses the device's default locale and time zone, so the month
-        // abbreviation must match that locale and the result is read as local time. By default it
+        // SimpleDateFormat uses English month abbreviations and the device's default time zone,
+        // so the result is read as local time. By default it
         // is lenient, so out-of-range fields roll over instead of failing.
-        SimpleDateFormat formatterNew = new SimpleDateFormat("dd MMM yyyy HH:mm");
+        SimpleDateFormat formatterNew = new SimpleDateFormat("dd MMM yyyy HH:mm", Locale.ENGLISH);
 
 
         orderListener = orderQuery.addChildEventListener(new ChildEventListener() {
