@@ -19,6 +19,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GestureDetectorCompat;
@@ -32,6 +33,7 @@ import com.journeyapps.barcodescanner.BarcodeEncoder;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import uk.co.dortetor.adapter.MyTicketsGridInfoAdapter;
 import uk.co.dortetor.illuminaticlub.R;
@@ -164,10 +166,10 @@ public class MyTicketsDetailActivity extends AppCompatActivity implements Gestur
         // When both names are missing from preferences this shows a single space.
         txtUserName.setText(mFirstName + " " + mLastName);
         try {
-            // Month names are parsed and formatted in the device default locale. Lenient parsing
+            // Month names are parsed in English and formatted in the device default locale. Lenient parsing
             // lets "13:30" through under "hh:mm", which is shown as "01:30 PM". Any failure is
             // only logged and the time text is left as laid out.
-            Date mEventStartDate = new SimpleDateFormat("dd MMM yyyy").parse(mEvents.getEventDate());
+            Date mEventStartDate = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).parse(mEvents.getEventDate());
             SimpleDateFormat sdfDate = new SimpleDateFormat("dd MMM,");
             Date mStartTime = new SimpleDateFormat("hh:mm").parse(mEvents.getEventStartTime());
             SimpleDateFormat sdfTime = new SimpleDateFormat("hh:mm a");
@@ -194,8 +196,11 @@ public class MyTicketsDetailActivity extends AppCompatActivity implements Gestur
             public void onClick(View v) {
                 final WebView mContent = new WebView(MyTicketsDetailActivity.this);
                 mContent.setWebViewClient(new BaseWebViewClient());
-                mTermsUrl = "https://www.fluttertpoint.com/";
                 mContent.loadUrl(mTermsUrl);
+                new AlertDialog.Builder(MyTicketsDetailActivity.this)
+                        .setView(mContent)
+                        .setOnDismissListener(dialog -> mContent.destroy())
+                        .show();
             }
         });
     }
