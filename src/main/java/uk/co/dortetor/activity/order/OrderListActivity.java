@@ -67,6 +67,7 @@ public class OrderListActivity extends AppCompatActivity {
     private ListView lvOrders;
     private OrderAdapter adapterOrders;
     private ChildEventListener orderListener;
+    private Query orderQuery;
     private TextView emptyText;
 
     @Override
@@ -318,6 +319,7 @@ public class OrderListActivity extends AppCompatActivity {
         // Fetches the 30 children with the highest keys under this device's guid. Orders with
         // lower keys are never loaded here.
         Query mQuery = mFirebaseReference.child(strGuid).orderByKey().limitToLast(30);
+        orderQuery = mQuery;
 
         Log.d(TAG, "strGuid: " + strGuid);
 
@@ -426,6 +428,14 @@ public class OrderListActivity extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (orderQuery != null && orderListener != null) {
+            orderQuery.removeEventListener(orderListener);
+        }
+        super.onDestroy();
     }
 
     @Override
