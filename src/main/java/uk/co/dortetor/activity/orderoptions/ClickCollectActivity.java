@@ -337,6 +337,7 @@ public class ClickCollectActivity extends AppCompatActivity {
                 if (LocalTime.parse(selectedTimeOption).isBefore(currentTime)) {
                     mHrLocal = currentTime.getHour();
                     mMinuteLocal = currentTime.getMinute();
+                    selectedTimeOption = String.format("%02d:%02d", mHrLocal, mMinuteLocal);
                 }
                 selectedTimeWithPrefix = getSelectedTime(mHrLocal, mMinuteLocal);
                 btnSpecifiedTime.setText(selectedTimeWithPrefix);
@@ -389,6 +390,9 @@ public class ClickCollectActivity extends AppCompatActivity {
                     closingTime = simpleDateFormat.parse(deliveryEnd);
                 } catch (ParseException e) {
                     e.printStackTrace();
+                }
+                if (closingTime == null) {
+                    return;
                 }
 
                 // mHrLocal of -1 means no time has been picked or restored yet. Only then is the
@@ -459,6 +463,7 @@ public class ClickCollectActivity extends AppCompatActivity {
                 // reading of the clock.
                 if (radAsSoonAsPossible.isChecked()) {
                     selectedTimeOption = String.format("%02d:%02d", mHr, mMinute);
+                    selectedTimeWithPrefix = getSelectedTime(mHr, mMinute);
                 }
                 Log.d(TAG, "btnContinue onClick -- selectedTimeOption: " + selectedTimeOption);
                 editor.putString(getString(R.string.preference_selected_collect_time), selectedTimeOption);
@@ -573,7 +578,7 @@ public class ClickCollectActivity extends AppCompatActivity {
                 Log.d(TAG, "POST response received for loadevents:" + response);
                 // Only a status of "ok" updates the stored opening times, advance order time and
                 // offer flags. Any other status leaves the previous values in place.
-                if (response.body().getStatus().equals("ok")) {
+                if (response.body() != null && response.body().getStatus().equals("ok")) {
 
                     Integer maxdeliveryradius = response.body().getMaxdeliveryradius();
                     Integer advanceOrderTime = response.body().getAdvanceordertime();
