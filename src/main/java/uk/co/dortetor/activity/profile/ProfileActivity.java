@@ -302,9 +302,6 @@ public class ProfileActivity extends AppCompatActivity implements GestureDetecto
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (this.gestureCompact.onTouchEvent(event)) {
-            return true;
-        }
         return super.onTouchEvent(event);
     }
 
@@ -313,8 +310,8 @@ public class ProfileActivity extends AppCompatActivity implements GestureDetecto
      * starts over a child view, such as an EditText, still reach onFling.
      */
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        super.dispatchTouchEvent(ev);
-        return gestureCompact.onTouchEvent(ev);
+        boolean handled = super.dispatchTouchEvent(ev);
+        return gestureCompact.onTouchEvent(ev) || handled;
     }
 
     @Override
