@@ -25,7 +25,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import uk.co.dortetor.Host;
 import uk.co.dortetor.Phone;
@@ -126,9 +128,13 @@ public class DeliveryTest {
         Venue.positive(closed);
         assertFalse(prefs().getBoolean(string(R.string.preference_order_delivery_option_set), true));
 
-        SelectActivity hub = Host.launch(next(time, SelectActivity.class));
+        ActivityController<SelectActivity> controller = Robolectric.buildActivity(SelectActivity.class, next(time, SelectActivity.class)).setup();
+        SelectActivity hub = controller.get();
         Intent venues = next(hub, ChooseLocationActivity.class);
         assertTrue(venues.getBundleExtra("bundle").getBoolean("deliveryoptionroute"));
+        // Back from the venue list, the hub stays open for the member to use.
+        controller.pause().stop().restart().start().resume();
+        assertNull(shadowOf(hub).getNextStartedActivity());
     }
 
     @Test

@@ -57,10 +57,12 @@ public class SelectActivity extends AppCompatActivity implements GestureDetector
     private GestureDetectorCompat gestureCompact;
 
     private boolean bDeliveryOptionRoute = false;
+    private boolean bAutoRouted = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        bAutoRouted = savedInstanceState != null;
         setContentView(R.layout.select_view);
         setTitle(R.string.title_activity_select);
         final BottomNavigationView bottomNavigationView = findViewById(R.id.bottom_navigation_select);
@@ -140,11 +142,14 @@ public class SelectActivity extends AppCompatActivity implements GestureDetector
             String strDeliveryCollectionTime = prefs.getString(getString(R.string.preference_delivery_collection_time), "");
             DateTimeFormatter pre_formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm");
             DateTimeFormatter post_formatter = DateTimeFormatter.ofPattern("HH:mm");
-            // Requires the stored time to match "yyyy-MM-dd'T'HH:mm"; an empty or differently
-            // shaped value makes parse throw and stops onStart here. Only the time of day is kept,
-            // so a value ending "T18:30" is shown as "18:30".
-            LocalTime localTime = LocalTime.parse(strDeliveryCollectionTime, pre_formatter);
-            String strNewdate = localTime.format(post_formatter);
+            // Requires the stored time to match "yyyy-MM-dd'T'HH:mm"; an empty value leaves the
+            // time blank, and a differently shaped value makes parse throw and stops onStart here.
+            // Only the time of day is kept, so a value ending "T18:30" is shown as "18:30".
+            String strNewdate = "";
+            if (!strDeliveryCollectionTime.isEmpty()) {
+                LocalTime localTime = LocalTime.parse(strDeliveryCollectionTime, pre_formatter);
+                strNewdate = localTime.format(post_formatter);
+            }
             Log.d(TAG,"deliveryOptionId: "+nOrderDeliveryOption);
             // Option ids written by the selection screens: 1 table service, 2 delivery
             // (SelectDeliveryActivity), 3 collection (SelectCollectActivity). Any other id gets
@@ -170,8 +175,12 @@ public class SelectActivity extends AppCompatActivity implements GestureDetector
             chooseTableButton.setText("Choose Delivery Option");
             menuButton.setText("Menu");
         }
-        // Runs on every onStart, so coming back to this screen always opens another activity
-        // straight away: the location chooser when no option is set, otherwise the menu.
+        // Runs only on the first start of this screen, which opens another activity straight
+        // away: the location chooser when no option is set, otherwise the menu.
+        if (bAutoRouted) {
+            return;
+        }
+        bAutoRouted = true;
         if (!bOrderDeliveryOptionSet) {
             Intent intent = new Intent(this,ChooseLocationActivity.class);
             Bundle bChooseLocationRouteBundle = new Bundle();
