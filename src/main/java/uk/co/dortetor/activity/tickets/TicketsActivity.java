@@ -346,6 +346,11 @@ public class TicketsActivity extends AppCompatActivity implements TicketsBookInt
             @Override
             public void onResponse(@NonNull Call<EventResponse> call, @NonNull Response<EventResponse> response) {
 
+                if (!response.isSuccessful() || response.body() == null) {
+                    Log.d(TAG, "Ticket Events not loaded -- " + response.code());
+                    progressTicket.setVisibility(View.GONE);
+                    return;
+                }
                 Log.d(TAG, "Ticket Events loaded -- " + response.body().getEvents());
                 progressTicket.setVisibility(View.GONE);
 
