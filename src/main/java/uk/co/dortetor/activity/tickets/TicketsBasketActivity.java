@@ -649,12 +649,12 @@ public class TicketsBasketActivity extends AppCompatActivity implements GestureD
                     @Override
                     public void onResponse(Call<StripSuccessResponse> call, Response<StripSuccessResponse> response) {
                         Log.d(TAG, "POST response received for PaymentResultCallback:" + response);
-                        String responseResultCode = response.body().getResultCode();
+                        String responseResultCode = response.body() != null ? response.body().getResultCode() : null;
                         Log.d(TAG, " Confirmed resultCode:" + responseResultCode);
                         // Only the exact text "Authorised" goes on to record the order. By this
                         // point Stripe has already reported the intent as Succeeded, so any other
                         // code shows the not-authorised message after that success.
-                        if (responseResultCode.equals("Authorised")) {
+                        if ("Authorised".equals(responseResultCode)) {
                             waitIndicator.setVisibility(View.GONE);
                             callRequestInfoDataApi(newOrderID, "paywithgoogle", orderFirebaseReference);
                         } else {
@@ -671,6 +671,7 @@ public class TicketsBasketActivity extends AppCompatActivity implements GestureD
                     @Override
                     public void onFailure(Call<StripSuccessResponse> call, Throwable t) {
                         Log.d(TAG, t.toString());
+                        waitIndicator.setVisibility(View.GONE);
                         Snackbar snackbar = Snackbar
                                 .make(findViewById(R.id.ticket_basket_view), t.toString(), Snackbar.LENGTH_LONG);
                         View sbView = snackbar.getView();
@@ -744,6 +745,15 @@ public class TicketsBasketActivity extends AppCompatActivity implements GestureD
 
         JSONObject orderData;
         orderData = getJsonRequestInfoData();
+        if (orderData == null) {
+            waitIndicator.setVisibility(View.GONE);
+            Snackbar snackbar = Snackbar
+                    .make(findViewById(R.id.ticket_basket_view), getString(R.string.error_server_response), Snackbar.LENGTH_LONG);
+            View sbView = snackbar.getView();
+            sbView.setBackgroundColor(ContextCompat.getColor(TicketsBasketActivity.this, R.color.colorPrimary));
+            snackbar.show();
+            return;
+        }
         Log.d(TAG, "callRequestInfoDataApi -- orderData: " + orderData.toString());
         final String strUrlRequest = getString(R.string.url_release).concat("pay/ts");
         Log.d(TAG, " callRequestInfoDataApi -- strUrlRequest: " + strUrlRequest);
@@ -1023,6 +1033,15 @@ public class TicketsBasketActivity extends AppCompatActivity implements GestureD
             @Override
             public void onResponse(Call<StripResponse> call, Response<StripResponse> response) {
                 Log.d(TAG, "POST response received for RetrievePayment:" + response);
+                if (response.body() == null) {
+                    waitIndicator.setVisibility(View.GONE);
+                    Snackbar snackbar = Snackbar
+                            .make(findViewById(R.id.ticket_basket_view), getString(R.string.error_server_response), Snackbar.LENGTH_LONG);
+                    View sbView = snackbar.getView();
+                    sbView.setBackgroundColor(ContextCompat.getColor(TicketsBasketActivity.this, R.color.colorPrimary));
+                    snackbar.show();
+                    return;
+                }
                 String clientSecret = response.body().getClientSecret();
                 // These are kept for the apr.php call and for the order records written later.
                 orderReference = response.body().getOrderRef();
