@@ -487,7 +487,7 @@ public class TicketsDetailActivity extends AppCompatActivity implements TicketsA
                 numMeasures++;
             }
 
-        } catch (NumberFormatException ex) {
+        } catch (NumberFormatException | NullPointerException ex) {
             dProductPrice = 9.99;
         }
 
@@ -500,7 +500,7 @@ public class TicketsDetailActivity extends AppCompatActivity implements TicketsA
                 numMeasures++;
             }
 
-        } catch (NumberFormatException ex) {
+        } catch (NumberFormatException | NullPointerException ex) {
             dProductPrice2 = 0.00;
         }
 
@@ -512,7 +512,7 @@ public class TicketsDetailActivity extends AppCompatActivity implements TicketsA
                 iMeasures[numMeasures] = 2;
                 numMeasures++;
             }
-        } catch (NumberFormatException ex) {
+        } catch (NumberFormatException | NullPointerException ex) {
             dProductPrice3 = 0.00;
         }
 
@@ -714,7 +714,7 @@ public class TicketsDetailActivity extends AppCompatActivity implements TicketsA
         // ticket. The basket moves on only when postiveBtnClickedCount equals this total. A group
         // with one choice counts as confirmed at once; any other group that never shows a dialog,
         // or is confirmed empty, must therefore be taken off it.
-        totalOptionsSize += listPlu.size();
+        totalOptionsSize += listPlu != null ? listPlu.size() : 0;
 
         Log.d(TAG, "optionsDialogBuilder totalOptionsSize: " + totalOptionsSize);
 
@@ -723,6 +723,7 @@ public class TicketsDetailActivity extends AppCompatActivity implements TicketsA
             Log.d(TAG, "optionsDialogBuilder -- list PLU is not null -- options.size: "+options.size());
 
             final ArrayList<Integer> checkedItemsList = new ArrayList();
+            int skippedGroups = 0;
 
             for (int i = 0; i < options.size(); i++) {
                 final List optionChoices = ((ListPlu) options.get(i)).getPlus();
@@ -865,7 +866,9 @@ public class TicketsDetailActivity extends AppCompatActivity implements TicketsA
                                                     //remove
 
                                                     for (int j = 0; j < mBookedTicketsList.size(); j++) {
-                                                        if (mBookedTicketsList.get(j).getIdForMultiSelect() == checkedItemsList.get(i)) {
+                                                        if (mBookedTicketsList.get(j).getIdForMultiSelect() == which
+                                                                && ticketId.equals(mBookedTicketsList.get(j).getId())
+                                                                && mBookedTicketsList.get(j).getRecord().equals(((Plu) optionChoices.get(which)).getRecord().toString())) {
                                                             multiChoiceSelectedItemsCount--;
                                                             String removalSTr = ", " + mBookedTicketsList.get(j).getTypeName();
                                                             Log.d(TAG, "OptionsDialogBuilder -- removalSTr: " + removalSTr);
@@ -874,8 +877,10 @@ public class TicketsDetailActivity extends AppCompatActivity implements TicketsA
                                                             strPdtName = new StringBuilder(strPdtName.toString().replace(removalSTr, ""));
                                                             mBookedTicketsList.remove(j);
                                                             checkedItemsList.remove(i);
+                                                            break;
                                                         }
                                                     }
+                                                    break;
                                                 }
                                             }
                                         }
@@ -1094,6 +1099,7 @@ public class TicketsDetailActivity extends AppCompatActivity implements TicketsA
                                 // shows no dialog, so it is removed from the total it was counted
                                 // in.
                                 --totalOptionsSize;
+                                skippedGroups++;
                                 Log.d(TAG, "optionsDialogBuilder -- ELSE PART -- min as 0 and MAx as 0-- positivetnCount: "+postiveBtnClickedCount+" -- options.size: "+options.size()+" -- strPdtName: "+strPdtName+"  -- totalOptionsSize: "+totalOptionsSize);
                             }
 
@@ -1193,8 +1199,8 @@ public class TicketsDetailActivity extends AppCompatActivity implements TicketsA
                     showItemAddedPopup(strPdtName, product);
                 }
             }
-            // Only groups with one choice: nothing to confirm, so move on now.
-            if (listPlu.size() > 0 && postiveBtnClickedCount == listPlu.size()) {
+            // Only groups with one choice or with no dialog: nothing to confirm, so move on now.
+            if (listPlu.size() > 0 && postiveBtnClickedCount == listPlu.size() - skippedGroups) {
                 showItemAddedPopup(strPdtName, product);
             }
         }
