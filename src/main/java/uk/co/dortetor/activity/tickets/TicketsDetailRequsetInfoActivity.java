@@ -143,7 +143,7 @@ public class TicketsDetailRequsetInfoActivity extends AppCompatActivity implemen
 
             if (bundle.containsKey(getString(R.string.preference_booked_tickets_list))) {
                 mRequestInfoList = (ArrayList<Tickets>) bundle.getSerializable(getString(R.string.preference_booked_tickets_list));
-                mRequestInfoListUnsorted = (ArrayList<Tickets>) bundle.getSerializable(getString(R.string.preference_booked_tickets_list));
+                mRequestInfoListUnsorted = new ArrayList<>(mRequestInfoList);
             }
         }
 
@@ -298,16 +298,18 @@ public class TicketsDetailRequsetInfoActivity extends AppCompatActivity implemen
         Log.d(TAG,"optionsDialogBuilder -- listPlusReplaced: "+str);
         final List<ListPlu> listPlu = new Gson().fromJson(str, type);
         options = listPlu;
-        totalOptionsSize = totalOptionsSize + options.size();
+        totalOptionsSize = totalOptionsSize + (listPlu != null ? listPlu.size() : 0);
         Log.d(TAG,"optionsDialogBuilder totalOptionsSize: "+totalOptionsSize);
 
         if(listPlu != null) {
             Log.d(TAG,"optionsDialogBuilder -- list PLU is not null -- options.size: "+options.size());
 
-            final ArrayList<Integer> checkedItemsList = new ArrayList<>();
+            boolean dialogShown = false;
 
             for (int i = 0; i < options.size(); i++) {
 
+                final ArrayList<Integer> checkedItemsList = new ArrayList<>();
+                final ArrayList<Tickets> checkedTicketsList = new ArrayList<>();
                 final List<Plu> choices = options.get(i).getPlus();
                 // The single choice takes the group's price shift through getChoicePrice, which
                 // reads the same first choice.
@@ -416,13 +418,13 @@ public class TicketsDetailRequsetInfoActivity extends AppCompatActivity implemen
                                         bookedList.setPriceAmt((double) getChoicePricePlu(choices.get(which), priceShift));
                                         bookedList.setTicketsCount(1);
                                         bookedList.setIsPluItem(true);
-                                        // The choice index is kept so unchecking can find this
-                                        // booked entry again. Single-choice entries use -1
-                                        // instead.
+                                        // The choice index is kept on the booked entry.
+                                        // Single-choice entries use -1 instead.
                                         bookedList.setIdForMultiSelect(which);
                                         bookedList.setRecord(choices.get(which).getRecord().toString());
                                         mBookedListWithPlu.add(bookedList);
                                         checkedItemsList.add(which);
+                                        checkedTicketsList.add(bookedList);
 
                                         if (nestedProducts.size() > 0){
                                             for (int x = 0; x < nestedProducts.size(); x++){
@@ -442,7 +444,7 @@ public class TicketsDetailRequsetInfoActivity extends AppCompatActivity implemen
                                     for(int o = 0; o < checkedItemsList.size(); o++) {
                                         if(checkedItemsList.get(o) == which){
                                             for(int l = 0; l < mBookedListWithPlu.size(); l++){
-                                                if(mBookedListWithPlu.get(l).getIdForMultiSelect() == checkedItemsList.get(o)){
+                                                if(mBookedListWithPlu.get(l) == checkedTicketsList.get(o)){
                                                     multiChoiceSelectedItemsCount--;
 
                                                     //for strPdtName
@@ -452,9 +454,12 @@ public class TicketsDetailRequsetInfoActivity extends AppCompatActivity implemen
                                                     // of that name from the summary.
                                                     strPdtName = new StringBuilder(strPdtName.toString().replace(removalStr, ""));
                                                     mBookedListWithPlu.remove(l);
-                                                    checkedItemsList.remove(o);
+                                                    break;
                                                 }
                                             }
+                                            checkedTicketsList.remove(o);
+                                            checkedItemsList.remove(o);
+                                            break;
                                         }
                                     }
                                 }
@@ -471,6 +476,7 @@ public class TicketsDetailRequsetInfoActivity extends AppCompatActivity implemen
                         dialog.setCanceledOnTouchOutside(false);
                         dialog.setCancelable(false);
                         dialog.show();
+                        dialogShown = true;
                         // getButton only returns the button once the dialog is shown, so this must
                         // come after show().
                         Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
@@ -603,6 +609,7 @@ public class TicketsDetailRequsetInfoActivity extends AppCompatActivity implemen
                                 dialog.setCanceledOnTouchOutside(false);
                                 dialog.setCancelable(false);
                                 dialog.show();
+                                dialogShown = true;
                         }else if(listPlu.get(i).getMinimum() == 1){
 
                             int mini = listPlu.get(i).getMinimum();
@@ -675,6 +682,7 @@ public class TicketsDetailRequsetInfoActivity extends AppCompatActivity implemen
                             dialog.setCanceledOnTouchOutside(false);
                             dialog.setCancelable(false);
                             dialog.show();
+                            dialogShown = true;
                         }else{
                             // A group with no usable maximum and a minimum other than 1 gets no
                             // dialog, so it is taken off the total.
@@ -763,8 +771,8 @@ public class TicketsDetailRequsetInfoActivity extends AppCompatActivity implemen
                     showItemAddedPopup(strPdtName, product);
                 }
             }
-            // Only groups with one choice: nothing to confirm, so move on now.
-            if (listPlu.size() > 0 && postiveBtnClickedCount == listPlu.size()) {
+            // No dialog was opened and every group is settled: nothing to confirm, so move on now.
+            if (!dialogShown && listPlu.size() > 0 && postiveBtnClickedCount == totalOptionsSize) {
                 showItemAddedPopup(strPdtName, product);
             }
         }
