@@ -374,7 +374,7 @@ public class VoucherListActivity extends AppCompatActivity {
     public void loadVouchers(Integer locationId) {
 
         final ProgressBar waitIndicator = (ProgressBar) findViewById(R.id.vouchers_progressBar);
-        // Shown before the request; only a successful response hides it again.
+        // Shown before the request; any response or failure hides it again.
         waitIndicator.setVisibility(View.VISIBLE);
 
         String strLocationId = String.valueOf(locationId);
@@ -417,10 +417,14 @@ public class VoucherListActivity extends AppCompatActivity {
             public void onResponse(Call<VoucherResponse> call, retrofit2.Response<VoucherResponse> response) {
                 Log.d(TAG, "POST response received for loadevents:" + response);
 
-                // Assumes a successful response: body() and its voucher list are used without a
-                // null check. The field list is replaced first, then the adapter is cleared and
+                // A missing body hides the indicator and keeps the current list; the voucher list
+                // in a body is used without a null check. The field list is replaced first, then the adapter is cleared and
                 // refilled from it, so a reload never appends to earlier results. Retrofit
                 // delivers this callback on the main thread, so views can be updated here.
+                if (response.body() == null) {
+                    waitIndicator.setVisibility(View.GONE);
+                    return;
+                }
                 vouchers.clear();
                 vouchers.addAll(response.body().getVoucher());
                 if (adapterVouchers.getCount() > 0) {
@@ -439,6 +443,7 @@ public class VoucherListActivity extends AppCompatActivity {
             public void onFailure(Call<VoucherResponse> call, Throwable t) {
 
                 Log.d(TAG, t.toString());
+                waitIndicator.setVisibility(View.GONE);
                 Snackbar snackbar = Snackbar.make(findViewById(R.id.voucher_list_view),t.toString(),Snackbar.LENGTH_LONG);
                 snackbar.getView().setBackgroundColor(ContextCompat.getColor(VoucherListActivity.this, R.color.colorPrimary));
                 snackbar.show();
