@@ -56,6 +56,8 @@ public class DeliveryOptionAdapter extends ArrayAdapter<DeliveryOption> implemen
         // Position 0 maps to stored id 1, position 1 to id 2, and so on.
         if (position == deliveryid-1) {//stored delivery option ids start from 1
             setChecked(true);
+        } else {
+            setChecked(false);
         }
 
 
@@ -83,11 +85,13 @@ public class DeliveryOptionAdapter extends ArrayAdapter<DeliveryOption> implemen
     }
 
     /**
-     * Only ever applies bold. Passing false leaves the current typeface as it is.
+     * Applies bold when checked. Passing false restores the normal typeface.
      */
     private void changeDisplay(boolean isChecked) {
         if (isChecked) {
             ipDeliveryOptionName.setTypeface(null, Typeface.BOLD);
+        } else {
+            ipDeliveryOptionName.setTypeface(null, Typeface.NORMAL);
         }
     }
 }
