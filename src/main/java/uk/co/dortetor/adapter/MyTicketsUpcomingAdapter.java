@@ -19,6 +19,7 @@ import com.bumptech.glide.request.RequestOptions;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import uk.co.dortetor.activity.tickets.TicketsBookInterface;
 import uk.co.dortetor.illuminaticlub.R;
@@ -71,11 +72,13 @@ public class MyTicketsUpcomingAdapter extends RecyclerView.Adapter<MyTicketsUpco
             holder.imgEvent.setImageResource(R.drawable.logo);
 
         // A parse failure is only logged: a date failure also skips the time, and any view not yet
-        // set keeps the text it already held.
+        // set is left empty.
         try {
+            holder.txtDate.setText("");
+            holder.txtTime.setText("");
             // Input is "dd MMM yyyy"; output is weekday, day and short month, e.g. "Tuesday 05,
             // Mar".
-            Date date1 = new SimpleDateFormat("dd MMM yyyy").parse(mOrdersList.get(position).getEventDate());
+            Date date1 = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).parse(mOrdersList.get(position).getEventDate());
             SimpleDateFormat format2 = new SimpleDateFormat("EEEE dd, MMM");
             String dttDate = format2.format(date1);
             holder.txtDate.setText(dttDate);
@@ -103,7 +106,7 @@ public class MyTicketsUpcomingAdapter extends RecyclerView.Adapter<MyTicketsUpco
         }
 
         //Show tickets class info list
-        holder.mMyTicketsGridInfoAdapter = new MyTicketsGridInfoAdapter(mContxt, mOrdersList.get(holder.getBindingAdapterPosition()).getTicketsList(), "FromListScreen");
+        holder.mMyTicketsGridInfoAdapter = new MyTicketsGridInfoAdapter(mContxt, mTickets, "FromListScreen");
         // A new adapter is built on every bind, so a recycled row never keeps the previous order's
         // tickets.
         holder.rvGridTicketsClassInfo.setAdapter(holder.mMyTicketsGridInfoAdapter);
@@ -113,7 +116,9 @@ public class MyTicketsUpcomingAdapter extends RecyclerView.Adapter<MyTicketsUpco
         holder.itemView.setOnClickListener(view -> {
             // The position is read when the click happens, not captured at bind time, so it
             // follows later inserts or removals.
-            mBookListener.setTicketsBookListener(holder.getBindingAdapterPosition(), mOrdersList.get(holder.getBindingAdapterPosition()).getEventId());
+            int pos = holder.getBindingAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
+            mBookListener.setTicketsBookListener(pos, mOrdersList.get(pos).getEventId());
         });
     }
 
