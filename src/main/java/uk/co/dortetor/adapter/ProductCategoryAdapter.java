@@ -71,6 +71,10 @@ public class ProductCategoryAdapter extends ArrayAdapter<ProductCategory> {
             Glide.with(convertView).load(storage.concat(slug).concat("/").concat(productCategory.getFilename().trim()))
                     .apply(RequestOptions.placeholderOf(R.drawable.logo))
                     .into(imageView);
+        else {
+            Glide.with(convertView).clear(imageView);
+            imageView.setImageDrawable(null);
+        }
 
         // Return the completed view to render on screen
         return convertView;
