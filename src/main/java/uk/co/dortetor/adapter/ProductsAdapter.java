@@ -139,6 +139,7 @@ public class ProductsAdapter extends ArrayAdapter<Product> {
             tvDesc.setVisibility(View.GONE);
         } else {
             tvDesc.setText(shortDesc);
+            tvDesc.setVisibility(View.VISIBLE);
         }
 
         // Return the completed view to render on screen
