@@ -57,13 +57,14 @@ public class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.TicketsV
         holder.txtEventName.setText(mEventsList.get(position).getName());
         try {
             // The stored date must match "dd MMM yyyy" in the default locale. It is rewritten as
-            // full weekday, day and short month. If parsing fails, only a log line is written and
-            // txtDate is not set.
+            // full weekday, day and short month. If parsing fails, a log line is written and
+            // txtDate shows the stored date text as it is.
             Date temp = new SimpleDateFormat("dd MMM yyyy").parse(mEventsList.get(position).getDate());
             String tDate = new SimpleDateFormat("EEEE dd, MMM").format(temp);
             holder.txtDate.setText(tDate + "\n" + mEventsList.get(position).getStartTime() + ", " + mEventsList.get(position).getLocationName());
         } catch (Exception e) {
             Log.d("TicketsAdapter", "Date Exc: " + e.toString());
+            holder.txtDate.setText(mEventsList.get(position).getDate() + "\n" + mEventsList.get(position).getStartTime() + ", " + mEventsList.get(position).getLocationName());
         }
 
         // The image URL is url_uploads + app_slug + "/" + the trimmed image name.
