@@ -134,7 +134,10 @@ public class TicketsDetailRequestInfoAdapter extends RecyclerView.Adapter<Ticket
             holder.required_checkbox.setVisibility(View.GONE);
         }
 
-        holder.etxtRequestedNameString.addTextChangedListener(new TextWatcher() {
+        if (holder.nameWatcher != null) {
+            holder.etxtRequestedNameString.removeTextChangedListener(holder.nameWatcher);
+        }
+        holder.nameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -150,7 +153,8 @@ public class TicketsDetailRequestInfoAdapter extends RecyclerView.Adapter<Ticket
                 // survives scrolling.
                 mTicketsList.get(holder.getAbsoluteAdapterPosition()).setEnteredRequestName(s.toString());
             }
-        });
+        };
+        holder.etxtRequestedNameString.addTextChangedListener(holder.nameWatcher);
 
         holder.chkBoxRequstCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -221,6 +225,7 @@ public class TicketsDetailRequestInfoAdapter extends RecyclerView.Adapter<Ticket
         TextView txtRequiredInfo, txtRequestedName, txtRequestedDate, required_name, required_date, required_checkbox;
         EditText etxtRequestedNameString, etxtRequestedDateString;
         CheckBox chkBoxRequstCheck;
+        TextWatcher nameWatcher;
 
         TicketsViewHolder(View itemView) {
             super(itemView);
