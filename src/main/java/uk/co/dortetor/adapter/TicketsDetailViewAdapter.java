@@ -15,6 +15,7 @@ import java.math.BigDecimal;
 import java.math.MathContext;
 import java.math.RoundingMode;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Objects;
 
 import uk.co.dortetor.activity.tickets.TicketsAddReduceCountInterface;
@@ -47,7 +48,7 @@ public class TicketsDetailViewAdapter extends RecyclerView.Adapter<TicketsDetail
     private Integer numOrder = 1;
     /**
      * Prices found for the current row, packed from index 0 in the order base, modifier 1,
-     * modifier 2. A skipped price leaves no gap, and these arrays are not cleared between rows.
+     * modifier 2. A skipped price leaves no gap, and unused slots are reset for each row.
      */
     private Integer[] iPriceMeasures = {0, 0, 0};
     private String strMeasure1 = "";
@@ -251,7 +252,12 @@ public class TicketsDetailViewAdapter extends RecyclerView.Adapter<TicketsDetail
             dProductPrice3 = 0.00;
         }
 
-        // Slots at or beyond numMeasures still hold values from an earlier row.
+        // Slots at or beyond numMeasures are reset so no earlier row's values remain.
+        for (int i = numMeasures; i < iPriceMeasures.length; i++) {
+            iPriceMeasures[i] = 0;
+            strMeasures[i] = "";
+            iMeasures[i] = 0;
+        }
         dPriceMeasure1 = iPriceMeasures[0].doubleValue() / 100;
         dPriceMeasure2 = iPriceMeasures[1].doubleValue() / 100;
         dPriceMeasure3 = iPriceMeasures[2].doubleValue() / 100;
@@ -266,9 +272,9 @@ public class TicketsDetailViewAdapter extends RecyclerView.Adapter<TicketsDetail
         bd3 = bd3.round(new MathContext(bd3.precision(), RoundingMode.CEILING));
 
         // Two decimal places, e.g. 12.5 becomes "12.50".
-        strPriceMeasure1 = String.format("%.2f", bd1);
-        strPriceMeasure2 = String.format("%.2f", bd2);
-        strPriceMeasure3 = String.format("%.2f", bd3);
+        strPriceMeasure1 = String.format(Locale.ROOT, "%.2f", bd1);
+        strPriceMeasure2 = String.format(Locale.ROOT, "%.2f", bd2);
+        strPriceMeasure3 = String.format(Locale.ROOT, "%.2f", bd3);
 
         strMeasure1 = strMeasures[0];
         strMeasure2 = strMeasures[1];
