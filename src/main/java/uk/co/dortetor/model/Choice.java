@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * requires all five snake_case keys.
  */
 public class Choice implements Serializable {
-    private static long serialVersionUID = 50L;
+    private static final long serialVersionUID = 50L;
 
     private String choiceName;
     private Integer choiceID;
