@@ -200,7 +200,7 @@ public class InviteChat extends AppCompatActivity implements
 
         // This fires once for every existing message and then for each new one, including messages
         // this device just sent.
-        newMessageReference.addChildEventListener(new ChildEventListener() {
+        messageListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 String messageID = dataSnapshot.getKey();
@@ -259,7 +259,16 @@ public class InviteChat extends AppCompatActivity implements
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
+        };
+        newMessageReference.addChildEventListener(messageListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (newMessageReference != null && messageListener != null) {
+            newMessageReference.removeEventListener(messageListener);
+        }
+        super.onDestroy();
     }
 
     /**
@@ -305,9 +314,10 @@ public class InviteChat extends AppCompatActivity implements
                         String messageID=message.getId();
                         adapter.deleteById(messageID);
                         Log.d(TAG,"deleting messageID" + messageID);
-                        // This removes the local row first, then the current user's unread flag
+                        // This removes the local row first, then the recipient's unread flag
                         // and the stored message.
-                        clearUnreadReference.child(messageID).removeValue();
+                        FirebaseDatabase.getInstance().getReference("unread").child(profile.getGuid())
+                                .child(newMessageReference.getKey()).child(messageID).removeValue();
                         newMessageReference.child(messageID).removeValue();
                     }
                 }
