@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class Option implements Serializable {
 
     private static final String TAG = "OptionClass";
-    private static long serialVersionUID = 59L;
+    private static final long serialVersionUID = 59L;
     private ArrayList<Choice> optionChoices = new ArrayList<>();
     private String optionName;
 
