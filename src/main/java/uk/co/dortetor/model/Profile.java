@@ -90,6 +90,9 @@ public class Profile implements Serializable {
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
+        } catch (StringIndexOutOfBoundsException e) {
+            e.printStackTrace();
+            return null;
         }
         return profile;
     }
