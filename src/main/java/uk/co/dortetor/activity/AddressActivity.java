@@ -108,9 +108,6 @@ public class AddressActivity extends AppCompatActivity implements GestureDetecto
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (gestureCompact.onTouchEvent(event)) {
-            return true;
-        }
         return super.onTouchEvent(event);
     }
 

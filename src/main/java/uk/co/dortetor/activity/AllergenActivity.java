@@ -58,9 +58,6 @@ public class AllergenActivity extends AppCompatActivity implements GestureDetect
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (gestureCompact.onTouchEvent(event)) {
-            return true;
-        }
         return super.onTouchEvent(event);
     }
 

@@ -762,9 +762,6 @@ public class  BasketActivity extends AppCompatActivity implements GestureDetecto
     }
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (gestureCompact.onTouchEvent(event)) {
-            return true;
-        }
         return super.onTouchEvent(event);
     }
 

@@ -81,9 +81,6 @@ public class BioActivity extends AppCompatActivity implements GestureDetector.On
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (gestureCompact.onTouchEvent(event)) {
-            return true;
-        }
         return super.onTouchEvent(event);
     }
 

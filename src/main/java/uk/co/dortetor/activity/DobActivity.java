@@ -255,9 +255,6 @@ public class DobActivity extends AppCompatActivity implements GestureDetector.On
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if(gestureCompact.onTouchEvent(event)){
-            return true;
-        }
         return super.onTouchEvent(event);
     }
 

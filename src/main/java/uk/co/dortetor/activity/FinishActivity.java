@@ -75,12 +75,6 @@ public class FinishActivity extends AppCompatActivity implements GestureDetector
 
         @Override
         public boolean onTouchEvent(MotionEvent event){
-                // The detector returns true only when a listener callback consumed the event,
-                // which in this class is only a qualifying fling.
-                if(gestureCompact.onTouchEvent(event)){
-                        //If right or left swipe then over rides
-                        return true;
-                }
                 return super.onTouchEvent(event);
         }
 

@@ -286,10 +286,6 @@ public class GenderActivity extends AppCompatActivity implements GestureDetector
 
     @Override
     public boolean onTouchEvent(MotionEvent event){
-        if(gestureCompact.onTouchEvent(event)){
-            //If right or left swipe then over rides
-            return true;
-        }
         return super.onTouchEvent(event);
     }
 

@@ -453,9 +453,6 @@ public class HomeActivity extends AppCompatActivity implements eventClickListene
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (this.gestureCompact.onTouchEvent(event)) {
-            return true;
-        }
         return super.onTouchEvent(event);
     }
     @Override

@@ -189,9 +189,6 @@ public class MobileNumberActivity extends AppCompatActivity implements GestureDe
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (this.gestureCompact.onTouchEvent(event)) {
-            return true;
-        }
         return super.onTouchEvent(event);
     }
 

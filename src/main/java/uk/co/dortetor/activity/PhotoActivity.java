@@ -338,10 +338,6 @@ public class PhotoActivity extends AppCompatActivity implements GestureDetector.
 
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent){
-        // Events the detector does not handle fall back to the default Activity handling.
-        if (this.gestureCompact.onTouchEvent(motionEvent)) {
-            return true;
-        }
 
         return super.onTouchEvent(motionEvent);
     }

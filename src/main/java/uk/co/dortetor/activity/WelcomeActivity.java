@@ -93,11 +93,6 @@ public class WelcomeActivity extends AppCompatActivity  implements GestureDetect
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Only receives touches that no view consumed, so the detector here misses gestures made
-        // over the form fields.
-        if (this.gestureCompact.onTouchEvent(event)) {
-            return true;
-        }
         return super.onTouchEvent(event);
     }
 

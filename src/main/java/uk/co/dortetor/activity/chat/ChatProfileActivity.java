@@ -82,9 +82,7 @@ public class ChatProfileActivity extends AppCompatActivity
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (this.gestureCompact.onTouchEvent(event)) {
-            return true;
-        } else return super.onTouchEvent(event);
+        return super.onTouchEvent(event);
     }
 
     /**

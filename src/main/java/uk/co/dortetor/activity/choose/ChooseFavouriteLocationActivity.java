@@ -145,8 +145,6 @@ public class ChooseFavouriteLocationActivity extends AppCompatActivity
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (this.gestureCompact.onTouchEvent(event))
-            return true;
         return super.onTouchEvent(event);
     }
 

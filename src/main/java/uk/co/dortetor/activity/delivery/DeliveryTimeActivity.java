@@ -434,9 +434,6 @@ public class DeliveryTimeActivity extends AppCompatActivity implements GestureDe
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Be sure to call the superclass implementation
-        if (gestureCompact.onTouchEvent(event)) {
-            return true;
-        }
         return super.onTouchEvent(event);
     }
 

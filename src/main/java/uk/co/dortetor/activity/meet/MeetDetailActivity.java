@@ -105,9 +105,6 @@ public class MeetDetailActivity extends AppCompatActivity implements GestureDete
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (gestureCompact.onTouchEvent(event)) {
-            return true;
-        }
         return super.onTouchEvent(event);
     }
 

@@ -426,9 +426,6 @@ public class MenuSubCategoryActivity extends AppCompatActivity implements Gestur
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Be sure to call the superclass implementation
-        if (this.gestureCompact.onTouchEvent(event)) {
-            return true;
-        }
         return super.onTouchEvent(event);
     }
 

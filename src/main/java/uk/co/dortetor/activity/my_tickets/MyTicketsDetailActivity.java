@@ -124,11 +124,6 @@ public class MyTicketsDetailActivity extends AppCompatActivity implements Gestur
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Be sure to call gestureDetector.onTouchEvent(event) first
-        if (this.gestureCompact.onTouchEvent(event)) {
-            return true;
-        }
-        // Otherwise, let the parent activity or other views handle the event
         return super.onTouchEvent(event);
     }
 

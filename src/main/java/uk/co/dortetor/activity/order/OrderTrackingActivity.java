@@ -873,11 +873,7 @@ public class OrderTrackingActivity extends AppCompatActivity implements GestureD
     // gesture capturing
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (gestureCompact.onTouchEvent(event)) {
-            return true;
-        } else {
-            return super.onTouchEvent(event);
-        }
+        return super.onTouchEvent(event);
     }
 
     @Override

@@ -114,9 +114,6 @@ public class ProfileNameActivity extends AppCompatActivity implements GestureDet
 
     @Override
     public boolean onTouchEvent(MotionEvent event){
-        if ( this.gestureCompact.onTouchEvent( event )){
-            return true;
-        }
         return super.onTouchEvent(event);
     }
 

@@ -197,9 +197,6 @@ public class SelectActivity extends AppCompatActivity implements GestureDetector
 
     @Override
     public boolean onTouchEvent(MotionEvent event){
-        // Events that reach the activity itself go to the gesture detector first.
-        if (gestureCompact.onTouchEvent(event))
-            return true;
         return super.onTouchEvent(event);
     }
 

@@ -316,10 +316,6 @@ public class TicketsBasketActivity extends AppCompatActivity implements GestureD
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Touches that reach the activity itself also go to the detector.
-        if (gestureCompact.onTouchEvent(event)) {
-            return true;
-        }
         return super.onTouchEvent(event);
     }
 

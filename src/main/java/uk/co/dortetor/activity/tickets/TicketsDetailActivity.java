@@ -160,9 +160,6 @@ public class TicketsDetailActivity extends AppCompatActivity implements TicketsA
     //Swipe - start
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (gestureCompact.onTouchEvent(event)){
-            return true;
-        }
         return super.onTouchEvent(event);
     }
 

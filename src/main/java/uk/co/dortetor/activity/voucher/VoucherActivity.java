@@ -217,11 +217,6 @@ public class VoucherActivity extends AppCompatActivity implements GestureDetecto
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-
-        if(this.gestureCompact.onTouchEvent(event)) {
-
-            return true;
-        }
         return super.onTouchEvent(event);
     }
 
