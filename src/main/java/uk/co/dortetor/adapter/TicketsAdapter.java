@@ -19,6 +19,7 @@ import com.bumptech.glide.request.RequestOptions;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import uk.co.dortetor.activity.tickets.TicketsBookInterface;
 import uk.co.dortetor.illuminaticlub.R;
@@ -56,10 +57,10 @@ public class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.TicketsV
         holder.txtEventDesc.setText(mEventsList.get(position).getDescription());
         holder.txtEventName.setText(mEventsList.get(position).getName());
         try {
-            // The stored date must match "dd MMM yyyy" in the default locale. It is rewritten as
+            // The stored date must match "dd MMM yyyy" with English month names. It is rewritten as
             // full weekday, day and short month. If parsing fails, a log line is written and
             // txtDate shows the stored date text as it is.
-            Date temp = new SimpleDateFormat("dd MMM yyyy").parse(mEventsList.get(position).getDate());
+            Date temp = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).parse(mEventsList.get(position).getDate());
             String tDate = new SimpleDateFormat("EEEE dd, MMM").format(temp);
             holder.txtDate.setText(tDate + "\n" + mEventsList.get(position).getStartTime() + ", " + mEventsList.get(position).getLocationName());
         } catch (Exception e) {

@@ -44,6 +44,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 
 import uk.co.dortetor.adapter.TicketsDetailViewAdapter;
@@ -190,7 +191,7 @@ public class TicketsDetailActivity extends AppCompatActivity implements TicketsA
         try{
             // The event date must match "dd MMM yyyy". If parsing fails, the date fields stay
             // unset, but name and price are still filled below.
-            Date date = new SimpleDateFormat("dd MMM yyyy").parse(mEvents.getDate());
+            Date date = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).parse(mEvents.getDate());
             SimpleDateFormat formatter = new SimpleDateFormat("EEEE dd, MMM");
             String eventDate = formatter.format(date);
             txtEventTime.setText(eventDate+"\n"+mEvents.getStartTime()+" "+mEvents.getLocationName());

@@ -209,7 +209,7 @@ public class TicketsDetailRequsetInfoActivity extends AppCompatActivity implemen
             // Reads the event date as day, short month and year, and reshows it as weekday, day
             // and short month. On a parse failure the time line stays empty and the error is only
             // logged.
-            Date cdt = new SimpleDateFormat("dd MMM yyyy").parse(mEvents.getDate());
+            Date cdt = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).parse(mEvents.getDate());
             String strDate = new SimpleDateFormat("EEEE dd, MMM").format(cdt);
             txtEventTime.setText(strDate + "\n" + mEvents.getStartTime() + " " + mEvents.getLocationName());
         } catch (Exception e) {
