@@ -525,9 +525,9 @@ public class  BasketActivity extends AppCompatActivity implements GestureDetecto
 
             DateTimeFormatter srcFormat = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm");
             DateTimeFormatter dstFormat = DateTimeFormatter.ofPattern("HH:mm");
-            // Takes the HH:mm part of a yyyy-MM-dd'T'HH:mm value. The time is parsed even for
-            // table service, so an empty stored time throws whenever a delivery option is set.
-            String formatedTime = LocalTime.parse(collectionTime, srcFormat).format(dstFormat);
+            // Takes the HH:mm part of a yyyy-MM-dd'T'HH:mm value. An empty stored time leaves
+            // the time blank.
+            String formatedTime = collectionTime.isEmpty() ? "" : LocalTime.parse(collectionTime, srcFormat).format(dstFormat);
             Log.d(TAG, "deliveryOptionId: " + intDeliveryOptionId);
 
 
