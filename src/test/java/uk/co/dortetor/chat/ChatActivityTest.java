@@ -24,7 +24,9 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import uk.co.dortetor.Host;
 import uk.co.dortetor.Phone;
@@ -95,7 +97,8 @@ public class ChatActivityTest {
     @Test
     public void incomingShownAndMarkedReadAndSelectedOwnMessageDeleted() throws Exception {
         FirebaseDatabase.importJson("{\"messages\":{\"" + CHAT + "\":{"
-                + "\"m1\":{\"senderId\":\"" + ME + "\",\"senderName\":\"Amy\",\"read\":false,\"text\":\"Coming tonight?\",\"timeStamp\":1700000000000}}}}");
+                + "\"m1\":{\"senderId\":\"" + ME + "\",\"senderName\":\"Amy\",\"read\":false,\"text\":\"Coming tonight?\",\"timeStamp\":1700000000000}}},"
+                + "\"unread\":{\"" + BOB + "\":{\"" + CHAT + "\":{\"m1\":true}}}}");
         ChatActivity chat = openChat();
         RecyclerView list = chat.findViewById(R.id.chat_messages_list);
 
@@ -121,7 +124,28 @@ public class ChatActivityTest {
 
         assertEquals("Yes!", shown(list, 0));
         assertNull(read("messages/" + CHAT + "/m1"));
+        assertNull(read("unread/" + BOB + "/" + CHAT + "/m1"));
         assertEquals("Yes!", read("messages/" + CHAT + "/m2/text"));
+    }
+
+    @Test
+    public void aChatLeftAndReturnedToStillShowsWhatArrives() throws Exception {
+        Intent intent = Phone.intentFor(ChatActivity.class)
+                .putExtra("cguid", CHAT).putExtra("userName", "Bob").putExtra("userId", BOB);
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup().visible();
+        RecyclerView list = controller.get().findViewById(R.id.chat_messages_list);
+        send(controller.get().findViewById(R.id.chat_message_input), "Hello Bob");
+        Host.idleUntil(() -> list.getChildCount() == 1);
+
+        // Amy looks at Bob's profile and comes back to the same chat
+        controller.pause().stop().restart().start().resume();
+        FirebaseDatabase.getInstance().getReference().updateChildren(Map.of(
+                "messages/" + CHAT + "/m9", Map.of("senderId", BOB, "senderName", "Bob", "read", false,
+                        "text", "Hi Amy", "timeStamp", 1900000000000L)));
+        Host.idleUntil(() -> list.getAdapter().getItemCount() == 2);
+
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(Boolean.TRUE, read("messages/" + CHAT + "/m9/read"));
     }
 
     @Test

@@ -374,8 +374,8 @@ public class ChatActivity extends AppCompatActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
 
-            // Each selected message is removed from the list, from my unread entries and from
-            // messages/<cguid>.
+            // Each selected message is removed from the list, from both participants' unread
+            // entries and from messages/<cguid>.
             case R.id.action_delete:
 
                 List<Message> selectedMessages = adapter.getSelectedMessages();
@@ -389,6 +389,7 @@ public class ChatActivity extends AppCompatActivity
                     Log.d("ChatActivity", "deleting messageID"+ messageId);
 
                     clearUnreadReference.child(messageId).removeValue();
+                    FirebaseDatabase.getInstance().getReference("unread").child(userId).child(cguid).child(messageId).removeValue();
                     newMessageReference.child(messageId).removeValue();
                     newMessageReference.child(messageId).removeEventListener(messageListener);
 
