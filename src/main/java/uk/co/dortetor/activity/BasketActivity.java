@@ -1076,6 +1076,13 @@ public class  BasketActivity extends AppCompatActivity implements GestureDetecto
             @Override
             public void onResponse(Call<StripResponse> call, retrofit2.Response<StripResponse> response) {
                 Log.d(TAG,"POST response received for RetrievePayment:" + response);
+                if (response.body() == null) {
+                    waitIndicator.setVisibility(View.GONE);
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.basket_view), getString(R.string.error_server_response), Snackbar.LENGTH_LONG);
+                    snackbar.getView().setBackgroundColor(ContextCompat.getColor(BasketActivity.this, R.color.colorPrimary));
+                    snackbar.show();
+                    return;
+                }
                 final String strClientSecret = response.body().getClientSecret();
                 // orderReference and orderId are stored before confirmation, because
                 // PaymentResultCallback sends them to the server once the payment succeeds.
@@ -1288,6 +1295,12 @@ public class  BasketActivity extends AppCompatActivity implements GestureDetecto
                 public void onResponse(Call<OrderReferenceResponse> call, retrofit2.Response<OrderReferenceResponse> response) {
                     Log.d(TAG, "POST response received for payWithBalance:" + response);
                     waitIndicator.setVisibility(View.GONE);
+                    if (response.body() == null) {
+                        Snackbar snackbar = Snackbar.make(findViewById(R.id.basket_view), getString(R.string.error_server_response), Snackbar.LENGTH_LONG);
+                        snackbar.getView().setBackgroundColor(ContextCompat.getColor(BasketActivity.this, R.color.colorPrimary));
+                        snackbar.show();
+                        return;
+                    }
                     orderReference = response.body().getOrderReference();
                     prepareOrderDetails(newOrderID, "paywithbalance", databaseReferenceOrders);
                 }

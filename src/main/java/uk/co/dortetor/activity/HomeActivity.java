@@ -585,6 +585,10 @@ public class HomeActivity extends AppCompatActivity implements eventClickListene
                             public void onResponse(Call<BarcodeRegenerateResponse> call, Response<BarcodeRegenerateResponse> response) {
 
                                 String responseMessage;
+                                if (response.body() == null) {
+                                    waitIndicator.setVisibility(View.GONE);
+                                    return;
+                                }
                                 if (response.body().getStatus().equals("ok")) {
                                     setBarcodeImage(response, alertLayout);
                                     waitIndicator.setVisibility(View.GONE);
@@ -733,6 +737,10 @@ public class HomeActivity extends AppCompatActivity implements eventClickListene
                             public void onResponse(Call<BarcodeRegenerateResponse> call, Response<BarcodeRegenerateResponse> response) {
 
                                 String responseMessage;
+                                if (response.body() == null) {
+                                    waitIndicator.setVisibility(View.GONE);
+                                    return;
+                                }
                                 if (response.body().getStatus().equals("ok")) {
 
                                     setBarcodeImage(response, alertLayout);
@@ -1243,6 +1251,10 @@ public class HomeActivity extends AppCompatActivity implements eventClickListene
                         Log.d(TAG, "POST response received for loadevents:" + response);
                         // The list is cleared and then replaced by the server list, which is
                         // handed to the adapter before the refresh.
+                        if (response.body() == null) {
+                            waitIndicator.setVisibility(View.GONE);
+                            return;
+                        }
                         events.clear();
                         events=response.body().getEvents();
                         adapter.setItems(events);
@@ -1308,6 +1320,10 @@ public class HomeActivity extends AppCompatActivity implements eventClickListene
                     public void onResponse(Call<EventResponse> call, Response<EventResponse> response) {
 
                         Log.d(TAG, "POST response received for loadevents:" + response);
+                        if (response.body() == null) {
+                            waitIndicator.setVisibility(View.GONE);
+                            return;
+                        }
                         events.clear();
                         events=response.body().getEvents();
                         adapter.setItems(events);

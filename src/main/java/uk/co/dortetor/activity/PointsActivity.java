@@ -659,6 +659,10 @@ public class PointsActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<BarcodeRegenerateResponse> call, Response<BarcodeRegenerateResponse> response) {
                         BarcodeRegenerateResponse dr = response.body();
+                        if (dr == null) {
+                            waitIndicator.setVisibility(View.GONE);
+                            return;
+                        }
                         String responseStatus = dr.getStatus();
                         String errorMessage;
 

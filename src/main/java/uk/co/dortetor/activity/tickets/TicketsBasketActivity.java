@@ -763,6 +763,15 @@ public class TicketsBasketActivity extends AppCompatActivity implements GestureD
             @SuppressLint("LongLogTag")
             @Override
             public void onResponse(@NonNull Call<UpdateInstaFollowersCountResponse> call, @NonNull Response<UpdateInstaFollowersCountResponse> response) {
+                if (response.body() == null) {
+                    waitIndicator.setVisibility(View.GONE);
+                    Snackbar snackbar = Snackbar
+                            .make(findViewById(R.id.ticket_basket_view), getString(R.string.error_server_response), Snackbar.LENGTH_LONG);
+                    View sbView = snackbar.getView();
+                    sbView.setBackgroundColor(ContextCompat.getColor(TicketsBasketActivity.this, R.color.colorPrimary));
+                    snackbar.show();
+                    return;
+                }
                 Log.d(TAG, "POST response received for callRequestInfoDataApi:" + response.body().getStatus());
                 String responseStatus = response.body().getStatus();
                 if (responseStatus.equalsIgnoreCase("ok")) {
@@ -1193,6 +1202,14 @@ public class TicketsBasketActivity extends AppCompatActivity implements GestureD
                 public void onResponse(@NonNull Call<OrderReferenceResponse> call, @NonNull Response<OrderReferenceResponse> response) {
                     Log.d(TAG, "POST response received for payWithBalance:" + response);
                     waitIndicator.setVisibility(View.GONE);
+                    if (response.body() == null) {
+                        Snackbar snackbar = Snackbar
+                                .make(findViewById(R.id.ticket_basket_view), getString(R.string.error_server_response), Snackbar.LENGTH_LONG);
+                        View sbView = snackbar.getView();
+                        sbView.setBackgroundColor(ContextCompat.getColor(TicketsBasketActivity.this, R.color.colorPrimary));
+                        snackbar.show();
+                        return;
+                    }
                     // Only the order reference is read from this reply; orderId keeps whatever
                     // value it already had.
                     orderReference = response.body().getOrderReference();
@@ -1279,11 +1296,11 @@ public class TicketsBasketActivity extends AppCompatActivity implements GestureD
             @Override
             public void onResponse(Call<CheckPointResponse> call, Response<CheckPointResponse> response) {
                 Log.d(TAG, "POST response received for checkpoints:" + response);
-                String responseStatus = response.body().getStatus();
+                String responseStatus = response.body() != null ? response.body().getStatus() : null;
                 Log.d(TAG, " Confirmed responseStatus:" + responseStatus);
                 // Only an exact "ok" is accepted here, while callRequestInfoDataApi accepts any
                 // letter case.
-                if (responseStatus.equals("ok")) {
+                if ("ok".equals(responseStatus)) {
                     Integer points_balance = response.body().getPoints();
                     SharedPreferences.Editor editor = sharedPref.edit();
                     // commit() writes the balance to disk before returning, on the main thread.
