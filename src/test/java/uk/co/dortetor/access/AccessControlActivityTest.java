@@ -52,7 +52,7 @@ import uk.co.dortetor.activity.influence.InfluenceLoginActivity;
 import uk.co.dortetor.illuminaticlub.R;
 import uk.co.dortetor.server.ApiServer;
 
-/** Access control (J9): the pages lac gives for the order club, paged through and finished with vac. */
+/** Access control: the pages lac gives for the order club, paged through and finished with vac. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessControlActivityTest {
 

@@ -24,7 +24,7 @@ import uk.co.dortetor.activity.HomeActivity;
 import uk.co.dortetor.illuminaticlub.R;
 import uk.co.dortetor.server.ApiServer;
 
-/** P6 job 8: Home's daily alarm reports the close club to the server as the favourite. */
+/** Home's daily alarm reports the close club to the server as the favourite. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyReportTest {
 

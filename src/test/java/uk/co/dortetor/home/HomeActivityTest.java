@@ -54,7 +54,7 @@ import uk.co.dortetor.illuminaticlub.R;
 import uk.co.dortetor.server.ApiServer;
 import uk.co.dortetor.utils.EventDetail;
 
-/** Home (P6 jobs 1-7): greeting and balance, club events, swipe, event detail, nearest club, presence, rewards QR. */
+/** Home: greeting and balance, club events, swipe, event detail, nearest club, presence, rewards QR. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 

@@ -38,7 +38,7 @@ import uk.co.dortetor.activity.influence.InfluenceLoginActivity;
 import uk.co.dortetor.illuminaticlub.R;
 import uk.co.dortetor.server.ApiServer;
 
-/** Instagram influence (J10): connect, the followers screen, the follower count, removal. Club Soho (id 11). */
+/** Instagram influence: connect, the followers screen, the follower count, removal. Club Soho (id 11). */
 @RunWith(RobolectricTestRunner.class)
 public class InfluenceTest {
 

@@ -27,7 +27,7 @@ import uk.co.dortetor.activity.SettingsActivity;
 import uk.co.dortetor.activity.profile.ProfilePreviewActivity;
 import uk.co.dortetor.illuminaticlub.R;
 
-/** Job 6: the contact page, the settings screen and the allergen list open and show their content. */
+/** The contact page, the settings screen and the allergen list open and show their content. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactSettingsAllergenTest {
 

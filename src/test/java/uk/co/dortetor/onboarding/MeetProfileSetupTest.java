@@ -44,7 +44,7 @@ import uk.co.dortetor.activity.profile.ProfileNameActivity;
 import uk.co.dortetor.illuminaticlub.R;
 import uk.co.dortetor.server.ApiServer;
 
-/** Job 2: the meet profile (name, bio, photo, gender) set up from the messages or meet screen. */
+/** The meet profile (name, bio, photo, gender) set up from the messages or meet screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetProfileSetupTest {
     private ApiServer server;

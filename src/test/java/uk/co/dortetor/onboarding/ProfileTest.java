@@ -37,7 +37,7 @@ import uk.co.dortetor.activity.profile.ProfilePreviewActivity;
 import uk.co.dortetor.illuminaticlub.R;
 import uk.co.dortetor.server.ApiServer;
 
-/** Jobs 3–5: the profile page, editing the name or address, deleting the account. */
+/** The profile page, editing the name or address, deleting the account. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private ApiServer server;

@@ -36,7 +36,7 @@ import uk.co.dortetor.activity.WelcomeActivity;
 import uk.co.dortetor.illuminaticlub.R;
 import uk.co.dortetor.server.ApiServer;
 
-/** Job 1: a first run registers the user (Welcome → mobile → address → date of birth → Finish → np → Home). */
+/** A first run registers the user (Welcome → mobile → address → date of birth → Finish → np → Home). */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
     private ApiServer server;

@@ -43,7 +43,7 @@ import uk.co.dortetor.activity.menu.MenuCategoryActivity;
 import uk.co.dortetor.illuminaticlub.R;
 import uk.co.dortetor.model.Sale;
 
-/** Job 4 of P9: the basket's rows, removal, totals with the group discount, service summary, closing countdown. */
+/** The basket's rows, removal, totals with the group discount, service summary, closing countdown. */
 @RunWith(RobolectricTestRunner.class)
 public class BasketTest {
 

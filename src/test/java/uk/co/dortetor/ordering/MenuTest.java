@@ -51,7 +51,7 @@ import uk.co.dortetor.model.Product;
 import uk.co.dortetor.model.ProductCategory;
 import uk.co.dortetor.model.Sale;
 
-/** Jobs 1-3 of P9: categories and sub-categories, a category's products, the upsell offer. */
+/** Categories and sub-categories, a category's products, the upsell offer. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

@@ -42,7 +42,7 @@ import uk.co.dortetor.activity.order.OrderTrackingActivity;
 import uk.co.dortetor.illuminaticlub.R;
 import uk.co.dortetor.model.Order;
 
-/** Jobs 7-9 of P9: confirmation and live tracking, my orders, the orphan review screen. */
+/** Confirmation and live tracking, my orders, the orphan review screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 

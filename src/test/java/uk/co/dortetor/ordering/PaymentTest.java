@@ -34,7 +34,7 @@ import uk.co.dortetor.illuminaticlub.R;
 import uk.co.dortetor.model.Sale;
 import uk.co.dortetor.server.ApiServer;
 
-/** Jobs 5-6 of P9: Google Pay (the wallet not ready, billing unpaid) and paying from the points balance. */
+/** Google Pay (the wallet not ready, billing unpaid) and paying from the points balance. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 

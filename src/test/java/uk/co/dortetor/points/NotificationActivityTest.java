@@ -30,7 +30,7 @@ import uk.co.dortetor.activity.order.OrderListActivity;
 import uk.co.dortetor.activity.voucher.VoucherListActivity;
 import uk.co.dortetor.illuminaticlub.R;
 
-/** Job 10: the app's and the user's notifications, newest first with time-ago headers; a tap routes by type. */
+/** The app's and the user's notifications, newest first with time-ago headers; a tap routes by type. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationActivityTest {
 

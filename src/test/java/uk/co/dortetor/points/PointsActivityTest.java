@@ -21,7 +21,7 @@ import uk.co.dortetor.activity.PointsActivity;
 import uk.co.dortetor.illuminaticlub.R;
 import uk.co.dortetor.server.ApiServer;
 
-/** Job 9: the points screen shows the server's balance and group, and a QR of a fresh one-time code per authentication. */
+/** The points screen shows the server's balance and group, and a QR of a fresh one-time code per authentication. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsActivityTest {
 

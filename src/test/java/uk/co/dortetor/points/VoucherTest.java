@@ -17,7 +17,7 @@ import uk.co.dortetor.activity.voucher.VoucherActivity;
 import uk.co.dortetor.activity.voucher.VoucherListActivity;
 import uk.co.dortetor.illuminaticlub.R;
 
-/** Job 11: the order club's vouchers (lv) listed; a tap opens the voucher with its QR. */
+/** The order club's vouchers (lv) listed; a tap opens the voucher with its QR. */
 @RunWith(RobolectricTestRunner.class)
 public class VoucherTest {
 

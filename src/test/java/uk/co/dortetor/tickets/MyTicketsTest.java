@@ -38,7 +38,7 @@ import uk.co.dortetor.activity.tickets.TicketsActivity;
 import uk.co.dortetor.illuminaticlub.R;
 import uk.co.dortetor.utils.Tickets;
 
-/** Job 6: the orders kept under tickets/<guid>, split by event start into Upcoming and Past, and one ticket shown. */
+/** The orders kept under tickets/<guid>, split by event start into Upcoming and Past, and one ticket shown. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTicketsTest {
 

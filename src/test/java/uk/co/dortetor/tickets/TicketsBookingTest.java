@@ -39,7 +39,7 @@ import uk.co.dortetor.activity.tickets.TicketsDetailActivity;
 import uk.co.dortetor.activity.tickets.TicketsDetailRequsetInfoActivity;
 import uk.co.dortetor.illuminaticlub.R;
 
-/** Jobs 3 and 4: the information each ticket asks for, then each booked ticket's options, up to the basket. */
+/** The information each ticket asks for, then each booked ticket's options, up to the basket. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketsBookingTest {
 

@@ -39,7 +39,7 @@ import uk.co.dortetor.activity.tickets.TicketsDetailActivity;
 import uk.co.dortetor.illuminaticlub.R;
 import uk.co.dortetor.utils.Event;
 
-/** Jobs 1 and 2: the ticketed events of the order club, and picking quantities priced at the club's level. */
+/** The ticketed events of the order club, and picking quantities priced at the club's level. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketsBrowseTest {
 

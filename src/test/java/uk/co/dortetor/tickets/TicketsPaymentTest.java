@@ -42,7 +42,7 @@ import uk.co.dortetor.activity.tickets.TicketsDetailActivity;
 import uk.co.dortetor.activity.tickets.TicketsDetailRequsetInfoActivity;
 import uk.co.dortetor.illuminaticlub.R;
 
-/** Job 5: the basket, paid from the points balance, recorded by the server and in the database, then My tickets. */
+/** The basket, paid from the points balance, recorded by the server and in the database, then My tickets. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketsPaymentTest {
 
