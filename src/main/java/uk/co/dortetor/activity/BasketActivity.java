@@ -1567,13 +1567,13 @@ public class  BasketActivity extends AppCompatActivity implements GestureDetecto
             e.printStackTrace();
         }
         if (dateFinal != null && dateTested != null) {
-            long hours = dateTested.getTime();
-            long fundae = dateFinal.getTime();
+            long nowMillis = dateTested.getTime();
+            long closingMillis = dateFinal.getTime();
             // Once closing time has passed, the duration is negative and the timer finishes
             // without ticking.
             if (textTimer != null)
                 textTimer.cancel();
-            textTimer = new CountDownTimer(fundae - hours, 1000) {
+            textTimer = new CountDownTimer(closingMillis - nowMillis, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     setCloseTime(millisUntilFinished);
