@@ -778,20 +778,20 @@ public class HomeActivity extends AppCompatActivity implements eventClickListene
     private void checkPointsCPG(){
 
         SharedPreferences sharedPref = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
-        String dmn = sharedPref.getString(getString(R.string.preference_mobile_number_def), "");
+        String mobileNumber = sharedPref.getString(getString(R.string.preference_mobile_number_def), "");
 
         String strUrlRequest = getString(R.string.url_release).concat("cpg");
         Log.d(TAG, "strUrlRequest: " + strUrlRequest);
         final JSONObject mainObject = new JSONObject();
         Log.d(TAG, "customerkey:" + strKey);
         Log.d(TAG, "userid:" + strGuid);
-        Log.d(TAG, "mobilenumber:" + dmn);
+        Log.d(TAG, "mobilenumber:" + mobileNumber);
 
 
         try {
             mainObject.put("customerkey", strKey);
             mainObject.put("userid", strGuid);
-            mainObject.put("mobilenumber", dmn);
+            mainObject.put("mobilenumber", mobileNumber);
 
         } catch (Exception e) {
             Snackbar snackbar = Snackbar.make(findViewById(R.id.home_view), String.valueOf(e), Snackbar.LENGTH_LONG);
