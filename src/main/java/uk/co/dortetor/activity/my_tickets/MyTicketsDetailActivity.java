@@ -111,8 +111,8 @@ public class MyTicketsDetailActivity extends AppCompatActivity implements Gestur
         // The "bundle" key and the preference_tickets_events_list key must match what the
         // fragments put in setTicketsBookListener. Without the extra, mEvents stays null.
         if (i.hasExtra("bundle")) {
-            Bundle abc = i.getBundleExtra("bundle");
-            mEvents = (TicketsOrder) abc.getSerializable(getString(R.string.preference_tickets_events_list));
+            Bundle eventBundle = i.getBundleExtra("bundle");
+            mEvents = (TicketsOrder) eventBundle.getSerializable(getString(R.string.preference_tickets_events_list));
         }
     }
 

@@ -122,9 +122,9 @@ public class MyTicketsPastFragment extends Fragment implements TicketsBookInterf
                 " -- pos: " + position +
                 " -- Id: " + mPastEventsList.get(position));
         Intent i = new Intent(getActivity(), MyTicketsDetailActivity.class);
-        Bundle abc = new Bundle();
-        abc.putSerializable(getString(R.string.preference_tickets_events_list), mPastEventsList.get(position));
-        i.putExtra("bundle", abc);
+        Bundle eventBundle = new Bundle();
+        eventBundle.putSerializable(getString(R.string.preference_tickets_events_list), mPastEventsList.get(position));
+        i.putExtra("bundle", eventBundle);
         startActivity(i);
     }
 }

@@ -133,9 +133,9 @@ public class MyTicketsUpcomingFragment extends Fragment implements TicketsBookIn
                 " -- pos: " + position +
                 " -- Id: " + mUpcomingEventsList.get(position));
         Intent i = new Intent(getActivity(), MyTicketsDetailActivity.class);
-        Bundle abc = new Bundle();
-        abc.putSerializable(getString(R.string.preference_tickets_events_list), mUpcomingEventsList.get(position));
-        i.putExtra("bundle", abc);
+        Bundle eventBundle = new Bundle();
+        eventBundle.putSerializable(getString(R.string.preference_tickets_events_list), mUpcomingEventsList.get(position));
+        i.putExtra("bundle", eventBundle);
         startActivity(i);
     }
 }
