@@ -1092,24 +1092,24 @@ public class TicketsBasketActivity extends AppCompatActivity implements GestureD
         intDeliveryOptionId = sharedPref.getInt(getString(R.string.preference_order_delivery_option_id), 1);
 
         for (Tickets mTickets : bookedTicketsList) {
-            JSONObject pnp = new JSONObject();
+            JSONObject itemJson = new JSONObject();
             try {
                 Log.d(TAG, "retrievePaymentIntent --sale.getRecord():  " + mTickets.getRecord());
-                pnp.put("pluId", mTickets.getRecord());
+                itemJson.put("pluId", mTickets.getRecord());
                 // The quantity is sent as decimal text, so a count of 3 becomes "3.0".
-                pnp.put("quantity", String.valueOf(mTickets.getTicketsCount().doubleValue()));
+                itemJson.put("quantity", String.valueOf(mTickets.getTicketsCount().doubleValue()));
 
                 String strPricetoDisplay = mTickets.getDisplaydPriceWithEuro();
                 // value is the unit display price without "£", for example "£12.50" becomes
                 // "12.50". It is not the line total.
                 String key = strPricetoDisplay.replaceAll("£", "").trim();
-                pnp.put("value", key);
+                itemJson.put("value", key);
 
-                pnp.put("name", mTickets.getTypeName());
-                pnp.put("pricelevel", String.valueOf(intPriceLevel));
-                pnp.put("priceshift", String.valueOf(0));
-                pnp.put("condiment", String.valueOf(mTickets.getIsPluItem()));
-                jsArray.put(pnp);
+                itemJson.put("name", mTickets.getTypeName());
+                itemJson.put("pricelevel", String.valueOf(intPriceLevel));
+                itemJson.put("priceshift", String.valueOf(0));
+                itemJson.put("condiment", String.valueOf(mTickets.getIsPluItem()));
+                jsArray.put(itemJson);
             } catch (Exception e) {
                 waitIndicator.setVisibility(View.GONE);
                 Snackbar snackbar = Snackbar
