@@ -513,7 +513,7 @@ public class TicketsDetailRequsetInfoActivity extends AppCompatActivity implemen
 
                     } else {
 
-                        int mixiIndex = -1;
+                        int checkedItem = -1;
                         if (listPlu.get(i).getMaximum() == 1) {
 
                             int minimum = listPlu.get(i).getMinimum();
@@ -524,15 +524,15 @@ public class TicketsDetailRequsetInfoActivity extends AppCompatActivity implemen
                             // total 2, then A gives clicks 2 and total 2, and the popup shows.
                             // Skipping B gives clicks 0 and total 1, then A gives 1 and 1.
                             if(listPlu.get(i).getMinimum() == 0){
-                                mixiIndex = -1;
+                                checkedItem = -1;
                                 totalOptionsSize--;
                             }else{
-                                mixiIndex = 0;
+                                checkedItem = 0;
                             }
 
                             // The selection is read from the list view when Next is pressed, so no
                             // per-click work is needed here.
-                            builder.setSingleChoiceItems(menu, mixiIndex, new DialogInterface.OnClickListener() {
+                            builder.setSingleChoiceItems(menu, checkedItem, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
@@ -613,15 +613,15 @@ public class TicketsDetailRequsetInfoActivity extends AppCompatActivity implemen
                         }else if(listPlu.get(i).getMinimum() == 1){
 
                             int mini = listPlu.get(i).getMinimum();
-                            int mixIndex1;
+                            int requiredCheckedItem;
 
                             if(listPlu.get(i).getMinimum() == 0){
-                                mixIndex1 = -1;
+                                requiredCheckedItem = -1;
                             }else{
-                                mixIndex1 = 0;
+                                requiredCheckedItem = 0;
                             }
 
-                            builder.setSingleChoiceItems(menu, mixIndex1, new DialogInterface.OnClickListener() {
+                            builder.setSingleChoiceItems(menu, requiredCheckedItem, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
