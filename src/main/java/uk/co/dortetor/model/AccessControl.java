@@ -195,13 +195,13 @@ public class AccessControl{
      */
     public static ArrayList<AccessControl> fromJson(JSONArray jsonObjects) {
         // The array length is only an upper bound on how many entries are kept.
-        ArrayList<AccessControl> users = new ArrayList<AccessControl>(jsonObjects.length());
+        ArrayList<AccessControl> accessControls = new ArrayList<AccessControl>(jsonObjects.length());
         // Process each result in json array, decode and convert to business
         // object
         for (int i = 0; i < jsonObjects.length(); i++) {
-            JSONObject ateryJson = null;
+            JSONObject accessControlJson = null;
             try {
-                ateryJson = jsonObjects.getJSONObject(i);
+                accessControlJson = jsonObjects.getJSONObject(i);
             } catch (Exception e) {
                 // A non-object element, such as a bare number, is skipped rather than stopping the
                 // loop.
@@ -209,12 +209,12 @@ public class AccessControl{
                 continue;
             }
 
-            AccessControl product = AccessControl.fromJson(ateryJson);
-            if (product != null) {
-                users.add(product);
+            AccessControl accessControl = AccessControl.fromJson(accessControlJson);
+            if (accessControl != null) {
+                accessControls.add(accessControl);
             }
         }
 
-        return users;
+        return accessControls;
     }
 }
