@@ -114,9 +114,9 @@ import uk.co.dortetor.model.Table;
             Bundle bundle = intent.getBundleExtra("bundle");
             basket = (ArrayList<Sale>) bundle.getSerializable("basket");
             categories = (ArrayList<ProductCategory>) bundle.getSerializable("categories");
-            currentCategoryID = (Integer) bundle.getInt("categoryid");
-            currentCategoryIndex = (Integer) bundle.getInt("categoryindex");
-            giftMessage = (String) bundle.getString("gift_message", "");
+            currentCategoryID = bundle.getInt("categoryid");
+            currentCategoryIndex = bundle.getInt("categoryindex");
+            giftMessage = bundle.getString("gift_message", "");
             // ReturnToBasket can only be true when a bundle arrived, so the category Integers
             // unboxed when building the basket bundle are always set.
             bReturnToBasket = Boolean.valueOf(bundle.getBoolean("ReturnToBasket"));
