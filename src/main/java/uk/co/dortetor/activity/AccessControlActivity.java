@@ -1006,15 +1006,8 @@ public class AccessControlActivity extends AppCompatActivity {
             public void onResponse(Call<AccessFinishResponse> call, Response<AccessFinishResponse> response) {
 
                 Log.d(TAG, "POST response received for loadevents:" + response);
-                if (!response.isSuccessful() || response.body() == null) {
-                    waitIndicator.setVisibility(View.GONE);
-                    Snackbar snackbarFail = Snackbar.make(AccessControlActivity.this.findViewById(R.id.accesscontrol_view), R.string.error_unable_to_save_profile, Snackbar.LENGTH_LONG);
-                    snackbarFail.getView().setBackgroundColor(
-                            ContextCompat.getColor(AccessControlActivity.this, R.color.colorPrimary));
-                    snackbarFail.show();
-                    return;
-                }
-                String responseStatus = response.body().getStatus();
+                // A reply without a body has no status, so it takes the save-error branch below.
+                String responseStatus = response.body() != null ? response.body().getStatus() : "";
 
                 Log.d(TAG, " Confirmed responseStatus:" + responseStatus);
 
