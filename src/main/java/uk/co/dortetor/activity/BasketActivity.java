@@ -1128,13 +1128,7 @@ public class  BasketActivity extends AppCompatActivity implements GestureDetecto
         EditText editText = findViewById(R.id.basket_gift_message);
         giftMessage = editText.getText().toString();
 
-        undiscountedTotal = 0.0d;
-        discountedTotal = 0.0d;
-        discountProvided = 0.0d;
         for (int i = 0; i < basket.size(); i++) {
-            Double doublePrice = (double) (basket.get(i).getPrice() * basket.get(i).getSaleQuantity());
-            undiscountedTotal = undiscountedTotal + doublePrice / 100d;
-            discountedTotal = discountedTotal + doublePrice * (1D - discountPercentage / 100D) / 100D;
             JSONObject jsonObjectItem = new JSONObject();
             try {
                 String strQuantity = basket.get(i).getSaleMeasure();
