@@ -78,11 +78,13 @@ public class DobActivity extends AppCompatActivity implements GestureDetector.On
         }
 
         // When a date of birth is not required or was already saved, the next screen starts at
-        // once. The rest of onCreate still runs and inflates this layout.
+        // once and this one closes, so Back does not return to it. The rest of onCreate still runs
+        // and inflates this layout.
         if(!dobRequired || dobSetup)
         {
             //launch the next Activity
             launchNewActivity();
+            finish();
         }
 
         setContentView(R.layout.dob_view);

@@ -119,6 +119,16 @@ public class RegistrationTest {
         refusedOn(again);
     }
 
+    @Test
+    public void aSavedDateOfBirthIsNotAskedAgain() throws Exception {
+        prefs().edit().putBoolean(string(R.string.preference_dob_required), true)
+                .putBoolean(string(R.string.preference_setup_dob_complete), true).commit();
+        DobActivity dob = Phone.open(DobActivity.class);
+        Phone.next(dob, FinishActivity.class);
+        // Back from Finish does not come back to the date of birth.
+        assertTrue(dob.isFinishing());
+    }
+
     private static void refusedOn(Activity a) {
         assertNull(shadowOf(a).getNextStartedActivity());
         assertFalse(prefs().getBoolean(string(R.string.preference_setup_dob_complete), false));
