@@ -121,6 +121,17 @@ public class DeliveryTest {
     }
 
     @Test
+    public void aTimeAfterTheWindowIsSavedAsItsLastSlot() throws Exception {
+        DeliveryTimeActivity time = deliveryTime(10);
+        NumberPicker hours = spinner(time, "hour");
+        assertTrue("no slots", Host.idleUntil(() -> hours.getDisplayedValues() != null));
+        hours.setValue(12);
+        spinner(time, "minute").setValue(5);
+        Phone.click(time, "Select time");
+        assertTrue(prefs().getString(string(R.string.preference_delivery_collection_time), "").endsWith("T22:00"));
+    }
+
+    @Test
     public void closedWindowSaysSoAndReturnsToTheOrderingHub() throws Exception {
         DeliveryTimeActivity time = deliveryTime(23);
         Dialog closed = Venue.dialog();

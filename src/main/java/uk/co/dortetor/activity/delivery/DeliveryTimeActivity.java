@@ -281,12 +281,11 @@ public class DeliveryTimeActivity extends AppCompatActivity implements GestureDe
                 +String.valueOf(displayedMinuteValues[pickDeliveryTime.getMinute()]);
 
         LocalTime selectedTime =  LocalTime.parse(strSelectedTime);
-        // With an end time of 21:45 this gives 21:50. An exact 21:40 also moves up to 21:50, and
-        // 21:55 becomes 22:00 because plusMinutes carries into the hour.
+        // With an end time of 21:45 this gives 21:40, and an end time of 22:00 gives 22:00.
         if(selectedTime.isAfter(deliveryEndTime)) {
-            // round up to the next 10-minute slot
+            // round down to the last 10-minute slot inside the window
             strSelectedTime = LocalTime.of(deliveryEndTime.getHour(), 0)
-                    .plusMinutes((deliveryEndTime.getMinute()/10+1)*10).toString();
+                    .plusMinutes((deliveryEndTime.getMinute()/10)*10).toString();
         }
         selectedTime = LocalTime.parse(strSelectedTime);
         // This check runs after the end-time clamp, so if both apply, the earliest allowed time
