@@ -83,9 +83,9 @@ public class MyTicketsUpcomingAdapter extends RecyclerView.Adapter<MyTicketsUpco
             String dttDate = format2.format(date1);
             holder.txtDate.setText(dttDate);
 
-            // The input carries no AM/PM, so "07:30" is read as morning and shown as "07:30 AM";
-            // upper-casing keeps the marker in capitals.
-            Date dateTime = new SimpleDateFormat("hh:mm").parse(mOrdersList.get(position).getEventStartTime());
+            // The input is in 24-hour form, so "12:30" is shown as "12:30 PM"; upper-casing keeps
+            // the marker in capitals.
+            Date dateTime = new SimpleDateFormat("HH:mm").parse(mOrdersList.get(position).getEventStartTime());
             SimpleDateFormat format3 = new SimpleDateFormat("hh:mm a");
             String dttTime = format3.format(dateTime).toUpperCase();
             holder.txtTime.setText(dttTime);

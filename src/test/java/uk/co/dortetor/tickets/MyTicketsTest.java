@@ -26,7 +26,9 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import uk.co.dortetor.Host;
 import uk.co.dortetor.Phone;
@@ -94,6 +96,10 @@ public class MyTicketsTest {
         assertEquals("Jazz Brunch", text(row(upcoming, 0), R.id.txt_event_name));
         assertEquals("New Year Ball", text(row(upcoming, 1), R.id.txt_event_name));
         assertEquals("Summer Party", text(row(list(mine, MyTicketsPastFragment.class, 1), 0), R.id.txt_event_name));
+        // Start times are kept in 24-hour form: 12:30 is after noon.
+        assertEquals("12:30 PM", text(row(upcoming, 0), R.id.txt_time));
+        tap(row(upcoming, 0));
+        assertTrue(text(follow(mine, MyTicketsDetailActivity.class), R.id.txt_event_time).endsWith(" 12:30 PM"));
 
         tap(row(upcoming, 1));
         MyTicketsDetailActivity ticket = follow(mine, MyTicketsDetailActivity.class);
@@ -106,5 +112,16 @@ public class MyTicketsTest {
         assertEquals("Cloakroom", text(row(rows, 1), R.id.txt_ticket_name));
 
         assertEquals("%" + guid + "ORD-FARa?", Phone.qrCode(ticket.findViewById(R.id.barcode)));
+    }
+
+    @Test
+    public void theTabsAreShownAgainWhenTheScreenIsRecreated() throws Exception {
+        String guid = member(11, "Illuminati Soho", 1);
+        order(guid, "-Na3", "ORD-PAST", "Summer Party", -10, "20:00", line(931, "Entry", 1, false));
+        ActivityController<MyTicketsActivity> screen =
+                Robolectric.buildActivity(MyTicketsActivity.class, Phone.intentFor(MyTicketsActivity.class)).setup();
+        assertTrue(Host.idleUntil(() -> list(screen.get(), MyTicketsPastFragment.class, 1) != null));
+        screen.recreate();
+        assertTrue(Host.idleUntil(() -> list(screen.get(), MyTicketsPastFragment.class, 1) != null));
     }
 }

@@ -161,12 +161,12 @@ public class MyTicketsDetailActivity extends AppCompatActivity implements Gestur
         // When both names are missing from preferences this shows a single space.
         txtUserName.setText(mFirstName + " " + mLastName);
         try {
-            // Month names are parsed in English and formatted in the device default locale. Lenient parsing
-            // lets "13:30" through under "hh:mm", which is shown as "01:30 PM". Any failure is
+            // Month names are parsed in English and formatted in the device default locale. The
+            // start time is in 24-hour form, so "13:30" is shown as "01:30 PM". Any failure is
             // only logged and the time text is left as laid out.
             Date mEventStartDate = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).parse(mEvents.getEventDate());
             SimpleDateFormat sdfDate = new SimpleDateFormat("dd MMM,");
-            Date mStartTime = new SimpleDateFormat("hh:mm").parse(mEvents.getEventStartTime());
+            Date mStartTime = new SimpleDateFormat("HH:mm").parse(mEvents.getEventStartTime());
             SimpleDateFormat sdfTime = new SimpleDateFormat("hh:mm a");
             txtTime.setText(sdfDate.format(mEventStartDate).toUpperCase() + " " + sdfTime.format(mStartTime).toUpperCase());
         } catch (Exception e) {

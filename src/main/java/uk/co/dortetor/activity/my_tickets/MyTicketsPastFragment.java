@@ -41,6 +41,12 @@ public class MyTicketsPastFragment extends Fragment implements TicketsBookInterf
     private final static String TAG = MyTicketsPastFragment.class.getSimpleName();
     private TextView txtNoEvents;
 
+    // Used when the system re-creates the fragment: MyTicketsActivity then reloads the orders and
+    // rebuilds both tabs.
+    public MyTicketsPastFragment() {
+        this(new ArrayList<>());
+    }
+
     // Constructor to set the parsed list
     public MyTicketsPastFragment(ArrayList<TicketsOrder> pastEventsList) {
         // The list is held by reference, not copied, and is sorted in place, so the caller's list

@@ -41,6 +41,12 @@ public class MyTicketsUpcomingFragment extends Fragment implements TicketsBookIn
     private final static String TAG = MyTicketsUpcomingFragment.class.getSimpleName();
     private TextView txtNoEvents;
 
+    // Used when the system re-creates the fragment: MyTicketsActivity then reloads the orders and
+    // rebuilds both tabs.
+    public MyTicketsUpcomingFragment() {
+        this(new ArrayList<>());
+    }
+
     // Constructor to receive data
     public MyTicketsUpcomingFragment(ArrayList<TicketsOrder> upcomingEvents) {
         // The list is held by reference, not copied, and is sorted in place, so the caller's list
