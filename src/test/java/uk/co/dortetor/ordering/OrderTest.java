@@ -30,7 +30,9 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import uk.co.dortetor.Host;
 import uk.co.dortetor.Phone;
@@ -122,6 +124,10 @@ public class OrderTest {
         Host.idleUntil(() -> true);
         assertTrue(stage(tracking, R.id.order_tracking_stage_4_image).isRunning());
         assertFalse(stage(tracking, R.id.order_tracking_stage_5_image).isRunning());
+        // An order without a status leaves the stages as they are.
+        mine.child(key).child("orderStatus").removeValue();
+        Host.idleUntil(() -> true);
+        assertTrue(stage(tracking, R.id.order_tracking_stage_4_image).isRunning());
         mine.child(key).child("orderStatus").setValue(1);
         assertTrue(Host.idleUntil(() -> "Order declined".equals(text(tracking, R.id.order_tracking_stage_2))));
         assertEquals(View.INVISIBLE, tracking.findViewById(R.id.order_tracking_stage_3_image).getVisibility());
@@ -131,6 +137,30 @@ public class OrderTest {
         ListView infoList = info.findViewById(R.id.order_item_list);
         assertTrue(infoList.getAdapter().getItem(0).toString().contains("2 x  Espresso Martini"));
         assertEquals("Total: £19.80", text(info, R.id.order_info_total_cost));
+    }
+
+    @Test
+    public void aClosedTrackingScreenNoLongerFollowsTheOrder() throws Exception {
+        String key = record("ORD-20002", "2024-06-01 19:00", 2);
+        Order order = new Order();
+        order.setOrderReference("ORD-20002");
+        order.setOrderId(key);
+        order.setOrderCost("19.80");
+        order.setOrderDeliveryOption(1);
+        order.setOrderStatus(2);
+        order.setOrderList(lines());
+        Intent intent = Phone.intentFor(OrderTrackingActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("order", order);
+        intent.putExtra("bundle", bundle);
+        ActivityController<OrderTrackingActivity> screen = Robolectric.buildActivity(OrderTrackingActivity.class, intent).setup();
+        OrderTrackingActivity tracking = screen.get();
+        Host.idleUntil(() -> true);
+        String stage2 = text(tracking, R.id.order_tracking_stage_2);
+        screen.pause().stop().destroy();
+        mine.child(key).child("orderStatus").setValue(1);
+        Host.idleUntil(() -> true);
+        assertEquals(stage2, text(tracking, R.id.order_tracking_stage_2));
     }
 
     @Test

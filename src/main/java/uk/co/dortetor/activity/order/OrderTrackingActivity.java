@@ -573,8 +573,7 @@ public class OrderTrackingActivity extends AppCompatActivity implements GestureD
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // Both values come from the watched order node. If the orderStatus child is
-                // missing, the value is null, and unboxing it in the comparisons below throws
-                // NullPointerException.
+                // missing, the value is null and no stage changes.
                 orderStatusChange = snapshot.child("orderStatus").getValue(Integer.class);
                 delOption = snapshot.child("deliveryOption").getValue(Integer.class);
 
@@ -584,9 +583,9 @@ public class OrderTrackingActivity extends AppCompatActivity implements GestureD
                 // starts stage 2, 4 adds stage 3, 5 adds stage 4, and exactly 6 adds stage 5. Each
                 // callback restarts every stage its status reaches, so status 5 starts stages 2, 3
                 // and 4 again. Values of 0 or below change nothing.
-                if(orderStatusChange == 1) {
+                if(orderStatusChange != null && orderStatusChange == 1) {
                     cancelOrder();
-                } else if(orderStatusChange >= 2) {
+                } else if(orderStatusChange != null && orderStatusChange >= 2) {
                     // After cancelOrder, this field holds the rejection drawable's animation, so a
                     // later status of 2 or more starts that one instead.
                     stage2Animation.start();
@@ -651,6 +650,19 @@ public class OrderTrackingActivity extends AppCompatActivity implements GestureD
 
         // raise the screen brightness gradually to full
         adjustScreenBrightness();
+    }
+
+    //
+    // Override method for onDestroy()
+    //
+    // Parameters: None
+    // Result: None
+    // Action: stop following the order's status
+    //
+    @Override
+    protected void onDestroy() {
+        orderFirbaseReference.removeEventListener(orderStatusListener);
+        super.onDestroy();
     }
 
     //
