@@ -63,6 +63,19 @@ public class ChooseVenueTest {
     }
 
     @Test
+    public void withTheUserLocatedTheNearestClubBecomesTheCloseAndOrderClub() throws Exception {
+        prefs().edit().putBoolean(string(R.string.preference_location_found), true)
+                .putBoolean(string(R.string.preference_clubs_loaded), true)
+                .putInt(string(R.string.preference_close_club), 11).commit();
+        ChooseLocationActivity venue = Phone.open(ChooseLocationActivity.class);
+        ListView list = venue.findViewById(R.id.which_club);
+        assertTrue(Host.idleUntil(() -> list.getAdapter().getCount() == 4));
+        assertEquals(13, prefs().getInt(string(R.string.preference_close_club), 0));
+        assertEquals("Illuminati Camden", prefs().getString(string(R.string.preference_close_club_name), ""));
+        assertEquals(13, prefs().getInt(string(R.string.preference_order_club_id), 0));
+    }
+
+    @Test
     public void favouriteVenueIsStoredAndTheScreenCloses() throws Exception {
         ChooseFavouriteLocationActivity favourite = Phone.open(ChooseFavouriteLocationActivity.class);
         ListView list = favourite.findViewById(R.id.which_club);

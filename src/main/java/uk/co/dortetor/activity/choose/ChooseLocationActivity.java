@@ -525,7 +525,7 @@ public class ChooseLocationActivity extends AppCompatActivity implements OnMapRe
 
     /**
      * Requests the club list ("ll" endpoint), then either auto-selects a single club or fills the
-     * list and map. After queuing the request, it also refreshes the stored close club from
+     * list and map. Once the clubs arrive, it also refreshes the stored close club from
      * preferences.
      */
     public void loadClubs() {
@@ -636,6 +636,46 @@ public class ChooseLocationActivity extends AppCompatActivity implements OnMapRe
                         }
                     });
                 }
+                // Once the clubs are in, the nearest one is stored as the close club.
+                sharedPref = getSharedPreferences(
+                        getString(R.string.preference_file_key), Context.MODE_PRIVATE);
+                locationFound = sharedPref.getBoolean(getString(R.string.preference_location_found), false);
+                booClubsLoaded = sharedPref.getBoolean(getString(R.string.preference_clubs_loaded), false);
+                firstLocation = sharedPref.getBoolean(getString(R.string.preference_first_location), false);
+                Log.d(TAG, "firstLocation boolean: " + firstLocation + " -- locationFound: " + locationFound + " -- booClubsLoaded: " + booClubsLoaded);
+                Integer currentCloseClubID = sharedPref.getInt(getString(R.string.preference_close_club), 1);
+                Boolean hasOrderClub = sharedPref.getBoolean(getString(R.string.preference_order_club_set), false);
+                if (locationFound && booClubsLoaded) {
+                    // The last position is stored as strings, and a fixed default coordinate is used when
+                    // none is stored. A non-numeric stored string makes parseDouble throw.
+                    lastLocation.setLatitude(Double.parseDouble(sharedPref.getString(getString(R.string.preference_last_location_lat), "51.4533236")));
+                    lastLocation.setLongitude(Double.parseDouble(sharedPref.getString(getString(R.string.preference_last_location_long), "-2.6016658")));
+                    for (uk.co.dortetor.model.Location location : locations) {
+                        locationLocation.setLatitude(location.getLatitude());
+                        locationLocation.setLongitude(location.getLongitude());
+                    }
+                    sortLocations();
+                    SharedPreferences.Editor editor = sharedPref.edit();
+                    // After sorting, the first entry is the nearest club, and it becomes the close club
+                    // only when it differs from the stored one. If no order club has been chosen yet, it
+                    // also becomes the order club, with table 1.
+                    if (locations.size() > 0 && !currentCloseClubID.equals(locations.get(0).getId())) {
+                        Log.d(TAG, "currentCloseClubID: " + currentCloseClubID + " -- locations.get(0).getId(): " + locations.get(0).getId());
+                        editor.putInt(getString(R.string.preference_close_club), locations.get(0).getId());
+                        editor.putInt(getString(R.string.preference_close_club_tables), locations.get(0).getTables());
+                        editor.putString(getString(R.string.preference_close_club_name), locations.get(0).getName());
+                        if (!hasOrderClub) {
+                            editor.putInt(getString(R.string.preference_order_club_touch_id), locations.get(0).getEposID());
+                            editor.putString(getString(R.string.preference_order_club_name), locations.get(0).getName());
+                            editor.putInt(getString(R.string.preference_order_club_id), locations.get(0).getId());
+                            editor.putInt(getString(R.string.preference_order_table), 1);
+                        }
+                        editor.commit();
+                    }
+                    adapterClubs.notifyDataSetChanged();
+                } else {
+                    adapterClubs.notifyDataSetChanged();
+                }
             }
 
             @Override
@@ -647,49 +687,6 @@ public class ChooseLocationActivity extends AppCompatActivity implements OnMapRe
                 mSnackbar.show();
             }
         });
-
-        // This part runs right after the request is queued, not in its callback. locations here
-        // therefore holds whatever list was present before this call. On a first load it is still
-        // empty, and the size check below skips the update.
-        sharedPref = getSharedPreferences(
-                getString(R.string.preference_file_key), Context.MODE_PRIVATE);
-        locationFound = sharedPref.getBoolean(getString(R.string.preference_location_found), false);
-        booClubsLoaded = sharedPref.getBoolean(getString(R.string.preference_clubs_loaded), false);
-        firstLocation = sharedPref.getBoolean(getString(R.string.preference_first_location), false);
-        Log.d(TAG, "firstLocation boolean: " + firstLocation + " -- locationFound: " + locationFound + " -- booClubsLoaded: " + booClubsLoaded);
-        Integer currentCloseClubID = sharedPref.getInt(getString(R.string.preference_close_club), 1);
-        Boolean hasOrderClub = sharedPref.getBoolean(getString(R.string.preference_order_club_set), false);
-        if (locationFound && booClubsLoaded) {
-            // The last position is stored as strings, and a fixed default coordinate is used when
-            // none is stored. A non-numeric stored string makes parseDouble throw.
-            lastLocation.setLatitude(Double.parseDouble(sharedPref.getString(getString(R.string.preference_last_location_lat), "51.4533236")));
-            lastLocation.setLongitude(Double.parseDouble(sharedPref.getString(getString(R.string.preference_last_location_long), "-2.6016658")));
-            for (uk.co.dortetor.model.Location location : locations) {
-                locationLocation.setLatitude(location.getLatitude());
-                locationLocation.setLongitude(location.getLongitude());
-            }
-            sortLocations();
-            SharedPreferences.Editor editor = sharedPref.edit();
-            // After sorting, the first entry is the nearest club, and it becomes the close club
-            // only when it differs from the stored one. If no order club has been chosen yet, it
-            // also becomes the order club, with table 1.
-            if (locations.size() > 0 && !currentCloseClubID.equals(locations.get(0).getId())) {
-                Log.d(TAG, "currentCloseClubID: " + currentCloseClubID + " -- locations.get(0).getId(): " + locations.get(0).getId());
-                editor.putInt(getString(R.string.preference_close_club), locations.get(0).getId());
-                editor.putInt(getString(R.string.preference_close_club_tables), locations.get(0).getTables());
-                editor.putString(getString(R.string.preference_close_club_name), locations.get(0).getName());
-                if (!hasOrderClub) {
-                    editor.putInt(getString(R.string.preference_order_club_touch_id), locations.get(0).getEposID());
-                    editor.putString(getString(R.string.preference_order_club_name), locations.get(0).getName());
-                    editor.putInt(getString(R.string.preference_order_club_id), locations.get(0).getId());
-                    editor.putInt(getString(R.string.preference_order_table), 1);
-                }
-                editor.commit();
-            }
-            adapterClubs.notifyDataSetChanged();
-        } else {
-            adapterClubs.notifyDataSetChanged();
-        }
     }
 
     /**
