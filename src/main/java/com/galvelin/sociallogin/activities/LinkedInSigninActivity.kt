@@ -19,7 +19,7 @@ class LinkedInSigninActivity: SignInActivity() {
          pagenotloaded="LinkedIn cannot be loaded"
          pagecancelled="LinkedIn  sign in has been canceled"
          clientId = getString(R.string.linkedIn_client_id)
-         clientSecret = getString(R.string.linkedIn_client_secret_key)
+         clientSecret = intent.getStringExtra(EXTRA_CLIENT_SECRET)
          redirectUri = getString(R.string.callback_url)
         initWebView()
 
@@ -29,7 +29,7 @@ class LinkedInSigninActivity: SignInActivity() {
             .getLinkedInProfile(origin="Bearer "+acessToken.accessToken,fields="(id,firstName,lastName,profilePicture(displayImage~:playableStreams))")?.enqueue(
                 object : Callback<LinkednUserDetals> {
                     override fun onFailure(call: Call<LinkednUserDetals>, t: Throwable) {
-                        finish()
+                        onFailure(t.message?:"LinkedIn login failed")
                     }
 
                     override fun onResponse(
@@ -57,10 +57,9 @@ class LinkedInSigninActivity: SignInActivity() {
         {
 
 
-            val loginResult=LoginResult(true,type= LoginType.INSTAGRAM,
+            val loginResult=LoginResult(true,type= LoginType.LINKEDIN,
                 userName = account.id,
-                emailId = account.firstName?.localized?.enUS,
-                fullname = account.lastName?.localized?.enUS, userData = account.id,
+                fullname = listOfNotNull(account.firstName?.localized?.enUS, account.lastName?.localized?.enUS).joinToString(" "), userData = account.id,
                 accessToken = "")
 
             finish()
