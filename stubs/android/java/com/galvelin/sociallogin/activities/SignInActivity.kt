@@ -36,9 +36,6 @@ abstract class SignInActivity : AppCompatActivity() {
         progressBar = ProgressBar(this)
         root.addView(progressBar, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
         setContentView(root)
-        clientId = intent.getStringExtra(EXTRA_CLIENT_ID)
-        clientSecret = intent.getStringExtra(EXTRA_CLIENT_SECRET)
-        redirectUri = intent.getStringExtra(EXTRA_REDIRECT_URI)
         initValues()
     }
 
