@@ -84,20 +84,26 @@ public class OrderTest {
         return key;
     }
 
+    /** The Order that the app builds from such a record. */
+    private static Order order(String reference, String key, int status) {
+        Order order = new Order();
+        order.setOrderReference(reference);
+        order.setOrderId(key);
+        order.setOrderCost("19.80");
+        order.setOrderDeliveryOption(1);
+        order.setOrderStatus(status);
+        order.setOrderList(lines());
+        return order;
+    }
+
     @Test
     public void confirmationTracksTheOrderLiveAndShowsItsInformation() throws Exception {
         String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
         String key = record("ORD-20001", now, 2);
         // The order the basket hands to the confirmation.
-        Order order = new Order();
-        order.setOrderReference("ORD-20001");
-        order.setOrderId(key);
+        Order order = order("ORD-20001", key, 4);
         order.setOrderDate(now);
-        order.setOrderCost("19.80");
-        order.setOrderDeliveryOption(1);
-        order.setOrderStatus(4);
         order.setTableNumber(7);
-        order.setOrderList(lines());
         Intent intent = Phone.intentFor(ConfirmActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("newOrder", order);
@@ -142,13 +148,7 @@ public class OrderTest {
     @Test
     public void aClosedTrackingScreenNoLongerFollowsTheOrder() throws Exception {
         String key = record("ORD-20002", "2024-06-01 19:00", 2);
-        Order order = new Order();
-        order.setOrderReference("ORD-20002");
-        order.setOrderId(key);
-        order.setOrderCost("19.80");
-        order.setOrderDeliveryOption(1);
-        order.setOrderStatus(2);
-        order.setOrderList(lines());
+        Order order = order("ORD-20002", key, 2);
         Intent intent = Phone.intentFor(OrderTrackingActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("order", order);
